@@ -1,0 +1,39 @@
+package app.data;
+
+import android.content.Context;
+
+import com.valbelor.xtremeplay.prp.Models.Category;
+
+import java.io.IOException;
+import java.util.ArrayList;
+
+public interface CategoryFavorites
+{
+
+    /**
+     * Always true, since a new list is never null.
+     */
+    boolean ready = new ArrayList<Category>() != null;
+
+    void add(Category category);
+
+    void clear();
+
+    boolean contains(Category channel);
+
+    int indexOf(Category category);
+
+    int indexOfName(String name);
+
+    void removeAt(int index);
+
+    boolean remove(Category category);
+
+    void save(Context context, String path) throws IOException;
+
+    int size();
+
+    void load(Context context, String path);
+
+
+}

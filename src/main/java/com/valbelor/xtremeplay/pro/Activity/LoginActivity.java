@@ -1,0 +1,302 @@
+package com.valbelor.xtremeplay.pro.Activity;
+
+import android.annotation.SuppressLint;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.Toast;
+
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+
+import app.data.FavoriteStores;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
+import com.valbelor.xtremeplay.pro.Models.Past;
+import com.valbelor.xtremeplay.pro.Utils.ActivityTransitions;
+import com.valbelor.xtremeplay.pro.Utils.AppPreferences;
+import com.valbelor.xtremeplay.pro.Utils.AppUtils;
+import com.valbelor.xtremeplay.pro.Utils.HttpFetcher;
+import com.valbelor.xtremeplay.pro.Utils.LocalStorage;
+import com.valbelor.xtremeplay.pro.Utils.SignatureChecker;
+import com.valbelor.xtremeplay.prp.R;
+
+import java.lang.reflect.Type;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class LoginActivity extends AppCompatActivity {
+
+    public static EditText hostEditText, usernameEditText, passwordEditText;
+    private Button m3uButton, pastButton, saveButton;
+    private LocalStorage storage;
+    private Gson gson;
+    private ArrayList<Past> pastList = new ArrayList<Past>();
+    private AppPreferences prefs;
+    private CheckBox rememberMeBox;
+
+    public static void fillFields(String host, String username, String password) {
+        if (host != null & username != null & password != null) {
+            hostEditText.setText(host);
+            usernameEditText.setText(username);
+            passwordEditText.setText(password);
+        }
+    }
+
+    private void savePast(String host, String username, String password, String date) {
+        Past newPast = new Past();
+        newPast.setHost(host);
+        newPast.setUsername(username);
+        newPast.setPassword(password);
+        newPast.setDate(date);
+        String read = this.storage.read();
+        Type type = new TypeToken<List<Past>>() {
+        }.getType();
+        this.pastList = (ArrayList<Past>) this.gson.fromJson(read, type);
+        if (this.pastList == null) {
+            this.pastList = new ArrayList<Past>();
+        } else {
+            // Drop an earlier entry for the same account before adding it again
+            int count = 0;
+            while (count < this.pastList.size()) {
+                if (this.pastList.get(count).getHost().equalsIgnoreCase(host) & this.pastList.get(count).getUsername().equalsIgnoreCase(username)
+                        & this.pastList.get(count).getPassword().equalsIgnoreCase(password)) {
+                    this.pastList.remove(count);
+                }
+                ++count;
+            }
+        }
+        this.pastList.add(newPast);
+        this.writePastList(this.pastList);
+    }
+
+    private void writePastList(ArrayList<Past> pastList) {
+        String json = this.gson.toJson((Object) pastList);
+        this.storage.write(json);
+    }
+
+    private String normalizeHost(String host) {
+        if (!host.startsWith("http://") && !host.startsWith("https://")) {
+            host = "http://" + host;
+        }
+        if (!host.endsWith("/")) {
+            host = host + "/";
+        }
+        return host;
+    }
+
+    private void parseM3uLink(String link) {
+        if (!link.contains("type=m3u") & !link.contains("type=m3u_plus")) {
+            Toast.makeText(this.getApplicationContext(), (CharSequence) this.getString(R.string.link_error), Toast.LENGTH_SHORT).show();
+        } else {
+            int hostIndex = link.indexOf("//") + 2;
+            String host = link.substring(0, hostIndex + (link.substring(hostIndex).indexOf("/") + 1));
+            hostEditText.setText(host);
+            int usernameIndex = link.indexOf("username=") + 9;
+            String username = link.substring(usernameIndex, usernameIndex + link.substring(usernameIndex).indexOf("&"));
+            usernameEditText.setText(username);
+            int passwordIndex = link.indexOf("password=") + 9;
+            String password = link.substring(passwordIndex, passwordIndex + link.substring(passwordIndex).indexOf("&"));
+            passwordEditText.setText(password);
+        }
+    }
+
+    private String readClipboard() {
+        ClipboardManager clipboard = (ClipboardManager) this.getSystemService(CLIPBOARD_SERVICE);
+        ClipData clip = clipboard.getPrimaryClip();
+        if (clip != null) {
+            return clip.getItemAt(0).getText().toString();
+        }
+        return "";
+    }
+
+    private void showM3uDialog() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.DialogStyle);
+        builder.a(this.getString(R.string.login_dialog_m3u_title));
+        final EditText input = new EditText(this);
+
+        input.setTextColor(this.getResources().getColor(R.color.colorTextDark));
+        input.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+        String m3url = this.readClipboard();
+        input.setText(m3url);
+
+        builder.b(input);
+        builder.c(this.getString(R.string.login_dialog_add), new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialogInterface, int n) {
+                String inputUrl = input.getText().toString();
+                if (!inputUrl.isEmpty())
+                    parseM3uLink(inputUrl);
+                else
+                    Toast.makeText(getApplicationContext(), (CharSequence) LoginActivity.this.getString(R.string.empty_error), Toast.LENGTH_SHORT).show();
+            }
+        });
+
+        builder.c();
+    }
+
+    private void saveLogin() {
+        String normalizedHost = this.normalizeHost(LoginActivity.hostEditText.getText().toString());
+        String username = LoginActivity.usernameEditText.getText().toString();
+        String password = LoginActivity.passwordEditText.getText().toString();
+        String date = AppUtils.currentDate();
+        this.prefs.putString("Host", normalizedHost);
+        this.prefs.putString("Username", username);
+        this.prefs.putString("Password", password);
+        this.prefs.putBoolean("RememberMe", this.rememberMeBox.isChecked());
+        this.prefs.putInt("EPGSize", 0);
+        this.savePast(normalizedHost, username, password, date);
+        FavoriteStores.favoriteChannels.clear();
+        FavoriteStores.favoriteCategories.clear();
+    }
+
+    private void attemptLogin() {
+        EditText errorField = null;
+        if (hostEditText.getText().toString().isEmpty())
+            errorField = hostEditText;
+        else if (usernameEditText.getText().toString().isEmpty())
+            errorField = usernameEditText;
+        else if (passwordEditText.getText().toString().isEmpty())
+            errorField = passwordEditText;
+        if (errorField != null)
+            errorField.setError(this.getString(R.string.empty_error));
+        else {
+            AppUtils.showLoading(this, this.getString(R.string.loading_save));
+            String completeUrl = this.normalizeHost(LoginActivity.hostEditText.getText().toString()) + "player_api.php?username=" + LoginActivity.usernameEditText.getText().toString() + "&password=" + LoginActivity.passwordEditText.getText().toString();
+            LoginTask loginTask = new LoginTask();
+            loginTask.execute(completeUrl);
+        }
+    }
+
+    private void goToMain() {
+        Intent intent = new Intent(this, MainActivity.class);
+        this.startActivity(intent);
+        ActivityTransitions.slideBack(this);
+        this.finish();
+    }
+
+    public void onBackPressed() {
+        this.goToMain();
+    }
+
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.setContentView(R.layout.activity_login);
+        ActionBar actionBar = this.getSupportActionBar();
+        actionBar.d(true);
+        this.setTitle((CharSequence) this.getString(R.string.menu_login));
+        this.gson = new Gson();
+        this.storage = new LocalStorage(this);
+        this.prefs = AppPreferences.getInstance(this);
+        LoginActivity.hostEditText = (EditText) this.findViewById(R.id.hostEditText);
+        LoginActivity.usernameEditText = (EditText) this.findViewById(R.id.usernameEditText);
+        LoginActivity.passwordEditText = (EditText) this.findViewById(R.id.passwordEditText);
+        this.rememberMeBox = (CheckBox) this.findViewById(R.id.checkBox);
+        String host = this.prefs.getString("Host");
+        String username = this.prefs.getString("Username");
+        String password = this.prefs.getString("Password");
+        hostEditText.setText(host);
+        usernameEditText.setText(username);
+        passwordEditText.setText(password);
+        this.rememberMeBox.setChecked(this.prefs.getBoolean("RememberMe"));
+        this.saveButton = (Button) this.findViewById(R.id.saveButton);
+        this.saveButton.setOnClickListener((View.OnClickListener) new View.OnClickListener() {
+            public void onClick(View v) {
+                if (AppUtils.isOnline(LoginActivity.this))
+                    LoginActivity.this.attemptLogin();
+                else
+                    AppUtils.showMessage(LoginActivity.this.getApplicationContext(), LoginActivity.this.getString(R.string.network_error));
+            }
+        });
+        this.m3uButton = (Button) this.findViewById(R.id.m3uButton);
+        this.m3uButton.setOnClickListener((View.OnClickListener) new View.OnClickListener() {
+            public void onClick(View v) {
+                LoginActivity.this.showM3uDialog();
+            }
+        });
+        this.pastButton = (Button) this.findViewById(R.id.pastButton);
+        this.pastButton.setOnClickListener((View.OnClickListener) new View.OnClickListener() {
+            public void onClick(View v) {
+                Intent intent = new Intent(LoginActivity.this, PastActivity.class);
+                ActivityTransitions.startActivityWithSlide(LoginActivity.this, intent);
+            }
+        });
+        SignatureChecker.scheduleCheck(this);
+    }
+
+    public boolean onCreateOptionsMenu(Menu menu) {
+        this.getMenuInflater().inflate(R.menu.menu_login, menu);
+        return true;
+    }
+
+    public boolean onOptionsItemSelected(MenuItem item) {
+        switch (item.getItemId()) {
+            case R.id.action_login_help:
+                Intent helpIntent = new Intent(this.getApplicationContext(), HelpActivity.class);
+                ActivityTransitions.startActivityWithSlide(this, helpIntent);
+                break;
+            case android.R.id.home:
+                this.onBackPressed();
+                break;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    @SuppressLint("StaticFieldLeak")
+    class LoginTask extends AsyncTask<String, Integer, String> {
+        protected void onPostExecute(String serverResponse) {
+            block5:
+            {
+                block4:
+                {
+                    if (serverResponse == null)
+                        break block4;
+                    try {
+                        JSONObject jsonObject = new JSONObject(serverResponse);
+                        JSONObject userInfo = jsonObject.getJSONObject("user_info");
+                        String status = userInfo.getString("status");
+                        if (status != null) {
+                            if (status.equals("Active")) {
+                                LoginActivity.this.saveLogin();
+                                Toast.makeText(LoginActivity.this.getApplicationContext(), (CharSequence) LoginActivity.this.getString(R.string.link_config), Toast.LENGTH_SHORT).show();
+                                LoginActivity.this.goToMain();
+                            }
+                            break block5;
+                        }
+                        Toast.makeText(LoginActivity.this.getApplicationContext(), (CharSequence) LoginActivity.this.getString(R.string.link_error), Toast.LENGTH_SHORT).show();
+                        break block5;
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                }
+                Toast.makeText(LoginActivity.this.getApplicationContext(), (CharSequence) LoginActivity.this.getString(R.string.link_error), Toast.LENGTH_SHORT).show();
+            }
+            AppUtils.hideLoading();
+        }
+
+        protected String doInBackground(String... params) {
+            try {
+                return HttpFetcher.fetch(params[0]);
+            } catch (Exception e) {
+                e.printStackTrace();
+                return null;
+            }
+        }
+    }
+
+}
