@@ -179,10 +179,10 @@ public class LiveChannelsActivity extends AppCompatActivity implements SearchVie
     public void onBackPressed() {
 
         try {
-            if (DisplayFloat.videoView.getPlayer().c() == 1) {
-                DisplayFloat.videoView.getPlayer().f(2);
+            if (DisplayFloat.videoView.getPlayer().getDisplayModel() == 1) {
+                DisplayFloat.videoView.getPlayer().setDisplayModel(2);
             }
-            else if(DisplayFloat.videoView.getPlayer().c() == 2) {
+            else if(DisplayFloat.videoView.getPlayer().getDisplayModel() == 2) {
                     DisplayFloat.stopPlayback();
             }
             else {

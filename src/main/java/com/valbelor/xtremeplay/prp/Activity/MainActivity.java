@@ -82,14 +82,14 @@ public class MainActivity extends AppCompatActivity {
     private class LicenseCallback implements LicenseCheckerCallback {
 
         @Override
-        public void a(int i) {
+        public void allow(int i) {
             if (isFinishing()) {
                 return;
             }
         }
 
         @Override
-        public void b(int reason) {
+        public void applicationError(int reason) {
             if (isFinishing()) {
                 return;
             }
@@ -98,7 +98,7 @@ public class MainActivity extends AppCompatActivity {
         }
 
         @Override
-        public void c(int i) {
+        public void dontAllow(int i) {
             if (isFinishing()) {
                 return;
             }
@@ -222,10 +222,10 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected Dialog onCreateDialog(int id) {
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(MainActivity.this, R.style.DialogStyle);
-        dialogBuilder.c(R.string.security_license_title);
-        dialogBuilder.a(false);
-        dialogBuilder.b(R.string.security_license_message);
-        dialogBuilder.c(R.string.security_license_help,
+        dialogBuilder.setTitle(R.string.security_license_title);
+        dialogBuilder.setCancelable(false);
+        dialogBuilder.setMessage(R.string.security_license_message);
+        dialogBuilder.setNeutralButton(R.string.security_license_help,
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -234,7 +234,7 @@ public class MainActivity extends AppCompatActivity {
                         finish();
                     }
                 });
-        dialogBuilder.d(R.string.security_license_buy,
+        dialogBuilder.setPositiveButton(R.string.security_license_buy,
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -245,14 +245,14 @@ public class MainActivity extends AppCompatActivity {
                         finish();
                     }
                 });
-        dialogBuilder.b(R.string.security_license_exit,
+        dialogBuilder.setNegativeButton(R.string.security_license_exit,
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         finish();
                     }
                 });
-        return dialogBuilder.a();
+        return dialogBuilder.create();
     }
 
     @Override
@@ -265,7 +265,7 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        licenseChecker.a();
+        licenseChecker.onDestroy();
     }
 
     @Override

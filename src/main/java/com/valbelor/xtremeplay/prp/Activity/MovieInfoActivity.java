@@ -30,7 +30,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.ActivityCompat;
 import androidx.core.graphics.drawable.DrawableCompat;
 
-import b.n.a.b_2;
+import androidx.palette.graphics.Palette;
 
 import com.android.volley.toolbox.NetworkImageView;
 import com.google.android.material.appbar.AppBarLayout;
@@ -84,19 +84,19 @@ public class MovieInfoActivity extends AppCompatActivity {
     public static void applyCoverPalette(final Context context) {
         Bitmap coverImageBitmap = AppUtils.loadBitmap(iconUrl);
         if (coverImageBitmap != null) {
-            b_2.a(coverImageBitmap).a(new b_2.d_2() {
+            Palette.from(coverImageBitmap).generate(new Palette.PaletteAsyncListener() {
                 @Override
-                public void a(b_2 palette) {
-                    b_2.e swatch = palette.b();
+                public void onGenerated(Palette palette) {
+                    Palette.Swatch swatch = palette.getVibrantSwatch();
                     if (swatch != null) {
                         // is Not TV Mode
                         if (!AppUtils.isTvMode(context)) {
-                            tintButton(playButton, swatch.d(), swatch.e());
+                            tintButton(playButton, swatch.getRgb(), swatch.getTitleTextColor());
                         }
-                        dotColor = swatch.d();
-                        featuredLine.setBackgroundColor(swatch.d());
-                        summaryLine.setBackgroundColor(swatch.d());
-                        tintDrawable((LayerDrawable) ratingBar.getProgressDrawable(), swatch.d());
+                        dotColor = swatch.getRgb();
+                        featuredLine.setBackgroundColor(swatch.getRgb());
+                        summaryLine.setBackgroundColor(swatch.getRgb());
+                        tintDrawable((LayerDrawable) ratingBar.getProgressDrawable(), swatch.getRgb());
                     } else {
                         dotColor = context.getResources().getColor(R.color.colorAccent);
                     }
@@ -257,7 +257,7 @@ public class MovieInfoActivity extends AppCompatActivity {
      */
     public static void tintDrawable(Drawable drawable, int color) {
         if (Build.VERSION.SDK_INT >= 21) {
-            DrawableCompat.b(drawable, color);
+            DrawableCompat.setTint(drawable, color);
         } else {
             drawable.setColorFilter(color, PorterDuff.Mode.SRC_IN);
         }
@@ -271,9 +271,9 @@ public class MovieInfoActivity extends AppCompatActivity {
         if (Build.VERSION.SDK_INT >= 21) {
             button.getBackground().setColorFilter(focus, PorterDuff.Mode.SRC_IN);
         } else {
-            Drawable normalDrawable = DrawableCompat.i(button.getBackground());
-            DrawableCompat.b(normalDrawable, focus);
-            button.setBackgroundDrawable(DrawableCompat.h(normalDrawable));
+            Drawable normalDrawable = DrawableCompat.wrap(button.getBackground());
+            DrawableCompat.setTint(normalDrawable, focus);
+            button.setBackgroundDrawable(DrawableCompat.unwrap(normalDrawable));
         }
         button.setTextColor(textColor);
     }
@@ -285,20 +285,20 @@ public class MovieInfoActivity extends AppCompatActivity {
         AlertDialog.Builder builder =
                 new AlertDialog.Builder(this, R.style.DialogStyle);
         String content = movieName + " " + getString(R.string.dialog_download_message);
-        builder.a(content);
-        builder.c(getString(R.string.movieinfo_download_button), new DialogInterface.OnClickListener() {
+        builder.setMessage(content);
+        builder.setPositiveButton(getString(R.string.movieinfo_download_button), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 downloadMovie(url);
             }
         });
-        builder.a(getString(R.string.dialog_cancel), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(getString(R.string.dialog_cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 /* User clicked Cancel */
             }
         });
-        builder.c();
+        builder.show();
     }
 
     /**
@@ -336,12 +336,12 @@ public class MovieInfoActivity extends AppCompatActivity {
         final AppBarLayout appBarLayout = (AppBarLayout) findViewById(R.id.app_bar);
         appBarLayout.setExpanded(true);
         // listen offset
-        appBarLayout.a(new AppBarLayout.d_2() {
+        appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             boolean isShow = false;
             // -1 means not yet read; the range is cached from the first callback.
             int scrollRange = -1;
             @Override
-            public void a(AppBarLayout appBarLayout, int i) {
+            public void onOffsetChanged(AppBarLayout appBarLayout, int i) {
                 if (scrollRange == -1) {
                     scrollRange = appBarLayout.getTotalScrollRange();
                 }

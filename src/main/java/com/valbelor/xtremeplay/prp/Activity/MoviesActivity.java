@@ -24,7 +24,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.g.m.g;
+import androidx.core.view.MenuItemCompat;
 
 import app.ui.adapter.MovieAdapter;
 import app.imagecache.PlayerApiClient;
@@ -134,7 +134,7 @@ public class MoviesActivity extends AppCompatActivity implements SearchView.OnQu
                 loadMovies();
             }
         });
-        AlertDialog dialog = builder.a();
+        AlertDialog dialog = builder.create();
         dialog.show();
     }
 
@@ -178,13 +178,13 @@ public class MoviesActivity extends AppCompatActivity implements SearchView.OnQu
 
     // SearchView
     @Override
-    public boolean a(String query) {
+    public boolean onQueryTextSubmit(String query) {
         adapter.filter(query);
         return true;
     }
 
     @Override
-    public boolean b(String newText) { return false; }
+    public boolean onQueryTextChange(String newText) { return false; }
 
     // Set Span Items on Orientation Portrait/landscape
     @Override
@@ -214,8 +214,8 @@ public class MoviesActivity extends AppCompatActivity implements SearchView.OnQu
         String categoryName = i.getString("name");
         categoryId = i.getInt("id");
         // Set Category Name Title ToolBar
-        if (k() != null)
-            k().a(categoryName);
+        if (getSupportActionBar() != null)
+            getSupportActionBar().setTitle(categoryName);
 
         setContentView(R.layout.activity_movies);
 
@@ -269,7 +269,7 @@ public class MoviesActivity extends AppCompatActivity implements SearchView.OnQu
     public boolean onPrepareOptionsMenu(Menu menu) {
         // The search view is wired again each time the menu is prepared.
         SearchManager searchManager = (SearchManager) getSystemService(Context.SEARCH_SERVICE);
-        SearchView searchView = (SearchView) g.a(menu.findItem(R.id.action_movie_search));
+        SearchView searchView = (SearchView) MenuItemCompat.getActionView(menu.findItem(R.id.action_movie_search));
         searchView.setOnQueryTextListener(this);
         searchView.setSearchableInfo(searchManager.getSearchableInfo(getComponentName
                             ()));

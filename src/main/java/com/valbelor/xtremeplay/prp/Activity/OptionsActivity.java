@@ -7,7 +7,7 @@ import android.view.KeyEvent;
 import android.view.MenuItem;
 import android.widget.Toast;
 
-import androidx.appcompat.app.d_2;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -25,7 +25,7 @@ import java.util.ArrayList;
  * Options screen reached from the bottom bar; it marks its own tab as checked and handles Back and
  * the D-pad itself.
  */
-public class OptionsActivity extends d_2 {
+public class OptionsActivity extends AppCompatActivity {
 
     private RecyclerView recyclerView;
     private OptionAdapter optionsAdapter;
@@ -45,7 +45,7 @@ public class OptionsActivity extends d_2 {
         optionsAdapter = new OptionAdapter(getApplicationContext(),this,createOptions);
 
         recyclerView.setAdapter(optionsAdapter);
-        optionsAdapter.c();
+        optionsAdapter.notifyDataSetChanged();
 
         setupBottomNavigation();
 
@@ -88,9 +88,9 @@ public class OptionsActivity extends d_2 {
     private void setupBottomNavigation()
     {
         bottomNavigation = (BottomNavigationView) findViewById(R.id.bottom_navigation);
-        bottomNavigation.setOnNavigationItemSelectedListener(new BottomNavigationView.c_2() {
+        bottomNavigation.setOnNavigationItemSelectedListener(new BottomNavigationView.OnNavigationItemSelectedListener() {
             @Override
-            public boolean a(MenuItem item) {
+            public boolean onNavigationItemSelected(MenuItem item) {
                 Intent intent;
                 switch (item.getItemId()) {
                     // Each tab starts its screen and finishes this one, so Back from the new

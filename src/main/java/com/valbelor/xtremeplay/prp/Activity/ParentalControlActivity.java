@@ -15,19 +15,19 @@ import android.widget.ProgressBar;
 import android.widget.Spinner;
 import android.widget.Switch;
 
-import androidx.appcompat.app.c_2;
-import androidx.appcompat.app.d_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.a.a.p;
-import c.a.a.u;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import app.ui.adapter.ParentalAdapter;
 import app.data.FavoriteStores;
 import app.imagecache.PlayerApiClient;
 import app.imagecache.RequestManager;
 
-import com.android.volley.toolbox.m;
+import com.android.volley.toolbox.JsonArrayRequest;
 import com.valbelor.xtremeplay.prp.Models.Category;
 import com.valbelor.xtremeplay.prp.R;
 import com.valbelor.xtremeplay.prp.Utils.ActivityTransitions;
@@ -42,7 +42,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ParentalControlActivity extends d_2 {
+public class ParentalControlActivity extends AppCompatActivity {
 
     private Spinner categorySpinner;
     private RecyclerView categoryRecyclerView;
@@ -70,8 +70,8 @@ public class ParentalControlActivity extends d_2 {
         linearlayoutlayoutparams.setMargins(0, 50, 0, 0);
 
         // 自定義標題
-        final c_2.a_2 parent_pwdialog = new c_2.a_2(this,R.style.DialogStyle);
-        parent_pwdialog.b(getString(enabled? R.string.parent_dialog_password_create_title : R.string.parent_password_change_title));
+        final AlertDialog.Builder parent_pwdialog = new AlertDialog.Builder(this,R.style.DialogStyle);
+        parent_pwdialog.setTitle(getString(enabled? R.string.parent_dialog_password_create_title : R.string.parent_password_change_title));
 
         final EditText NewPassword = new EditText(this);
         NewPassword.setHint(getString(R.string.parent_dialog_newpassword_hint));
@@ -99,17 +99,17 @@ public class ParentalControlActivity extends d_2 {
         ll.addView(ReNewPassword);
 
         // Bind Layout to AlertDialog
-        parent_pwdialog.b(ll);
+        parent_pwdialog.setView(ll);
 
-        parent_pwdialog.a(R.drawable.ic_parental_open);
+        parent_pwdialog.setIcon(R.drawable.ic_parental_open);
 
         if (enabled){
-            parent_pwdialog.a(false);
+            parent_pwdialog.setCancelable(false);
         } else{
-            parent_pwdialog.a(true);
+            parent_pwdialog.setCancelable(true);
         }
 
-        parent_pwdialog.d(android.R.string.ok, new DialogInterface.OnClickListener() {
+        parent_pwdialog.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which)
             {
@@ -130,7 +130,7 @@ public class ParentalControlActivity extends d_2 {
             }
         });
 
-        parent_pwdialog.b(android.R.string.cancel, new DialogInterface.OnClickListener()
+        parent_pwdialog.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener()
         {
             @Override
             public void onClick(DialogInterface dialog, int which)
@@ -141,7 +141,7 @@ public class ParentalControlActivity extends d_2 {
                 }
             }
         });
-        parent_pwdialog.c();
+        parent_pwdialog.show();
     }
 
     /**
@@ -158,8 +158,8 @@ public class ParentalControlActivity extends d_2 {
         linearlayoutlayoutparams.setMargins(0, 50, 0, 0);
 
         // 自定義標題
-        final c_2.a_2 parent_pwdialog = new c_2.a_2(this,R.style.DialogStyle);
-        parent_pwdialog.b(getString(R.string.parent_dialog_password_click_title));
+        final AlertDialog.Builder parent_pwdialog = new AlertDialog.Builder(this,R.style.DialogStyle);
+        parent_pwdialog.setTitle(getString(R.string.parent_dialog_password_click_title));
 
         final EditText NewPassword = new EditText(this);
         NewPassword.setHint(getString(R.string.parent_dialog_password_click_hint));
@@ -177,13 +177,13 @@ public class ParentalControlActivity extends d_2 {
         ll.addView(NewPassword);
 
         // Bind Layout to AlertDialog
-        parent_pwdialog.b(ll);
+        parent_pwdialog.setView(ll);
 
-        parent_pwdialog.a(R.drawable.ic_parental_open);
+        parent_pwdialog.setIcon(R.drawable.ic_parental_open);
 
-        parent_pwdialog.a(false);
+        parent_pwdialog.setCancelable(false);
 
-        parent_pwdialog.d(android.R.string.ok, new DialogInterface.OnClickListener() {
+        parent_pwdialog.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which)
             {
@@ -200,7 +200,7 @@ public class ParentalControlActivity extends d_2 {
             }
         });
 
-        parent_pwdialog.b(android.R.string.cancel, new DialogInterface.OnClickListener()
+        parent_pwdialog.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener()
         {
             @Override
             public void onClick(DialogInterface dialog, int which)
@@ -209,7 +209,7 @@ public class ParentalControlActivity extends d_2 {
                 onBackPressed();
             }
         });
-        parent_pwdialog.c();
+        parent_pwdialog.show();
     }
 
     private void bindViews()
@@ -231,10 +231,10 @@ public class ParentalControlActivity extends d_2 {
         // comes from categoryRequestNameArray.
         final String stringJSONArrayRequestUrl = apiUrl+"&action=get_" + category + "_categories";
 
-        m jsonArrayRequest = new m(0, stringJSONArrayRequestUrl, null, new p.b_2<JSONArray>()
+        JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(0, stringJSONArrayRequestUrl, null, new Response.Listener<JSONArray>()
         {
             @Override
-            public void a(JSONArray response)
+            public void onResponse(JSONArray response)
             {
                 List<Category> categories = new ArrayList<>();
                 for (int i = 0; i < response.length(); i++)
@@ -257,15 +257,15 @@ public class ParentalControlActivity extends d_2 {
                 // shown.
                 categoryAdapter = new ParentalAdapter(ParentalControlActivity.this,categories);
                 categoryRecyclerView.setAdapter(categoryAdapter);
-                categoryAdapter.c();
+                categoryAdapter.notifyDataSetChanged();
                 progressBar.setVisibility(View.GONE);
             }
-        }, new p.a_2()
+        }, new Response.ErrorListener()
         {
             // Failures are ignored, so the progress bar stays visible and the previous list
             // remains.
             @Override
-            public void a(u error)
+            public void onErrorResponse(VolleyError error)
             {
 
             }
@@ -288,7 +288,7 @@ public class ParentalControlActivity extends d_2 {
     {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_parental_control);
-        k().d(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // The title is the third entry of the same array that names the options list, so
         // reordering that array changes it.
         setTitle(getResources().getStringArray(R.array.option_arraylist)[2]);

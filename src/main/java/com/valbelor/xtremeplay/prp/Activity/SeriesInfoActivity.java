@@ -92,8 +92,8 @@ public class SeriesInfoActivity extends AppCompatActivity implements EpisodeCall
     public static void addSeasonTab(Context context, int i) {
         String title = String.valueOf(i) + ". " + context.getString(R.string.seriesinfo_season_title);
         TabLayout.Tab tab = tabLayout.newTab();
-        tab.b(title);
-        tabLayout.a(tab);
+        tab.setText(title);
+        tabLayout.addTab(tab);
 
     }
 
@@ -272,15 +272,15 @@ public class SeriesInfoActivity extends AppCompatActivity implements EpisodeCall
 
         // Bind tab layout with viewpager.
         tabLayout.setupWithViewPager(viewPager);
-        tabLayout.setOnTabSelectedListener(new TabLayout.d_2() {
+        tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 // Tab positions are 0-based and seasons are 1-based, so position 0 loads season 1.
-                int season = tab.c() + 1;
+                int season = tab.getPosition() + 1;
                 //UI Setting
                 setupEpisodeList();
                 progressBar.setVisibility(View.VISIBLE);
@@ -289,7 +289,7 @@ public class SeriesInfoActivity extends AppCompatActivity implements EpisodeCall
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
             }
         });
 
@@ -322,8 +322,8 @@ public class SeriesInfoActivity extends AppCompatActivity implements EpisodeCall
         // indexOf returns -1, so only the first character is dropped.
         final String title = episode.getTitle().substring(episode.getTitle().indexOf(". ") + 2);
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.DialogStyle);
-        builder.b(title);
-        builder.a(R.array.episode_select_arraylist, new DialogInterface.OnClickListener() {
+        builder.setTitle(title);
+        builder.setItems(R.array.episode_select_arraylist, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Index 0 plays and index 1 downloads. These must match the order of
@@ -332,7 +332,7 @@ public class SeriesInfoActivity extends AppCompatActivity implements EpisodeCall
                 if (which == 1) confirmDownload(episode);
             }
         });
-        AlertDialog dialog = builder.a();
+        AlertDialog dialog = builder.create();
         dialog.show();
     }
 
@@ -349,23 +349,23 @@ public class SeriesInfoActivity extends AppCompatActivity implements EpisodeCall
     private void confirmDownload(final Episode episode) {
         final String url = host + "series" + "/" + username + "/" + password + "/" + episode.getId() + "." + episode.getContainer_extension();
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.DialogStyle);
-        builder.b(seriesName);
+        builder.setTitle(seriesName);
         final String title = episode.getTitle().substring(episode.getTitle().indexOf(". ") + 2);
         String message = title + " " + this.getString(R.string.dialog_download_message);
-        builder.a(message);
-        builder.c(this.getString(R.string.movieinfo_download_button), new DialogInterface.OnClickListener() {
+        builder.setMessage(message);
+        builder.setPositiveButton(this.getString(R.string.movieinfo_download_button), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 downloadEpisode(episode, url, title);
             }
         });
-        builder.a(this.getString(R.string.dialog_cancel), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(this.getString(R.string.dialog_cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
             }
         });
-        builder.c();
+        builder.show();
     }
 
     private void downloadEpisode(Episode episode, String url, String title) {

@@ -11,9 +11,9 @@ import androidx.fragment.app.Fragment;
 import com.valbelor.xtremeplay.prp.R;
 import com.valbelor.xtremeplay.prp.Utils.PreferenceStore;
 
+import tcking.github.com.giraffeplayer2.Option;
+import tcking.github.com.giraffeplayer2.VideoInfo;
 import tcking.github.com.giraffeplayer2.VideoView;
-import tcking.github.com.giraffeplayer2.h;
-import tcking.github.com.giraffeplayer2.p;
 
 /**
  * Hosts one video view. The view and the last URL are static so that stopPlayback can be called
@@ -35,8 +35,8 @@ public class DisplayFloat extends Fragment {
     public static void stopPlayback() {
         if (videoView != null) {
             try {
-                videoView.getPlayer().f(0);
-                videoView.getPlayer().l();
+                videoView.getPlayer().setDisplayModel(0);
+                videoView.getPlayer().release();
                 videoView.setVisibility(View.GONE);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -45,29 +45,29 @@ public class DisplayFloat extends Fragment {
     }
 
     @Override
-    public void Q() {
-        super.Q();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void R() {
-        super.R();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void S() {
-        super.S();
+    public void onStart() {
+        super.onStart();
     }
 
     @Override
-    public View a(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         View myFragment = layoutInflater.inflate(R.layout.fragment_displayfloat, viewGroup, false);
         // The view starts hidden and is shown only when playUrl runs with a non-null "url"
         // argument.
         videoView = myFragment.findViewById(R.id.display_float);
         videoView.setVisibility(View.GONE);
-        prefs = PreferenceStore.getInstance(f());
-        Bundle extras = k();
+        prefs = PreferenceStore.getInstance(getActivity());
+        Bundle extras = getArguments();
         if (extras != null) {
             url = extras.getString("url");
             if (url != null) {
@@ -85,21 +85,21 @@ public class DisplayFloat extends Fragment {
     public void playUrl(String url) {
         String user_agent = prefs.getString("UserAgent");
         videoView.setVisibility(View.VISIBLE);
-        videoView.a(url).getPlayer().start();
-        videoView.getPlayer().f(2);
-        videoView.getPlayer().a(3);
-        p op = videoView.getPlayer().f();
-        op.a(h.a(4, "subtitle", 1L));
-        op.a(h.a(4, "framedrop", 5L));
-        op.a(h.a(1, "multiple_requests", 1L));
-        op.a(h.a(1, "headers", "User-Agent:" + user_agent));
-        op.a(h.a(2, "skip_loop_filter", 48L));
+        videoView.setVideoPath(url).getPlayer().start();
+        videoView.getPlayer().setDisplayModel(2);
+        videoView.getPlayer().aspectRatio(3);
+        VideoInfo op = videoView.getPlayer().getVideoInfo();
+        op.addOption(Option.create(4, "subtitle", 1L));
+        op.addOption(Option.create(4, "framedrop", 5L));
+        op.addOption(Option.create(1, "multiple_requests", 1L));
+        op.addOption(Option.create(1, "headers", "User-Agent:" + user_agent));
+        op.addOption(Option.create(2, "skip_loop_filter", 48L));
     }
 
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
 }

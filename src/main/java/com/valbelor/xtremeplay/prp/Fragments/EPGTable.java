@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
 import app.ui.adapter.EpgTableAdapter;
@@ -55,9 +56,9 @@ public class EPGTable extends Fragment {
 
 
         final AlertDialog.Builder confirmationDialog = new AlertDialog.Builder(context, R.style.DialogStyle);
-        confirmationDialog.b(title);
-        confirmationDialog.a(context.getString(R.string.reminder_dialog_message));
-        confirmationDialog.c(context.getString(R.string.reminder_dialog_setup), new DialogInterface.OnClickListener() {
+        confirmationDialog.setTitle(title);
+        confirmationDialog.setMessage(context.getString(R.string.reminder_dialog_message));
+        confirmationDialog.setPositiveButton(context.getString(R.string.reminder_dialog_setup), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int btnId) {
                 try {
                     CalendarHelper.addReminder(context, title + ", " + EPGTable.title, start_time, stop_time, channel_id);
@@ -68,12 +69,12 @@ public class EPGTable extends Fragment {
                 }
             }
         });
-        confirmationDialog.a(context.getString(R.string.dialog_cancel), new DialogInterface.OnClickListener() {
+        confirmationDialog.setNegativeButton(context.getString(R.string.dialog_cancel), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int btnId) {
 
             }
         });
-        confirmationDialog.c();
+        confirmationDialog.show();
     }
 
     /**
@@ -132,9 +133,9 @@ public class EPGTable extends Fragment {
     }
 
     public static boolean hasCalendarPermission(Context context) {
-        int hasRead = b.g.e.a_2.a(context.getApplicationContext(),
+        int hasRead = ContextCompat.checkSelfPermission(context.getApplicationContext(),
                 Manifest.permission.READ_CALENDAR);
-        int hasWrite = b.g.e.a_2.a(context.getApplicationContext(),
+        int hasWrite = ContextCompat.checkSelfPermission(context.getApplicationContext(),
                 Manifest.permission.WRITE_CALENDAR);
         // Read and write must both be granted; if only one is granted this returns false.
         return hasRead == PackageManager.PERMISSION_GRANTED && hasWrite == PackageManager.PERMISSION_GRANTED;
@@ -147,29 +148,29 @@ public class EPGTable extends Fragment {
 
 
     @Override
-    public void Q() {
-        super.Q();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void R() {
-        super.R();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void S() {
-        super.S();
+    public void onStart() {
+        super.onStart();
     }
 
     @Override
-    public View a(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         View myFragment = layoutInflater.inflate(R.layout.fragment_epgtable, viewGroup, false);
         progressBar = myFragment.findViewById(R.id.epgTableProgressBar);
         expandableListView = myFragment.findViewById(R.id.expandableListView);
         noEpgTextView = myFragment.findViewById(R.id.noEPGTextView);
         progressBar.setVisibility(View.VISIBLE);
         noEpgTextView.setVisibility(View.GONE);
-        Bundle bundle1 = k();
+        Bundle bundle1 = getArguments();
         if (bundle1 != null) {
             // Without arguments, id keeps its default of 0 and the no-EPG text is shown.
             id = bundle1.getInt("id");
@@ -185,7 +186,7 @@ public class EPGTable extends Fragment {
 
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 }
