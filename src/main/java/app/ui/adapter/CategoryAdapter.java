@@ -47,7 +47,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
      */
     public void setCategories(List<Category> categories) {
         this.categories = categories;
-        a(0, this.categories.size());
+        notifyItemRangeInserted(0, this.categories.size());
     }
 
     class CategoryHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
@@ -68,8 +68,8 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
             // NEW_TASK lets startActivity succeed when context is not an Activity.
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             // "id" and "name" are the extra keys the receiving activity is given.
-            intent.putExtra("id", categories.get(this.f()).getCategory_id());
-            intent.putExtra("name", categories.get(this.f()).getCategory_name());
+            intent.putExtra("id", categories.get(this.getAdapterPosition()).getCategory_id());
+            intent.putExtra("name", categories.get(this.getAdapterPosition()).getCategory_name());
             context.startActivity(intent);
         }
     }

@@ -46,7 +46,7 @@ public class CategoryAdapter2 extends RecyclerView.Adapter<CategoryAdapter2.Cate
      */
     public void setCategories(List<Category> categories) {
         this.categories = categories;
-        a(0, this.categories.size());
+        notifyItemRangeInserted(0, this.categories.size());
     }
 
     class CategoryViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
@@ -65,8 +65,8 @@ public class CategoryAdapter2 extends RecyclerView.Adapter<CategoryAdapter2.Cate
             // Lets startActivity work when context is not an Activity.
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             // MoviesActivity receives the category id and name under the keys "id" and "name".
-            intent.putExtra("id", categories.get(f()).getCategory_id());
-            intent.putExtra("name", categories.get(f()).getCategory_name());
+            intent.putExtra("id", categories.get(getAdapterPosition()).getCategory_id());
+            intent.putExtra("name", categories.get(getAdapterPosition()).getCategory_name());
             context.startActivity(intent);
         }
     }

@@ -68,8 +68,8 @@ public class CategoryAdapter3 extends RecyclerView.Adapter<CategoryAdapter3.Cate
             // Activity.
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             // Id and name come from the clicked row's current position in the list.
-            intent.putExtra("id", categories.get(f()).getCategory_id());
-            intent.putExtra("name", categories.get(f()).getCategory_name());
+            intent.putExtra("id", categories.get(getAdapterPosition()).getCategory_id());
+            intent.putExtra("name", categories.get(getAdapterPosition()).getCategory_name());
             context.startActivity(intent);
         }
     }
@@ -78,6 +78,6 @@ public class CategoryAdapter3 extends RecyclerView.Adapter<CategoryAdapter3.Cate
 
         // Keeps the given list itself rather than a copy, so later changes to it show through.
         this.categories = categories;
-        a(0, this.categories.size());
+        notifyItemRangeInserted(0, this.categories.size());
     }
 }

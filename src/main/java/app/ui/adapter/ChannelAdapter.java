@@ -88,12 +88,12 @@ public class ChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         LinearLayoutManager layoutManager  = (LinearLayoutManager)recyclerView.getLayoutManager();
 
         // RecyclerView Scroll Listener
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                layoutManager.j();
-                layoutManager.H();
+                layoutManager.findLastVisibleItemPosition();
+                layoutManager.getItemCount();
             }
         });
 
@@ -131,13 +131,13 @@ public class ChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             Fragment fragment = new EPGTable();
             Bundle data = new Bundle();
             FragmentManager fragmentManager = ((AppCompatActivity)context).getSupportFragmentManager();
-            fragmentManager.d();
+            fragmentManager.popBackStack();
             FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
             data.putInt("id", channel.getStream_id());
             data.putString("title", channel.getName());
-            fragment.m(data);
-            fragmentTransaction.a(R.id.fragmentEPGTable, fragment);
-            fragmentTransaction.a();
+            fragment.setArguments(data);
+            fragmentTransaction.replace(R.id.fragmentEPGTable, fragment);
+            fragmentTransaction.commit();
             if (streamUrl != null) LiveChannelsActivity.playChannel(context, channel.getName(), streamUrl);
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -166,8 +166,8 @@ public class ChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         }
         // A failed save is only logged; the in-memory list keeps the change.
         try { FavoriteStores.favoriteChannels.save(context, userName); } catch (IOException ex) { ex.printStackTrace(); }
-        if (epgEnabled) d(pos);
-        c(pos);                              // update view
+        if (epgEnabled) notifyItemRemoved(pos);
+        notifyItemChanged(pos);                              // update view
     }
 
     // Show floating player
@@ -184,12 +184,12 @@ public class ChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         Fragment fragment = new DisplayFloat();
         Bundle data = new Bundle();
         FragmentManager fragmentManager = ((AppCompatActivity)context).getSupportFragmentManager();
-        fragmentManager.d();
+        fragmentManager.popBackStack();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         data.putString("url", streamUrl);
-        fragment.m(data);
-        fragmentTransaction.a(R.id.fragmentDisplayFloat, fragment);
-        fragmentTransaction.a();
+        fragment.setArguments(data);
+        fragmentTransaction.replace(R.id.fragmentDisplayFloat, fragment);
+        fragmentTransaction.commit();
     }
 
     // Start playing channel
@@ -215,7 +215,7 @@ public class ChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.DialogStyle);
                 // Item indices must follow the order of live_select_arraylist: 0 play, 1 EPG
                 // table, 2 favorite.
-                builder.a(R.array.live_select_arraylist, new DialogInterface.OnClickListener() {
+                builder.setItems(R.array.live_select_arraylist, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int selected) {
                         if (selected == 0) playChannel(channel);
@@ -228,7 +228,7 @@ public class ChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         if (selected == 2) toggleFavoriteWithPermission(channel, position);
                     }
                 });
-                builder.a().show();
+                builder.create().show();
             } else {
                 playChannel(channel);
             }
@@ -288,7 +288,7 @@ public class ChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 filteredChannels.add(channel);
             }
         }
-        c();            // refresh view
+        notifyDataSetChanged();            // refresh view
     }
 
     public void addChannels(List<Channel> channels) {
@@ -296,7 +296,7 @@ public class ChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         // batch.
         this.allChannels.addAll(channels);
         this.filteredChannels = channels;           // show all channels by default
-        a(0, channels.size());
+        notifyItemRangeInserted(0, channels.size());
     }
 
     @Override
@@ -412,9 +412,9 @@ public class ChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 // In live fragment mode the channel opens beside its EPG table; otherwise
                 // playChannel picks the floating or external player.
                 if (AppUtils.isInLiveFragmentMode(context))
-                    showInLiveFragment(context, filteredChannels.get(this.f()));
+                    showInLiveFragment(context, filteredChannels.get(this.getAdapterPosition()));
                 else {
-                    playChannel(filteredChannels.get(this.f()));
+                    playChannel(filteredChannels.get(this.getAdapterPosition()));
                 }
             } else AppUtils.showToast(context, context.getString(R.string.network_error));
         }
@@ -425,9 +425,9 @@ public class ChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 // In live fragment mode a long press toggles the favorite directly instead of
                 // showing the options dialog.
                 if (AppUtils.isInLiveFragmentMode(context)) {
-                    toggleFavoriteWithPermission(filteredChannels.get(this.f()), this.f());
+                    toggleFavoriteWithPermission(filteredChannels.get(this.getAdapterPosition()), this.getAdapterPosition());
                 } else {
-                    showChannelOptions(filteredChannels.get(this.f()), this.f());
+                    showChannelOptions(filteredChannels.get(this.getAdapterPosition()), this.getAdapterPosition());
                 }
             } else AppUtils.showToast(context, context.getString(R.string.network_error));
             // Returning true consumes the long press, so the click handler does not also fire.
@@ -436,9 +436,9 @@ public class ChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     @Override
-    public void b(RecyclerView recyclerView) {
-        super.b(recyclerView);
-        RequestManager.getInstance(context).getRequestQueue().a(true);
+    public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
+        super.onDetachedFromRecyclerView(recyclerView);
+        RequestManager.getInstance(context).getRequestQueue().cancelAll(true);
     }
 
     // Get EPG data and update views

@@ -62,7 +62,7 @@ public class EpisodeAdapter extends RecyclerView.Adapter<EpisodeAdapter.EpisodeH
      */
     public void setEpisodes(List<Episode> episodes) {
         this.episodes = episodes;
-        a(0, this.episodes.size());
+        notifyItemRangeInserted(0, this.episodes.size());
     }
 
     class EpisodeHolder extends RecyclerView.ViewHolder {
@@ -84,7 +84,7 @@ public class EpisodeAdapter extends RecyclerView.Adapter<EpisodeAdapter.EpisodeH
                 public void onClick(View v) {
                     // The episode is looked up when the click happens, so it resolves against the
                     // list set by the latest setEpisodes.
-                    clickListener.accept(episodes.get(f()));
+                    clickListener.accept(episodes.get(getAdapterPosition()));
                 }
             });
         }

@@ -165,7 +165,7 @@ public class MovieAdapter extends RecyclerView.Adapter<MovieAdapter.MovieViewHol
         allMovies.addAll(movies);
         this.movies = movies;
         sortMovies();
-        a(0, movies.size());
+        notifyItemRangeInserted(0, movies.size());
     }
 
     @Override
@@ -218,11 +218,11 @@ public class MovieAdapter extends RecyclerView.Adapter<MovieAdapter.MovieViewHol
                     if (layoutMode == 0) {
                         // The movie is looked up in the current list when the click happens, so it
                         // reflects any filtering done since the bind.
-                        clickListener.bind(movies.get(f()), gridLogo, gridName);
+                        clickListener.bind(movies.get(getAdapterPosition()), gridLogo, gridName);
                     }
 
                     if (layoutMode == 1) {
-                        clickListener.bind(movies.get(f()), linearLogo, linearName);
+                        clickListener.bind(movies.get(getAdapterPosition()), linearLogo, linearName);
                     }
                 }
             });

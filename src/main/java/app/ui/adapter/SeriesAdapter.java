@@ -92,7 +92,7 @@ public class SeriesAdapter extends RecyclerView.Adapter<SeriesAdapter.SeriesView
             if (visibleSeries.get(position).getCover().length() > 0) {
 
                 String cover = visibleSeries.get(position).getCover();
-                holder.gridCover.a(cover, RequestManager.getInstance(context).getImageLoader());
+                holder.gridCover.setImageUrl(cover, RequestManager.getInstance(context).getImageLoader());
             } else {
 
                 holder.gridCover.setDefaultImageResId(R.drawable.bg_cover_not);
@@ -107,7 +107,7 @@ public class SeriesAdapter extends RecyclerView.Adapter<SeriesAdapter.SeriesView
 
             if (visibleSeries.get(position).getCover().length() > 0) {
 
-                holder.linearCover.a(visibleSeries.get(position).getCover(),
+                holder.linearCover.setImageUrl(visibleSeries.get(position).getCover(),
                         RequestManager.getInstance(context).getImageLoader());
             } else {
 
@@ -177,7 +177,7 @@ public class SeriesAdapter extends RecyclerView.Adapter<SeriesAdapter.SeriesView
         // The caller's list becomes the visible list, and sortSeries reorders it in place.
         this.visibleSeries = series;
         sortSeries();
-        a(0, series.size());
+        notifyItemRangeInserted(0, series.size());
     }
 
     /**
@@ -258,8 +258,8 @@ public class SeriesAdapter extends RecyclerView.Adapter<SeriesAdapter.SeriesView
 
             Intent intent = new Intent(context, SeriesInfoActivity.class);
             // Passes the clicked series' id and name to the info screen.
-            intent.putExtra("id", visibleSeries.get(f()).getSeries_id());
-            intent.putExtra("name", visibleSeries.get(f()).getName());
+            intent.putExtra("id", visibleSeries.get(getAdapterPosition()).getSeries_id());
+            intent.putExtra("name", visibleSeries.get(getAdapterPosition()).getName());
             context.startActivity(intent);
         }
     }
