@@ -10,8 +10,8 @@ import app.ui.adapter.ChannelAdapter;
 import app.ui.adapter.EpisodeAdapter;
 import app.ui.adapter.MovieAdapter;
 import app.ui.adapter.SeriesAdapter;
-import app.iptv.player.core.adapter.SeriesCategoryAdapter;
-import app.iptv.player.core.adapter.VodCategoryAdapter;
+import app.ui.adapter.CategoryAdapter3;
+import app.ui.adapter.CategoryAdapter2;
 import app.data.FavoriteStores;
 
 import com.android.volley.Request;
@@ -492,7 +492,7 @@ public class PlayerApiClient {
         RequestManager.getInstance(context).addToRequestQueue(jsonArrayRequest);
     }
 
-    public void loadVodCategories(final Context context, final VodCategoryAdapter vodCategoryAdapter) {
+    public void loadVodCategories(final Context context, final CategoryAdapter2 vodCategoryAdapter) {
         final String url = buildApiUrl(context);
         JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(
                 Request.Method.GET,
@@ -515,7 +515,7 @@ public class PlayerApiClient {
         RequestManager.getInstance(context).addToRequestQueue(jsonArrayRequest);
     }
 
-    public void loadSeriesCategories(final Context context, final SeriesCategoryAdapter seriesCategoryAdapter) {
+    public void loadSeriesCategories(final Context context, final CategoryAdapter3 seriesCategoryAdapter) {
         final String url = buildApiUrl(context);
         JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(
                 Request.Method.GET,
@@ -562,9 +562,9 @@ public class PlayerApiClient {
                                 try {
                                     JSONObject infoObject = response.getJSONObject("info");
 
-                                    // backdrop_path is read with getFirstString, while every other
-                                    // field uses getString.
-                                    String backdropPath = JsonUtils.getFirstString(infoObject, "backdrop_path");
+                                    // backdrop_path is read as a JSON array of URLs, while every
+                                    // other field uses getString.
+                                    JSONArray backdropPath = infoObject.optJSONArray("backdrop_path");
                                     String rating = JsonUtils.getString(infoObject, "rating");
                                     String releaseDate = JsonUtils.getString(infoObject, "releasedate");
                                     String genre = JsonUtils.getString(infoObject, "genre");
@@ -769,7 +769,7 @@ public class PlayerApiClient {
 
                                     String name = JsonUtils.getString(infoObject, "name");
                                     String cover = JsonUtils.getString(infoObject, "cover");
-                                    String backdropPath = JsonUtils.getFirstString(infoObject, "backdrop_path");
+                                    JSONArray backdropPath = infoObject.optJSONArray("backdrop_path");
                                     String rating = JsonUtils.getString(infoObject, "rating");
                                     String releaseDate = JsonUtils.getString(infoObject, "releaseDate");
                                     String genre = JsonUtils.getString(infoObject, "genre");

@@ -139,7 +139,7 @@ public class LiveChannelsActivity extends AppCompatActivity implements SearchVie
 
         channelAdapter = new ChannelAdapter(recyclerView, this, channels, fromCache);
 
-        if (categoryId != -1) channelLoader.loadLiveChannels(getApplicationContext(), categoryId, channelAdapter);
+        if (categoryId != -1) channelLoader.loadLiveStreams(getApplicationContext(), categoryId, channelAdapter);
 
         recyclerView.setAdapter(channelAdapter);
     }
@@ -248,7 +248,7 @@ public class LiveChannelsActivity extends AppCompatActivity implements SearchVie
             if (FavoriteStores.favoriteChannels.size() == 0) {
                 FavoriteStores.favoriteChannels.load(this, username);
             }
-        } catch (IOException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
 
