@@ -64,7 +64,7 @@ public class ChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
      */
     public static PreferenceStore settings;
     /**
-     * Full list that filterByName searches; it only grows through addChannels.
+     * Full list that filterByName searches: the constructor's list, grown by addChannels.
      */
     private List<Channel> allChannels = new ArrayList<>();              // read all channels
     List<Channel> filteredChannels;                                     // filtered channels
@@ -83,6 +83,7 @@ public class ChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         new PlayerApiClient();
         this.filteredChannels = channels;
+        this.allChannels = channels;
         this.context = context;
         this.epgEnabled = showEpg;
         LinearLayoutManager layoutManager  = (LinearLayoutManager)recyclerView.getLayoutManager();

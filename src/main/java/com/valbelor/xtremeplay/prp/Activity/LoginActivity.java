@@ -96,7 +96,7 @@ public class LoginActivity extends AppCompatActivity {
     }
 
     private String normalizeHost(String host) {
-        if (!host.startsWith("http://")) {
+        if (!host.startsWith("http://") && !host.startsWith("https://")) {
             host = "http://" + host;
         }
         if (!host.endsWith("/")) {
@@ -124,14 +124,14 @@ public class LoginActivity extends AppCompatActivity {
             // Get Username
             startPos = m3u.indexOf("username=") + 9;
             username = m3u.substring(startPos);
-            endPos = username.indexOf("&") + startPos;
+            endPos = username.indexOf("&") < 0 ? m3u.length() : username.indexOf("&") + startPos;
             username = m3u.substring(startPos, endPos);
             usernameEditText.setText(username);
 
             // Get Password
             startPos = m3u.indexOf("password=") + 9;
             password = m3u.substring(startPos);
-            endPos = password.indexOf("&") + startPos;
+            endPos = password.indexOf("&") < 0 ? m3u.length() : password.indexOf("&") + startPos;
             password = m3u.substring(startPos, endPos);
             passwordEditText.setText(password);
 
