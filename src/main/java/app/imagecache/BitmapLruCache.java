@@ -2,11 +2,11 @@ package app.imagecache;
 
 import android.graphics.Bitmap;
 
-import b.e.e;
+import androidx.collection.LruCache;
 
-import com.android.volley.toolbox.k;
+import com.android.volley.toolbox.ImageLoader;
 
-public class BitmapLruCache extends e<String, Bitmap> implements k.e {
+public class BitmapLruCache extends LruCache<String, Bitmap> implements ImageLoader.ImageCache {
 
     public BitmapLruCache() {
         this(defaultCacheSize());
@@ -22,20 +22,20 @@ public class BitmapLruCache extends e<String, Bitmap> implements k.e {
 
     // Size of an entry in kilobytes.
     @Override
-    protected int b(String key, Bitmap value) {
+    protected int sizeOf(String key, Bitmap value) {
         // For example, 1000x500 ARGB_8888 is 4000 bytes per row times 500 = 2,000,000 bytes, or
         // 1953 KB. Entries under 1 KB count as 0.
         return value.getRowBytes() * value.getHeight() / 1024;
     }
 
     @Override
-    public Bitmap a(String url) {
-        return b(url);
+    public Bitmap getBitmap(String url) {
+        return get(url);
     }
 
     @Override
-    public void a(String url, Bitmap bitmap) {
-        a(url, bitmap);
+    public void putBitmap(String url, Bitmap bitmap) {
+        put(url, bitmap);
     }
 
     // Returns a cache size in kilobytes equal to one eighth of the maximum memory.

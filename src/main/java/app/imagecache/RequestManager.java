@@ -2,11 +2,11 @@ package app.imagecache;
 
 import android.content.Context;
 
-import c.a.a.n;
-import c.a.a.o;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 
-import com.android.volley.toolbox.k;
-import com.android.volley.toolbox.s;
+import com.android.volley.toolbox.ImageLoader;
+import com.android.volley.toolbox.Volley;
 
 /**
  * Singleton for handling a RequestQueue
@@ -17,10 +17,10 @@ public class RequestManager {
     private static RequestManager instance;
 
     // Hold reference the the RequestQueue
-    private o requestQueue;
+    private RequestQueue requestQueue;
 
     // Handles fetching an image from a URL as Bitmap and associating that Bitmap with an ImageView
-    private k imageLoader;
+    private ImageLoader imageLoader;
 
     // We need context to instantiate the singleton
     private Context context;
@@ -41,25 +41,25 @@ public class RequestManager {
         return instance;
     }
 
-    public k getImageLoader(){
+    public ImageLoader getImageLoader(){
         // Makes sure the queue exists before it is passed into the loader.
         getRequestQueue();
         if(imageLoader == null)
-            imageLoader = new k(requestQueue, new BitmapLruCache());
+            imageLoader = new ImageLoader(requestQueue, new BitmapLruCache());
 
         return imageLoader;
     }
 
-    public <T> void addToRequestQueue(n<T> request) {
-        request.b("TAG");
-        getRequestQueue().a(request);
+    public <T> void addToRequestQueue(Request<T> request) {
+        request.setTag("TAG");
+        getRequestQueue().add(request);
     }
 
-    public o getRequestQueue() {
+    public RequestQueue getRequestQueue() {
         // Created lazily from the stored context. The constructor triggers this too, so later
         // calls reuse the same queue.
         if(requestQueue == null)
-            requestQueue = s.a(context);
+            requestQueue = Volley.newRequestQueue(context);
 
         return requestQueue;
     }
