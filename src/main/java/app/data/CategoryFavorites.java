@@ -19,7 +19,7 @@ public interface CategoryFavorites
 
     void clear();
 
-    boolean contains(Category channel);
+    boolean hasCategoryId(Category channel);
 
     int indexOf(Category category);
 
@@ -27,13 +27,13 @@ public interface CategoryFavorites
 
     void removeAt(int index);
 
-    boolean remove(Category category);
+    boolean hasCategory(Category category);
 
     void save(Context context, String path) throws IOException;
 
     int size();
 
-    void load(Context context, String path);
+    void load(Context context, String path) throws IOException;
 
 
 }

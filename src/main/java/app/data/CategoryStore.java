@@ -191,15 +191,15 @@ public class CategoryStore implements CategoryFavorites, FavoriteStores {
 
             // Consume the first parsed Tag from the Data-pile.
             int doc = xpp.getEventType();
-            // The value taken at each end tag is the most recent text event, which may include
-            // whitespace between tags.
+            // The value taken at each end tag is the text read since the last start tag, so an
+            // empty element gives "".
             while (doc != XmlPullParser.END_DOCUMENT)
             {
                 // Determine the TAG
                 switch (doc)
                 {
                     // Handle the Varied Tags.
-                    case XmlPullParser.START_TAG: break;
+                    case XmlPullParser.START_TAG: text = ""; break;
 
                     case XmlPullParser.TEXT:
                         text = xpp.getText();
@@ -251,7 +251,7 @@ public class CategoryStore implements CategoryFavorites, FavoriteStores {
 
     // Returns a boolean 'true' if a category with the same id and type exists in the list.
     @Override
-    public boolean contains(Category compare) {
+    public boolean hasCategoryId(Category compare) {
 
         // Set default value to false by default.
         Boolean exists = false;
@@ -261,7 +261,7 @@ public class CategoryStore implements CategoryFavorites, FavoriteStores {
         for (Category c : this.getCategories())
         {
             boolean match = false;
-            // Names are not compared here, unlike indexOf and remove.
+            // Names are not compared here, unlike indexOf and hasCategory.
             boolean position_match = (compare.getCategory_id() == c.getCategory_id());
             if (compare.getType().equals(c.getType()) & position_match)
             {
@@ -296,12 +296,12 @@ public class CategoryStore implements CategoryFavorites, FavoriteStores {
     // Returns 'true' if a category with the same id, name and type exists in the list.
     // The list itself is left unchanged.
     @Override
-    public boolean remove(Category target) {
+    public boolean hasCategory(Category target) {
         Boolean exists = false;
         for (Category c : this.getCategories())
         {
             boolean match = false;
-            // Unlike contains, the name must match as well as id and type.
+            // Unlike hasCategoryId, the name must match as well as id and type.
             boolean position_match = (target.getCategory_id() == c.getCategory_id() & target.getCategory_name().equals(c.getCategory_name()));
             if (target.getType().equals(c.getType()) & position_match)
             {

@@ -33,7 +33,7 @@ public interface ChannelFavorites
 
     void removeAt(int index);
 
-    void load(Context context, String path);
+    void load(Context context, String path) throws IOException;
 
     void save(Context context, String path) throws IOException;
 

@@ -150,8 +150,8 @@ public class ChannelFavoritesStore implements ChannelFavorites, FavoriteStores
 
             xpp.setInput( fileInput, null );
 
-            // Holds the most recent text node. Field values carry over to the next entry if that
-            // entry lacks the tag.
+            // Holds the text since the last start tag ("" for an empty element). Field values
+            // carry over to the next entry if that entry lacks the tag.
             String text = null;
             int eventType = xpp.getEventType();
 
@@ -168,6 +168,7 @@ public class ChannelFavoritesStore implements ChannelFavorites, FavoriteStores
                         break;
 
                     case XmlPullParser.START_TAG:
+                        text = "";
                         break;
 
                     case XmlPullParser.TEXT:

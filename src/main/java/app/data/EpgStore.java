@@ -12,9 +12,9 @@ import java.util.List;
 public interface EpgStore
 {
 
-    void refresh (Context context, int index);
+    void load (Context context, int index);
 
-    void fetch (String url);
+    void setUrl (String url);
 
     int countProgrammes (String channelEpgId);
 

@@ -60,14 +60,14 @@ public class ParentalAdapter extends RecyclerView.Adapter<ParentalAdapter.Parent
     public void onBindViewHolder(ParentalViewHolder holder, final int position) {
         holder.titleView.setText(categories.get(position).getCategory_name());
 
-        if (FavoriteStores.favoriteCategories.contains(categories.get(position))) {
+        if (FavoriteStores.favoriteCategories.hasCategoryId(categories.get(position))) {
             holder.lockIcon.setImageResource(R.drawable.ic_parental_lock);
         } else {
             holder.lockIcon.setImageResource(R.drawable.ic_parental_open);
         }
 
         // Tapping the lock icon always toggles. Tapping the row toggles only when
-        // AppUtils.isItemClickEnabled allows it.
+        // AppUtils.isTvDevice allows it.
         holder.lockIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -78,7 +78,7 @@ public class ParentalAdapter extends RecyclerView.Adapter<ParentalAdapter.Parent
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (AppUtils.isItemClickEnabled(context)) {
+                if (AppUtils.isTvDevice(context)) {
                     toggleLock(categories.get(position), position);
                 }
             }
