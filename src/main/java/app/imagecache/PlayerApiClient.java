@@ -282,7 +282,7 @@ public class PlayerApiClient {
                                     }
                                     // Tablets show the table in the EPGTable fragment and phones
                                     // in EPGTableActivity. Both get the same arguments.
-                                    if (AppUtils.isTablet(context)) {
+                                    if (AppUtils.isLargeScreen(context)) {
                                         EPGTable.populateGroups(context, epgs, dateList, descriptionList, startTimeList, endTimeList, pos);
                                         EPGTable.hideProgress();
                                     } else {

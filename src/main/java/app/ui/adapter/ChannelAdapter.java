@@ -247,7 +247,7 @@ public class ChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         final String streamPath   = "live/";
         final String streamUrl    = host + streamPath + user + "/" + pass + "/" +
                 channel.getStream_id() + streamFormat;
-        AppUtils.launchExternalPlayer(context, channel.getName(), streamUrl);
+        AppUtils.playStream(context, channel.getName(), streamUrl);
     }
 
     /* Checking permissions for Android 6 + */
@@ -411,7 +411,7 @@ public class ChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             if (AppUtils.isNetworkAvailable(context)) {
                 // In live fragment mode the channel opens beside its EPG table; otherwise
                 // playChannel picks the floating or external player.
-                if (AppUtils.isInLiveFragmentMode(context))
+                if (AppUtils.isLargeScreen(context))
                     showInLiveFragment(context, filteredChannels.get(this.f()));
                 else {
                     playChannel(filteredChannels.get(this.f()));
@@ -424,7 +424,7 @@ public class ChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             if (AppUtils.isNetworkAvailable(context)) {
                 // In live fragment mode a long press toggles the favorite directly instead of
                 // showing the options dialog.
-                if (AppUtils.isInLiveFragmentMode(context)) {
+                if (AppUtils.isLargeScreen(context)) {
                     toggleFavoriteWithPermission(filteredChannels.get(this.f()), this.f());
                 } else {
                     showChannelOptions(filteredChannels.get(this.f()), this.f());

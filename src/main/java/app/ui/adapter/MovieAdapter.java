@@ -100,7 +100,7 @@ public class MovieAdapter extends RecyclerView.Adapter<MovieAdapter.MovieViewHol
                 holder.gridLogo.setDefaultImageResId(R.drawable.bg_cover_not);
             }
             holder.gridName.setText(movies.get(position).getName());
-            holder.gridRating.setText(AppUtils.formatRating(movies.get(position).getRating(), "0"));
+            holder.gridRating.setText(AppUtils.valueOrDefault(movies.get(position).getRating(), "0"));
 
         }
 
@@ -115,7 +115,7 @@ public class MovieAdapter extends RecyclerView.Adapter<MovieAdapter.MovieViewHol
             // The error cover is only used when an icon URL was given but fails to load.
             holder.linearLogo.setErrorImageResId(R.drawable.bg_cover_empty);
             holder.linearName.setText(movies.get(position).getName());
-            holder.linearAdded.setText(AppUtils.formatDate(movies.get(position).getAdded(), "00/00/0000"));
+            holder.linearAdded.setText(AppUtils.normalizeDate(movies.get(position).getAdded(), "00/00/0000"));
             String rating = movies.get(position).getRating();
 
             if ((rating != null) && (rating.length() > 0)) {
@@ -244,8 +244,8 @@ public class MovieAdapter extends RecyclerView.Adapter<MovieAdapter.MovieViewHol
      */
     private class RatingComparator implements Comparator<Movie> {
         public int compare(Movie a, Movie b) {
-            float ratingA = AppUtils.toFloat(a.getRating());
-            float ratingB = AppUtils.toFloat(b.getRating());
+            float ratingA = AppUtils.parseRating(a.getRating());
+            float ratingB = AppUtils.parseRating(b.getRating());
 
             if (ratingA > ratingB) {
                 return -1;

@@ -68,7 +68,7 @@ public class SeriesAdapter extends RecyclerView.Adapter<SeriesAdapter.SeriesView
 
         if (layoutMode == 0) {
             view = LayoutInflater.from(context).inflate(R.layout.movie_gridlayout, viewGroup, false);
-            AppUtils.applyGridLayout(view);
+            AppUtils.setupGridItem(view);
         }
 
         if (layoutMode == 1) {
@@ -99,7 +99,7 @@ public class SeriesAdapter extends RecyclerView.Adapter<SeriesAdapter.SeriesView
             }
 
             holder.gridName.setText(visibleSeries.get(position).getName());
-            holder.gridRating.setText(AppUtils.formatRating(visibleSeries.get(position).getRating(), "0") );
+            holder.gridRating.setText(AppUtils.valueOrDefault(visibleSeries.get(position).getRating(), "0") );
         }
 
 

@@ -356,7 +356,7 @@ public class AboutUsActivity extends AppCompatActivity
 
             // The result is handled before the loading indicator is hidden.
             checkVersion(version);
-            AppUtils.hideLoading();
+            AppUtils.dismissProgressDialog();
         }
 
         @Override
@@ -372,7 +372,7 @@ public class AboutUsActivity extends AppCompatActivity
 
             // The loading indicator is shown before the background fetch starts, and onPostExecute
             // hides it.
-            AppUtils.showLoading(AboutUsActivity.this, getString(R.string.loading_check));
+            AppUtils.showProgressDialog(AboutUsActivity.this, getString(R.string.loading_check));
         }
     }
 }

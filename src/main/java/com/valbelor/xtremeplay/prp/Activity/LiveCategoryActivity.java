@@ -77,7 +77,7 @@ public class LiveCategoryActivity extends AppCompatActivity implements FavoriteS
         @Override
         protected String doInBackground(String... strings) {
             try {
-                String response = AppUtils.fetchStoreVersion();
+                String response = AppUtils.fetchLatestVersion();
                 return response;
             } catch (Exception e) {
                 e.printStackTrace();
@@ -208,7 +208,7 @@ public class LiveCategoryActivity extends AppCompatActivity implements FavoriteS
             setupRecyclerView();
             new LiveCategoryActivity.CategoryLoadTask().execute(); // Launch CategoryLoadTask
         } else {
-            AppUtils.showMessage(this, getString(R.string.network_error));
+            AppUtils.showToast(this, getString(R.string.network_error));
         }
 
         setupBottomNavigation();

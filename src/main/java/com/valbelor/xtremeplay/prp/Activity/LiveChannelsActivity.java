@@ -130,7 +130,7 @@ public class LiveChannelsActivity extends AppCompatActivity implements SearchVie
         if (layoutMode == 1) recyclerView.setLayoutManager(new GridLayoutManager(getApplicationContext(), spanCount)); //Grid layout
 
         if (categoryId == -1) {
-            channels = FavoriteStores.favoriteChannels.getChannels();
+            channels = FavoriteStores.favoriteChannels.getAll();
             setChannelCountText(this, FavoriteStores.favoriteChannels.size());
             hideProgressBar();
 
@@ -215,7 +215,7 @@ public class LiveChannelsActivity extends AppCompatActivity implements SearchVie
 
         setContentView(R.layout.activity_live_channels);
 
-        FavoriteStores.epgStore.init(this, 0);
+        FavoriteStores.epgStore.load(this, 0);
 
         prefs = PreferenceStore.getInstance(this);
 
@@ -239,7 +239,7 @@ public class LiveChannelsActivity extends AppCompatActivity implements SearchVie
             loadChannels();
         }
         else {
-            AppUtils.showMessage(this, getString(R.string.network_error));
+            AppUtils.showToast(this, getString(R.string.network_error));
         }
 
         String username = prefs.getString("Username");
@@ -286,7 +286,7 @@ public class LiveChannelsActivity extends AppCompatActivity implements SearchVie
         }
         catch (Exception e) {
             e.printStackTrace();
-            AppUtils.showMessage(this, e.getMessage());
+            AppUtils.showToast(this, e.getMessage());
         }
     }
 
@@ -316,7 +316,7 @@ public class LiveChannelsActivity extends AppCompatActivity implements SearchVie
         }
         catch (Exception e) {
             e.printStackTrace();
-            AppUtils.showMessage(this, e.getMessage());
+            AppUtils.showToast(this, e.getMessage());
         }
     }
 }

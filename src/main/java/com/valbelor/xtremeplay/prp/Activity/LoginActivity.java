@@ -29,7 +29,7 @@ import app.data.FavoriteStores;
 import com.valbelor.xtremeplay.prp.Models.Past;
 import com.valbelor.xtremeplay.prp.R;
 import com.valbelor.xtremeplay.prp.Utils.ActivityTransitions;
-import com.valbelor.xtremeplay.prp.Utils.ApiClient;
+import com.valbelor.xtremeplay.prp.Utils.UrlFetcher;
 import com.valbelor.xtremeplay.prp.Utils.AppUtils;
 import com.valbelor.xtremeplay.prp.Utils.PastLoginStorage;
 import com.valbelor.xtremeplay.prp.Utils.PreferenceStore;
@@ -196,7 +196,7 @@ public class LoginActivity extends AppCompatActivity {
         protected String doInBackground(String... params) {
             String jsonResponse = null;
             try {
-                jsonResponse = ApiClient.get(params[0]);
+                jsonResponse = UrlFetcher.fetch(params[0]);
                 return jsonResponse;
             } catch (Exception e) {
                 e.printStackTrace();
@@ -335,7 +335,7 @@ public class LoginActivity extends AppCompatActivity {
                     attemptLogin();
                 }
                 else {
-                    AppUtils.showMessage(getApplicationContext(), getString(R.string.network_error));
+                    AppUtils.showToast(getApplicationContext(), getString(R.string.network_error));
                 }
 
             }

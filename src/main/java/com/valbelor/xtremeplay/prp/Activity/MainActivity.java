@@ -32,7 +32,7 @@ import com.android.vending.licensing.LicenseCheckerCallback;
 import com.android.vending.licensing.ServerManagedPolicy;
 import com.valbelor.xtremeplay.prp.R;
 import com.valbelor.xtremeplay.prp.Utils.ActivityTransitions;
-import com.valbelor.xtremeplay.prp.Utils.ApiClient;
+import com.valbelor.xtremeplay.prp.Utils.UrlFetcher;
 import com.valbelor.xtremeplay.prp.Utils.AppUtils;
 import com.valbelor.xtremeplay.prp.Utils.PreferenceStore;
 import com.valbelor.xtremeplay.prp.Utils.SaltConstants;
@@ -137,9 +137,9 @@ public class MainActivity extends AppCompatActivity {
         PlayerApiClient apiClient = new PlayerApiClient();
         apiClient.buildApiUrl(this);
         credentialStore = PreferenceStore.getInstance(this);
-        String url = credentialStore.getValue("Host");
-        String user = credentialStore.getValue("Username");
-        String pass = credentialStore.getValue("Password");
+        String url = credentialStore.getString("Host");
+        String user = credentialStore.getString("Username");
+        String pass = credentialStore.getString("Password");
 
         final String playerApi = url + "player_api.php?username=" + user + "&password=" + pass;
 
@@ -206,7 +206,7 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        AppUtils.setupWindow(this);
+        AppUtils.initActivity(this);
         SecurityChecker.startPeriodicCheck(this);
 
         if (AppUtils.isNetworkAvailable(getApplicationContext())) {
@@ -328,7 +328,7 @@ public class MainActivity extends AppCompatActivity {
         @Override
         protected String doInBackground(String... params) {
             try {
-                return ApiClient.fetchAccount(params[0]);
+                return UrlFetcher.fetch(params[0]);
 
             } catch (Exception e) {
                 e.printStackTrace();

@@ -90,7 +90,7 @@ public class MovieInfoActivity extends AppCompatActivity {
                     b_2.e swatch = palette.b();
                     if (swatch != null) {
                         // is Not TV Mode
-                        if (!AppUtils.isTvMode(context)) {
+                        if (!AppUtils.isLargeScreen(context)) {
                             tintButton(playButton, swatch.d(), swatch.e());
                         }
                         dotColor = swatch.d();
@@ -118,7 +118,7 @@ public class MovieInfoActivity extends AppCompatActivity {
             dotViews[i] = new TextView(context);
             dotViews[i].setText(Html.fromHtml("&#8226"));
             // Bigger bullets on TV.
-            if (AppUtils.isTvMode(context)) {
+            if (AppUtils.isLargeScreen(context)) {
                 dotViews[i].setTextSize(36);
             } else {
                 dotViews[i].setTextSize(24);
@@ -403,9 +403,9 @@ public class MovieInfoActivity extends AppCompatActivity {
                                               // Network is checked again at click time; when
                                               // offline, only a message is shown.
                                               if (AppUtils.isNetworkAvailable(getApplicationContext())){
-                                                  AppUtils.playVideo(MovieInfoActivity.this, movieName, streamUrl);
+                                                  AppUtils.playStream(MovieInfoActivity.this, movieName, streamUrl);
                                               }   else {
-                                                  AppUtils.showMessage(getApplicationContext(), getString(R.string.network_error));
+                                                  AppUtils.showToast(getApplicationContext(), getString(R.string.network_error));
                                               }
                                           }
                                       }
@@ -419,7 +419,7 @@ public class MovieInfoActivity extends AppCompatActivity {
                                                   if (AppUtils.isNetworkAvailable(getApplicationContext())){
                                                       showDownloadDialog(streamUrl);
                                                   }   else {
-                                                      AppUtils.showMessage(getApplicationContext(), getString(R.string.network_error));
+                                                      AppUtils.showToast(getApplicationContext(), getString(R.string.network_error));
                                                   }
                                               }
                                           }
@@ -459,7 +459,7 @@ public class MovieInfoActivity extends AppCompatActivity {
         if (AppUtils.isNetworkAvailable(this)){
             loadMovieData();
         } else {
-            AppUtils.showMessage(this, getString(R.string.network_error));
+            AppUtils.showToast(this, getString(R.string.network_error));
         }
 
     }

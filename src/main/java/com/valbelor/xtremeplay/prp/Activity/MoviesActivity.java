@@ -64,7 +64,7 @@ public class MoviesActivity extends AppCompatActivity implements SearchView.OnQu
         String count = String.valueOf(moviesCount) + " " + context.getString(R.string.title_vod);
         totalCountView.setText(count);
         // TV Mode
-        if (AppUtils.isTvMode(context)) {
+        if (AppUtils.isLargeScreen(context)) {
             totalCountView.setTextSize(20);
         }
     }
@@ -226,14 +226,14 @@ public class MoviesActivity extends AppCompatActivity implements SearchView.OnQu
         totalCountView = (TextView) findViewById(R.id.totalMovieTextView);
 
         // TV Mode
-        if (AppUtils.isTvMode(this)) {
+        if (AppUtils.isLargeScreen(this)) {
             spanCount = 6;
         }
 
         if (AppUtils.isNetworkAvailable(this)){
             loadMovies();
         } else {
-            AppUtils.showMessage(this, getString(R.string.network_error));
+            AppUtils.showToast(this, getString(R.string.network_error));
         }
 
     }

@@ -122,10 +122,10 @@ public class ParentalControlActivity extends d_2 {
                     // showPasswordCheckDialog compares against it.
                     preferenceStore.putString("ParentPassword",NewPassword.getText().toString());
                     dialog.dismiss();
-                    AppUtils.showMessage(ParentalControlActivity.this, getString(enabled?R.string.parent_warn_create_password:R.string.parent_warn_change_password));
+                    AppUtils.showToast(ParentalControlActivity.this, getString(enabled?R.string.parent_warn_create_password:R.string.parent_warn_change_password));
                 } else {
                     showPasswordDialog(enabled);
-                    AppUtils.showMessage(ParentalControlActivity.this,getString(R.string.parent_warn_not_password));
+                    AppUtils.showToast(ParentalControlActivity.this,getString(R.string.parent_warn_not_password));
                 }
             }
         });
@@ -195,7 +195,7 @@ public class ParentalControlActivity extends d_2 {
                     dialog.dismiss();
                 } else {
                     showPasswordCheckDialog();
-                    AppUtils.showMessage(ParentalControlActivity.this,getString(R.string.parent_warn_error_password));
+                    AppUtils.showToast(ParentalControlActivity.this,getString(R.string.parent_warn_error_password));
                 }
             }
         });

@@ -55,7 +55,7 @@ public class SeriesCategoryActivity extends AppCompatActivity {
         if (AppUtils.isNetworkAvailable(this)) {
             setupRecyclerView();
         } else {
-            AppUtils.showMessage(this, this.getString(R.string.network_error));
+            AppUtils.showToast(this, this.getString(R.string.network_error));
         }
         // This runs whether or not the network is up, so bottomNavigation is always set before the
         // next line uses it.
@@ -119,10 +119,10 @@ public class SeriesCategoryActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         long currentTime = System.currentTimeMillis();
-        // lastBackPress is a static field on AppUtils, so a press made in another activity within
+        // lastBackPressTime is a static field on AppUtils, so a press made in another activity within
         // the last 2000 ms also counts as the first press.
-        if (currentTime - AppUtils.lastBackPress > 2000L) {
-            AppUtils.lastBackPress = currentTime;
+        if (currentTime - AppUtils.lastBackPressTime > 2000L) {
+            AppUtils.lastBackPressTime = currentTime;
             Toast.makeText(
                     getApplicationContext(),
                     R.string.exit_message,
@@ -148,7 +148,7 @@ public class SeriesCategoryActivity extends AppCompatActivity {
             default:
                 return super.onKeyDown(keyCode, event);
         }
-        AppUtils.navigateTo(this, targetActivity);
+        AppUtils.openActivity(this, targetActivity);
         return true;
     }
 

@@ -108,7 +108,7 @@ public class SeriesInfoActivity extends AppCompatActivity implements EpisodeCall
         for (int i = 0; i < dots.length; i++) {
             dots[i] = new TextView(context);
             dots[i].setText(Html.fromHtml("&#8226"));
-            if (AppUtils.isTablet(context)) {
+            if (AppUtils.isLargeScreen(context)) {
                 dots[i].setTextSize(36);
             } else {
                 dots[i].setTextSize(24);
@@ -341,9 +341,9 @@ public class SeriesInfoActivity extends AppCompatActivity implements EpisodeCall
         // "H/series/U/P/42.mkv". host is expected to end with a slash.
         String url = host + "series" + "/" + username + "/" + password + "/" + episode.getId() + "." + episode.getContainer_extension();
         if (AppUtils.isNetworkAvailable(this))
-            AppUtils.playVideo(this, title, url);
+            AppUtils.playStream(this, title, url);
         else
-            AppUtils.showMessage(this, this.getString(R.string.network_error));
+            AppUtils.showToast(this, this.getString(R.string.network_error));
     }
 
     private void confirmDownload(final Episode episode) {
@@ -413,7 +413,7 @@ public class SeriesInfoActivity extends AppCompatActivity implements EpisodeCall
         // Views, listeners and loading are set up only when the network is available at creation.
         if (AppUtils.isNetworkAvailable(this))
             bindViews();
-        else AppUtils.showMessage(this, this.getString(R.string.network_error));
+        else AppUtils.showToast(this, this.getString(R.string.network_error));
     }
 
 }

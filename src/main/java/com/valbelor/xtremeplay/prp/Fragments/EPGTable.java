@@ -60,11 +60,11 @@ public class EPGTable extends Fragment {
         confirmationDialog.c(context.getString(R.string.reminder_dialog_setup), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int btnId) {
                 try {
-                    CalendarHelper.addReminder(context, title + ", " + EPGTable.title, start_time, stop_time, channel_id);
-                    AppUtils.showMessage(context, context.getString(R.string.reminder_message_config));
+                    CalendarHelper.addCalendarEvent(context, title + ", " + EPGTable.title, start_time, stop_time, channel_id);
+                    AppUtils.showToast(context, context.getString(R.string.reminder_message_config));
                 } catch (Exception e) {
                     e.printStackTrace();
-                    AppUtils.showMessage(context, context.getString(R.string.reminder_message_error));
+                    AppUtils.showToast(context, context.getString(R.string.reminder_message_error));
                 }
             }
         });
