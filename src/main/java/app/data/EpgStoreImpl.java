@@ -39,7 +39,7 @@ public class EpgStoreImpl implements EpgStore
 
     /**
      * Reads the file of guide source index (the epg.xml one when no url was set). A missing or
-     * malformed file leaves the guide empty; FavoritesFlags.loaded is set either way.
+     * malformed file keeps what was read before the fault; FavoritesFlags.loaded is set either way.
      */
     public void load (Context context, int index)
     {
@@ -53,7 +53,7 @@ public class EpgStoreImpl implements EpgStore
                 List<Programme> guide = new ArrayList<>();
                 try {
                     parse(file, channels, guide);
-                } catch (XmlPullParserException | IOException | ParseException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
                 }
                 synchronized (EpgStoreImpl.this) {
