@@ -248,7 +248,7 @@ public class ChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         final String streamPath   = "live/";
         final String streamUrl    = host + streamPath + user + "/" + pass + "/" +
                 channel.getStream_id() + streamFormat;
-        AppUtils.launchExternalPlayer(context, channel.getName(), streamUrl);
+        AppUtils.playStream(context, channel.getName(), streamUrl);
     }
 
     /* Checking permissions for Android 6 + */
@@ -412,7 +412,7 @@ public class ChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             if (AppUtils.isNetworkAvailable(context)) {
                 // In live fragment mode the channel opens beside its EPG table; otherwise
                 // playChannel picks the floating or external player.
-                if (AppUtils.isInLiveFragmentMode(context))
+                if (AppUtils.isLargeScreen(context))
                     showInLiveFragment(context, filteredChannels.get(this.getAdapterPosition()));
                 else {
                     playChannel(filteredChannels.get(this.getAdapterPosition()));
@@ -425,7 +425,7 @@ public class ChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             if (AppUtils.isNetworkAvailable(context)) {
                 // In live fragment mode a long press toggles the favorite directly instead of
                 // showing the options dialog.
-                if (AppUtils.isInLiveFragmentMode(context)) {
+                if (AppUtils.isLargeScreen(context)) {
                     toggleFavoriteWithPermission(filteredChannels.get(this.getAdapterPosition()), this.getAdapterPosition());
                 } else {
                     showChannelOptions(filteredChannels.get(this.getAdapterPosition()), this.getAdapterPosition());
