@@ -225,7 +225,7 @@ public class LiveCategoryActivity extends AppCompatActivity implements FavoriteS
             if (FavoriteStores.favoriteCategories.size() == 0) {
                 FavoriteStores.favoriteCategories.load(this, username);
             }
-        } catch (Exception e) {
+        } catch (IOException e) {
             e.printStackTrace();
         }
 

@@ -248,7 +248,7 @@ public class LiveChannelsActivity extends AppCompatActivity implements SearchVie
             if (FavoriteStores.favoriteChannels.size() == 0) {
                 FavoriteStores.favoriteChannels.load(this, username);
             }
-        } catch (Exception e) {
+        } catch (IOException e) {
             e.printStackTrace();
         }
 

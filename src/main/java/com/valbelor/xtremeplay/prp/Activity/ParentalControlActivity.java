@@ -307,10 +307,10 @@ public class ParentalControlActivity extends AppCompatActivity {
         try
         {
             // Favorites for the current Username are loaded only when none are in memory. An
-            // exception is logged and the screen continues.
+            // IOException is logged and the screen continues.
             if (FavoriteStores.favoriteCategories.size() == 0) FavoriteStores.favoriteCategories.load(ParentalControlActivity.this,CurrentPlaylist);
         }
-        catch (Exception e)
+        catch (IOException e)
         {
             e.printStackTrace();
         }
