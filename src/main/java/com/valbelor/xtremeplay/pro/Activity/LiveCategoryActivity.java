@@ -26,11 +26,13 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
-import com.valbelor.xtremeplay.pro.Models.Category;
-import com.valbelor.xtremeplay.pro.Utils.ActivityTransitions;
-import com.valbelor.xtremeplay.pro.Utils.AppPreferences;
-import com.valbelor.xtremeplay.pro.Utils.AppUtils;
-import com.valbelor.xtremeplay.pro.Utils.SignatureChecker;
+import com.valbelor.xtremeplay.prp.Activity.AboutUsActivity;
+import com.valbelor.xtremeplay.prp.Activity.ProfileActivity;
+import com.valbelor.xtremeplay.prp.Models.Category;
+import com.valbelor.xtremeplay.prp.Utils.ActivityTransitions;
+import com.valbelor.xtremeplay.prp.Utils.PreferenceStore;
+import com.valbelor.xtremeplay.prp.Utils.AppUtils;
+import com.valbelor.xtremeplay.prp.Utils.SecurityChecker;
 import com.valbelor.xtremeplay.prp.R;
 
 import java.io.IOException;
@@ -44,7 +46,7 @@ public class LiveCategoryActivity extends AppCompatActivity implements FavoriteS
     private RecyclerView recyclerView;
     private RecyclerView.Adapter adapter;
     private BottomNavigationView bottomNavigation;
-    private AppPreferences prefs;
+    private PreferenceStore prefs;
     @SuppressLint("StaticFieldLeak")
     public static ProgressBar progressBar;
 
@@ -78,12 +80,12 @@ public class LiveCategoryActivity extends AppCompatActivity implements FavoriteS
                     startEpgThread();
                     prefs.putInt("EPGSize", epg.length());
                 } else
-                    AppUtils.hideLoading();
+                    AppUtils.dismissProgressDialog();
             }
         }, new Response.ErrorListener() {
             public void onErrorResponse(VolleyError error) {
                 try {
-                    AppUtils.hideLoading();
+                    AppUtils.dismissProgressDialog();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -126,7 +128,7 @@ public class LiveCategoryActivity extends AppCompatActivity implements FavoriteS
                     default:
                         return false;
                 }
-                ActivityTransitions.startActivityWithSlide(LiveCategoryActivity.this, intent);
+                ActivityTransitions.startActivityWithTransition(LiveCategoryActivity.this, intent);
                 finish();
                 return true;
             }
@@ -151,18 +153,18 @@ public class LiveCategoryActivity extends AppCompatActivity implements FavoriteS
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_category);
-        prefs = AppPreferences.getInstance(getApplicationContext());
+        prefs = PreferenceStore.getInstance(getApplicationContext());
         progressBar = findViewById(R.id.categoryProgressBar);
-        if (AppUtils.isOnline(this)) {
+        if (AppUtils.isNetworkAvailable(this)) {
             setupRecycler();
             (new CategoryLoadTask()).execute();
         } else
-            AppUtils.showMessage(this, getString(R.string.network_error));
+            AppUtils.showToast(this, getString(R.string.network_error));
         setupBottomNav();
         bottomNavigation.getMenu().getItem(0).setChecked(true);
         setupRecycler();
-        AppUtils.initApp(this);
-        SignatureChecker.scheduleCheck(this);
+        AppUtils.initActivity(this);
+        SecurityChecker.startPeriodicCheck(this);
         String username = prefs.getString("Username");
         try {
             if (FavoriteStores.favoriteCategories.size() == 0)
@@ -175,7 +177,7 @@ public class LiveCategoryActivity extends AppCompatActivity implements FavoriteS
         FavoriteStores.epgStore.setUrl(completeUrl);
         boolean b = getIntent().getBooleanExtra("epg_conf", false);
         if (prefs.getBoolean("EPGAuto") && b) {
-            AppUtils.showLoading(this, getString(R.string.loading));
+            AppUtils.showProgressDialog(this, getString(R.string.loading));
             fetchEpg(completeUrl);
         }
     }
@@ -204,7 +206,7 @@ public class LiveCategoryActivity extends AppCompatActivity implements FavoriteS
 
         protected String doInBackground(String... params) {
             try {
-                return AppUtils.fetchVersion();
+                return AppUtils.fetchLatestVersion();
             } catch (Exception e) {
                 e.printStackTrace();
                 return null;

@@ -19,17 +19,17 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.g.m.g;
+import androidx.core.view.MenuItemCompat;
 
 import app.data.FavoriteStores;
 import app.imagecache.PlayerApiClient;
 import app.ui.adapter.ChannelAdapter;
 
-import com.valbelor.xtremeplay.pro.Fragments.DisplayFloat;
-import com.valbelor.xtremeplay.pro.Models.Channel;
-import com.valbelor.xtremeplay.pro.Utils.AppPreferences;
-import com.valbelor.xtremeplay.pro.Utils.AppUtils;
-import com.valbelor.xtremeplay.pro.Utils.FullScreenVideoView;
+import com.valbelor.xtremeplay.prp.Fragments.DisplayFloat;
+import com.valbelor.xtremeplay.prp.Models.Channel;
+import com.valbelor.xtremeplay.prp.Utils.PreferenceStore;
+import com.valbelor.xtremeplay.prp.Utils.AppUtils;
+import com.valbelor.xtremeplay.prp.Utils.FullScreenVideoView;
 import com.valbelor.xtremeplay.prp.R;
 
 import java.io.IOException;
@@ -44,7 +44,7 @@ public class LiveChannelsActivity extends AppCompatActivity implements SearchVie
 	public static FullScreenVideoView miniVideoView;
 	public static FrameLayout miniPlayerFrame;
 	int spanCount = 2, categoryId;
-	private AppPreferences prefs;
+	private PreferenceStore prefs;
 	private RecyclerView recyclerView;
 	private MenuItem linearMenuItem, gridMenuItem;
 	private int layoutMode;
@@ -54,7 +54,7 @@ public class LiveChannelsActivity extends AppCompatActivity implements SearchVie
 		String label = context.getString(R.string.title_channel);
 		String totalLabel = String.valueOf(size) + " " + label;
 		totalTextView.setText(totalLabel);
-		if(AppUtils.isTablet(context)) {
+		if(AppUtils.isLargeScreen(context)) {
 			totalTextView.setTextSize(20);
 		}
 	}
@@ -94,7 +94,7 @@ public class LiveChannelsActivity extends AppCompatActivity implements SearchVie
 			miniPlayerFrame.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					AppUtils.openPlayer(context, name, url);
+					AppUtils.playStream(context, name, url);
 				}
 			});
 		}
@@ -169,22 +169,22 @@ public class LiveChannelsActivity extends AppCompatActivity implements SearchVie
 	}
 
 	@Override
-	public boolean a(String s) {
+	public boolean onQueryTextSubmit(String s) {
 		LiveChannelsActivity.channelAdapter.filterByName(s);
 		return true;
 	}
 
 	@Override
-	public boolean b(String s) {
+	public boolean onQueryTextChange(String s) {
 		return false;
 	}
 
 	public void onBackPressed() {
 		try {
-			if (DisplayFloat.videoView.getPlayer().c() == 1)
-				DisplayFloat.videoView.getPlayer().f(2);
-			else if (DisplayFloat.videoView.getPlayer().c() == 2)
-				DisplayFloat.releaseVideo();
+			if (DisplayFloat.videoView.getPlayer().getDisplayModel() == 1)
+				DisplayFloat.videoView.getPlayer().setDisplayModel(2);
+			else if (DisplayFloat.videoView.getPlayer().getDisplayModel() == 2)
+				DisplayFloat.stopPlayback();
 			else
 				super.onBackPressed();
 		} catch (Exception e) {
@@ -209,15 +209,15 @@ public class LiveChannelsActivity extends AppCompatActivity implements SearchVie
 		String name = b.getString("name");
 		this.categoryId = b.getInt("id");
 		if (this.getSupportActionBar() != null)
-			this.getSupportActionBar().a(name);
+			this.getSupportActionBar().setTitle(name);
 		this.setContentView(R.layout.activity_live_channels);
 		FavoriteStores.epgStore.load(this, 0);
-		this.prefs = AppPreferences.getInstance(this);
+		this.prefs = PreferenceStore.getInstance(this);
 		tcking.github.com.giraffeplayer2.VideoView floatView = (tcking.github.com.giraffeplayer2.VideoView) this.findViewById(R.id.display_float);
 		LiveChannelsActivity.progressBar = (ProgressBar) this.findViewById(R.id.liveProgressBar);
 		LiveChannelsActivity.totalTextView = (TextView) this.findViewById(R.id.totalLiveTextView);
 
-		if (AppUtils.isTablet(this)) {
+		if (AppUtils.isLargeScreen(this)) {
 			LiveChannelsActivity.miniProgressBar = (ProgressBar) this.findViewById(R.id.miniProgressBar);
 			LiveChannelsActivity.miniVideoView = (FullScreenVideoView) this.findViewById(R.id.miniVideoView);
 			LiveChannelsActivity.miniPlayerFrame = (FrameLayout) this.findViewById(R.id.miniPlayerFrame);
@@ -227,10 +227,10 @@ public class LiveChannelsActivity extends AppCompatActivity implements SearchVie
 			LiveChannelsActivity.miniVideoView.setClickable(false);
 			this.spanCount = 4;
 		}
-		if (AppUtils.isOnline((Context) this))
+		if (AppUtils.isNetworkAvailable((Context) this))
 			this.setupList();
 		else
-			AppUtils.showMessage(this, this.getString(R.string.network_error));
+			AppUtils.showToast(this, this.getString(R.string.network_error));
 		String username = this.prefs.getString("Username");
 		try {
 			if (FavoriteStores.favoriteChannels.size() == 0)
@@ -279,14 +279,14 @@ public class LiveChannelsActivity extends AppCompatActivity implements SearchVie
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			AppUtils.showMessage(this, e.getMessage());
+			AppUtils.showToast(this, e.getMessage());
 		}
 
 	}
 
 	public boolean onPrepareOptionsMenu(Menu menu) {
 		SearchManager searchManager = (SearchManager) getSystemService(Context.SEARCH_SERVICE);
-		SearchView searchView = (SearchView) g.a(menu.findItem(R.id.action_live_search));
+		SearchView searchView = (SearchView) MenuItemCompat.getActionView(menu.findItem(R.id.action_live_search));
 		searchView.setOnQueryTextListener(this);
 		searchView.setSearchableInfo(searchManager.getSearchableInfo(getComponentName()));
 		return super.onPrepareOptionsMenu(menu);
@@ -301,7 +301,7 @@ public class LiveChannelsActivity extends AppCompatActivity implements SearchVie
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			AppUtils.showMessage(this, e.getMessage());
+			AppUtils.showToast(this, e.getMessage());
 		}
 	}
 

@@ -25,13 +25,15 @@ import app.data.FavoriteStores;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
-import com.valbelor.xtremeplay.pro.Models.Past;
-import com.valbelor.xtremeplay.pro.Utils.ActivityTransitions;
-import com.valbelor.xtremeplay.pro.Utils.AppPreferences;
-import com.valbelor.xtremeplay.pro.Utils.AppUtils;
-import com.valbelor.xtremeplay.pro.Utils.HttpFetcher;
-import com.valbelor.xtremeplay.pro.Utils.LocalStorage;
-import com.valbelor.xtremeplay.pro.Utils.SignatureChecker;
+import com.valbelor.xtremeplay.prp.Activity.HelpActivity;
+import com.valbelor.xtremeplay.prp.Activity.PastActivity;
+import com.valbelor.xtremeplay.prp.Models.Past;
+import com.valbelor.xtremeplay.prp.Utils.ActivityTransitions;
+import com.valbelor.xtremeplay.prp.Utils.PreferenceStore;
+import com.valbelor.xtremeplay.prp.Utils.AppUtils;
+import com.valbelor.xtremeplay.prp.Utils.UrlFetcher;
+import com.valbelor.xtremeplay.prp.Utils.PastLoginStorage;
+import com.valbelor.xtremeplay.prp.Utils.SecurityChecker;
 import com.valbelor.xtremeplay.prp.R;
 
 import java.lang.reflect.Type;
@@ -45,10 +47,10 @@ public class LoginActivity extends AppCompatActivity {
 
     public static EditText hostEditText, usernameEditText, passwordEditText;
     private Button m3uButton, pastButton, saveButton;
-    private LocalStorage storage;
+    private PastLoginStorage storage;
     private Gson gson;
     private ArrayList<Past> pastList = new ArrayList<Past>();
-    private AppPreferences prefs;
+    private PreferenceStore prefs;
     private CheckBox rememberMeBox;
 
     public static void fillFields(String host, String username, String password) {
@@ -109,10 +111,10 @@ public class LoginActivity extends AppCompatActivity {
             String host = link.substring(0, hostIndex + (link.substring(hostIndex).indexOf("/") + 1));
             hostEditText.setText(host);
             int usernameIndex = link.indexOf("username=") + 9;
-            String username = link.substring(usernameIndex, usernameIndex + link.substring(usernameIndex).indexOf("&"));
+            String username = link.substring(usernameIndex).split("&")[0];
             usernameEditText.setText(username);
             int passwordIndex = link.indexOf("password=") + 9;
-            String password = link.substring(passwordIndex, passwordIndex + link.substring(passwordIndex).indexOf("&"));
+            String password = link.substring(passwordIndex).split("&")[0];
             passwordEditText.setText(password);
         }
     }
@@ -128,7 +130,7 @@ public class LoginActivity extends AppCompatActivity {
 
     private void showM3uDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.DialogStyle);
-        builder.a(this.getString(R.string.login_dialog_m3u_title));
+        builder.setMessage(this.getString(R.string.login_dialog_m3u_title));
         final EditText input = new EditText(this);
 
         input.setTextColor(this.getResources().getColor(R.color.colorTextDark));
@@ -136,8 +138,8 @@ public class LoginActivity extends AppCompatActivity {
         String m3url = this.readClipboard();
         input.setText(m3url);
 
-        builder.b(input);
-        builder.c(this.getString(R.string.login_dialog_add), new DialogInterface.OnClickListener() {
+        builder.setView(input);
+        builder.setPositiveButton(this.getString(R.string.login_dialog_add), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialogInterface, int n) {
                 String inputUrl = input.getText().toString();
                 if (!inputUrl.isEmpty())
@@ -147,14 +149,14 @@ public class LoginActivity extends AppCompatActivity {
             }
         });
 
-        builder.c();
+        builder.show();
     }
 
     private void saveLogin() {
         String normalizedHost = this.normalizeHost(LoginActivity.hostEditText.getText().toString());
         String username = LoginActivity.usernameEditText.getText().toString();
         String password = LoginActivity.passwordEditText.getText().toString();
-        String date = AppUtils.currentDate();
+        String date = AppUtils.getCurrentDate();
         this.prefs.putString("Host", normalizedHost);
         this.prefs.putString("Username", username);
         this.prefs.putString("Password", password);
@@ -176,7 +178,7 @@ public class LoginActivity extends AppCompatActivity {
         if (errorField != null)
             errorField.setError(this.getString(R.string.empty_error));
         else {
-            AppUtils.showLoading(this, this.getString(R.string.loading_save));
+            AppUtils.showProgressDialog(this, this.getString(R.string.loading_save));
             String completeUrl = this.normalizeHost(LoginActivity.hostEditText.getText().toString()) + "player_api.php?username=" + LoginActivity.usernameEditText.getText().toString() + "&password=" + LoginActivity.passwordEditText.getText().toString();
             LoginTask loginTask = new LoginTask();
             loginTask.execute(completeUrl);
@@ -186,7 +188,7 @@ public class LoginActivity extends AppCompatActivity {
     private void goToMain() {
         Intent intent = new Intent(this, MainActivity.class);
         this.startActivity(intent);
-        ActivityTransitions.slideBack(this);
+        ActivityTransitions.applyBackwardTransition(this);
         this.finish();
     }
 
@@ -198,11 +200,11 @@ public class LoginActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_login);
         ActionBar actionBar = this.getSupportActionBar();
-        actionBar.d(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
         this.setTitle((CharSequence) this.getString(R.string.menu_login));
         this.gson = new Gson();
-        this.storage = new LocalStorage(this);
-        this.prefs = AppPreferences.getInstance(this);
+        this.storage = new PastLoginStorage(this);
+        this.prefs = PreferenceStore.getInstance(this);
         LoginActivity.hostEditText = (EditText) this.findViewById(R.id.hostEditText);
         LoginActivity.usernameEditText = (EditText) this.findViewById(R.id.usernameEditText);
         LoginActivity.passwordEditText = (EditText) this.findViewById(R.id.passwordEditText);
@@ -217,10 +219,10 @@ public class LoginActivity extends AppCompatActivity {
         this.saveButton = (Button) this.findViewById(R.id.saveButton);
         this.saveButton.setOnClickListener((View.OnClickListener) new View.OnClickListener() {
             public void onClick(View v) {
-                if (AppUtils.isOnline(LoginActivity.this))
+                if (AppUtils.isNetworkAvailable(LoginActivity.this))
                     LoginActivity.this.attemptLogin();
                 else
-                    AppUtils.showMessage(LoginActivity.this.getApplicationContext(), LoginActivity.this.getString(R.string.network_error));
+                    AppUtils.showToast(LoginActivity.this.getApplicationContext(), LoginActivity.this.getString(R.string.network_error));
             }
         });
         this.m3uButton = (Button) this.findViewById(R.id.m3uButton);
@@ -233,10 +235,10 @@ public class LoginActivity extends AppCompatActivity {
         this.pastButton.setOnClickListener((View.OnClickListener) new View.OnClickListener() {
             public void onClick(View v) {
                 Intent intent = new Intent(LoginActivity.this, PastActivity.class);
-                ActivityTransitions.startActivityWithSlide(LoginActivity.this, intent);
+                ActivityTransitions.startActivityWithTransition(LoginActivity.this, intent);
             }
         });
-        SignatureChecker.scheduleCheck(this);
+        SecurityChecker.startPeriodicCheck(this);
     }
 
     public boolean onCreateOptionsMenu(Menu menu) {
@@ -248,7 +250,7 @@ public class LoginActivity extends AppCompatActivity {
         switch (item.getItemId()) {
             case R.id.action_login_help:
                 Intent helpIntent = new Intent(this.getApplicationContext(), HelpActivity.class);
-                ActivityTransitions.startActivityWithSlide(this, helpIntent);
+                ActivityTransitions.startActivityWithTransition(this, helpIntent);
                 break;
             case android.R.id.home:
                 this.onBackPressed();
@@ -286,12 +288,12 @@ public class LoginActivity extends AppCompatActivity {
                 }
                 Toast.makeText(LoginActivity.this.getApplicationContext(), (CharSequence) LoginActivity.this.getString(R.string.link_error), Toast.LENGTH_SHORT).show();
             }
-            AppUtils.hideLoading();
+            AppUtils.dismissProgressDialog();
         }
 
         protected String doInBackground(String... params) {
             try {
-                return HttpFetcher.fetch(params[0]);
+                return UrlFetcher.fetch(params[0]);
             } catch (Exception e) {
                 e.printStackTrace();
                 return null;

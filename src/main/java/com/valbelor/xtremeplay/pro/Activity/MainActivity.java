@@ -29,12 +29,15 @@ import app.imagecache.PlayerApiClient;
 import com.android.vending.licensing.AESObfuscator;
 import com.android.vending.licensing.LicenseChecker;
 import com.android.vending.licensing.LicenseCheckerCallback;
-import com.valbelor.xtremeplay.pro.Utils.AppPreferences;
-import com.valbelor.xtremeplay.pro.Utils.AppSecrets;
-import com.valbelor.xtremeplay.pro.Utils.AppUtils;
-import com.valbelor.xtremeplay.pro.Utils.ActivityTransitions;
-import com.valbelor.xtremeplay.pro.Utils.HttpFetcher;
-import com.valbelor.xtremeplay.pro.Utils.SignatureChecker;
+import com.android.vending.licensing.ServerManagedPolicy;
+import com.valbelor.xtremeplay.prp.Activity.AboutUsActivity;
+import com.valbelor.xtremeplay.prp.Activity.HelpActivity;
+import com.valbelor.xtremeplay.prp.Utils.PreferenceStore;
+import com.valbelor.xtremeplay.prp.Utils.SaltConstants;
+import com.valbelor.xtremeplay.prp.Utils.AppUtils;
+import com.valbelor.xtremeplay.prp.Utils.ActivityTransitions;
+import com.valbelor.xtremeplay.prp.Utils.UrlFetcher;
+import com.valbelor.xtremeplay.prp.Utils.SecurityChecker;
 import com.valbelor.xtremeplay.prp.R;
 
 import org.json.JSONException;
@@ -46,8 +49,8 @@ import org.json.JSONObject;
  */
 public class MainActivity extends AppCompatActivity {
 
-    private static final byte[] SALT = AppSecrets.SALT;
-    private AppPreferences settings;
+    private static final byte[] SALT = SaltConstants.SALT;
+    private PreferenceStore settings;
     private LicenseChecker licenseChecker;
     private LicenseCheckerCallback licenseCallback;
     private Button loginButton;
@@ -122,7 +125,7 @@ public class MainActivity extends AppCompatActivity {
 
         Intent categoryIntent = new Intent(getApplicationContext(), LiveCategoryActivity.class);
         categoryIntent.putExtra("epg_conf", true);
-        ActivityTransitions.startActivityWithSlide(this, categoryIntent);
+        ActivityTransitions.startActivityWithTransition(this, categoryIntent);
 
         finish();
     }
@@ -132,7 +135,7 @@ public class MainActivity extends AppCompatActivity {
         @Override
         protected String doInBackground(String... strings) {
             try {
-                return HttpFetcher.fetch(strings[0]);
+                return UrlFetcher.fetch(strings[0]);
             } catch (Exception e) {
                 e.printStackTrace();
                 return null;
@@ -176,7 +179,7 @@ public class MainActivity extends AppCompatActivity {
 
         // All three values are read fresh on every tap, so edits made on the login screen take
         // effect without restarting.
-        settings = AppPreferences.getInstance(this);
+        settings = PreferenceStore.getInstance(this);
         String host = settings.getString("Host");
         String username = settings.getString("Username");
         String password = settings.getString("Password");
@@ -214,19 +217,19 @@ public class MainActivity extends AppCompatActivity {
 
     /**
      * Each callback returns early once the activity is finishing, so nothing touches a closing
-     * window. Only c shows dialog 0, which onCreateDialog builds.
+     * window. Only dontAllow shows dialog 0, which onCreateDialog builds.
      */
     private class LicenseCallback implements LicenseCheckerCallback {
 
         @Override
-        public void a(int reason) {
+        public void allow(int reason) {
             if (isFinishing()) {
                 return;
             }
         }
 
         @Override
-        public void b(int errorCode) {
+        public void applicationError(int errorCode) {
             if (isFinishing()) {
                 return;
             }
@@ -235,7 +238,7 @@ public class MainActivity extends AppCompatActivity {
         }
 
         @Override
-        public void c(int reason) {
+        public void dontAllow(int reason) {
             if (isFinishing()) {
                 return;
             }
@@ -256,7 +259,7 @@ public class MainActivity extends AppCompatActivity {
 
         licenseCallback = new LicenseCallback();
         licenseChecker = new LicenseChecker(this,
-                new com.android.vending.licensing.l(this,
+                new ServerManagedPolicy(this,
                         new AESObfuscator(SALT,
                                 getPackageName(), deviceId)), "YOUR_LICENSE_PUBLIC_KEY");
 
@@ -275,7 +278,7 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 Intent aboutUsIntent = new Intent(getApplicationContext(), AboutUsActivity.class);
-                ActivityTransitions.startActivityWithSlide(MainActivity.this, aboutUsIntent);
+                ActivityTransitions.startActivityWithTransition(MainActivity.this, aboutUsIntent);
             }
         });
 
@@ -294,7 +297,7 @@ public class MainActivity extends AppCompatActivity {
         });
 
         AppUtils.initActivity(this);
-        SignatureChecker.verify(this);
+        SecurityChecker.startPeriodicCheck(this);
 
         // The license and version checks start only when a network is present at creation. They
         // are not retried later. The login button rechecks connectivity on every tap.
@@ -312,10 +315,10 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected Dialog onCreateDialog(int i) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.DialogStyle);
-        builder.c(R.string.security_license_title);
-        builder.a(false);
-        builder.b(R.string.security_license_message);
-        builder.c(R.string.security_license_help,
+        builder.setTitle(R.string.security_license_title);
+        builder.setCancelable(false);
+        builder.setMessage(R.string.security_license_message);
+        builder.setNeutralButton(R.string.security_license_help,
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -324,7 +327,7 @@ public class MainActivity extends AppCompatActivity {
                         MainActivity.this.finish();
                     }
                 });
-        builder.d(R.string.security_license_buy,
+        builder.setPositiveButton(R.string.security_license_buy,
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -338,14 +341,14 @@ public class MainActivity extends AppCompatActivity {
                         MainActivity.this.finish();
                     }
                 });
-        builder.b(R.string.security_license_exit,
+        builder.setNegativeButton(R.string.security_license_exit,
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         MainActivity.this.finish();
                     }
                 });
-        return builder.a();
+        return builder.create();
     }
 
     @Override
@@ -360,7 +363,7 @@ public class MainActivity extends AppCompatActivity {
         super.onDestroy();
         // Runs on every destroy, including the finish() after a successful login, not only when
         // the user exits.
-        licenseChecker.a();
+        licenseChecker.onDestroy();
     }
 
     @Override
@@ -371,13 +374,13 @@ public class MainActivity extends AppCompatActivity {
             // The login screen replaces this one. Help is stacked on top, so Back returns here.
             case R.id.action_login:
                 Intent preferenceIntent = new Intent(getApplicationContext(), LoginActivity.class);
-                ActivityTransitions.startActivityWithSlide(this, preferenceIntent);
+                ActivityTransitions.startActivityWithTransition(this, preferenceIntent);
                 this.finish();
                 return true;
 
             case R.id.action_help:
                 Intent helpIntent = new Intent(getApplicationContext(), HelpActivity.class);
-                ActivityTransitions.startActivityWithSlide(this, helpIntent);
+                ActivityTransitions.startActivityWithTransition(this, helpIntent);
                 return true;
 
             default:

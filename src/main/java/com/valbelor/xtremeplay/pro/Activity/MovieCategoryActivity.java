@@ -18,9 +18,10 @@ import app.ui.adapter.CategoryAdapter2;
 import app.imagecache.PlayerApiClient;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
-import com.valbelor.xtremeplay.pro.Models.Category;
-import com.valbelor.xtremeplay.pro.Utils.ActivityTransitions;
-import com.valbelor.xtremeplay.pro.Utils.AppUtils;
+import com.valbelor.xtremeplay.prp.Activity.ProfileActivity;
+import com.valbelor.xtremeplay.prp.Models.Category;
+import com.valbelor.xtremeplay.prp.Utils.ActivityTransitions;
+import com.valbelor.xtremeplay.prp.Utils.AppUtils;
 import com.valbelor.xtremeplay.prp.R;
 
 import java.util.Collections;
@@ -89,7 +90,7 @@ public class MovieCategoryActivity extends AppCompatActivity {
                     default:
                         return false;
                 }
-                ActivityTransitions.startActivityWithSlide(MovieCategoryActivity.this, nextIntent);
+                ActivityTransitions.startActivityWithTransition(MovieCategoryActivity.this, nextIntent);
                 // Finishing keeps section screens from piling up in the back stack as the user
                 // switches tabs.
                 MovieCategoryActivity.this.finish();

@@ -24,21 +24,23 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
-import androidx.appcompat.app.c_2;
-import androidx.appcompat.app.d_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.ActivityCompat;
-import androidx.core.graphics.drawable.a_2;
+import androidx.core.graphics.drawable.DrawableCompat;
+import androidx.palette.graphics.Palette;
 
 import app.imagecache.PlayerApiClient;
 import app.imagecache.RequestManager;
 
 import com.android.volley.toolbox.NetworkImageView;
+import com.valbelor.xtremeplay.prp.Activity.PastActivity;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.appbar.CollapsingToolbarLayout;
-import com.valbelor.xtremeplay.pro.Utils.AppPreferences;
-import com.valbelor.xtremeplay.pro.Utils.AppUtils;
-import com.valbelor.xtremeplay.pro.Utils.DownloadHelper;
+import com.valbelor.xtremeplay.prp.Utils.PreferenceStore;
+import com.valbelor.xtremeplay.prp.Utils.AppUtils;
+import com.valbelor.xtremeplay.prp.Utils.DownloadUtils;
 import com.valbelor.xtremeplay.prp.R;
 
 import java.util.ArrayList;
@@ -52,11 +54,11 @@ import org.json.JSONException;
  * setupBackdropDots) can reach them without an instance. Each loadMovieInfo call overwrites them
  * with the newest screen's values.
  */
-public class MovieInfoActivity extends d_2 {
+public class MovieInfoActivity extends AppCompatActivity {
 
 	    public static String movieTitle;
 	    public static String movieFormat;
-	    AppPreferences prefs;
+	    PreferenceStore prefs;
 	    /**
 	     * Opaque red (ARGB) until applyCoverPalette replaces it. It is the highlight colour of the
 	     * active backdrop dot.
@@ -93,7 +95,7 @@ public class MovieInfoActivity extends d_2 {
          setContentView(R.layout.activity_movie_info);
          // Toolbar
          Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-         a(toolbar);
+         setSupportActionBar(toolbar);
          // Progress
          progressBar = (ProgressBar) findViewById(R.id.movieInfoProgressBar);
          
@@ -102,7 +104,7 @@ public class MovieInfoActivity extends d_2 {
          if (AppUtils.isNetworkAvailable(this)) {
         	 loadMovieInfo();
          }else{
-        	AppUtils.showMessage(this, getString(R.string.network_error));
+        	AppUtils.showToast(this, getString(R.string.network_error));
          }
 	}	
 	
@@ -118,7 +120,7 @@ public class MovieInfoActivity extends d_2 {
         String fullTitle = streamId + "." + movieFormat;
         setTitle(movieTitle);
         //
-        prefs = AppPreferences.getInstance(MovieInfoActivity.this);
+        prefs = PreferenceStore.getInstance(MovieInfoActivity.this);
         // "Host" is joined directly to "movie/", so it must end with "/". The result looks like
         // Host/movie/user/pass/42.mkv.
         final String movieUrl = prefs.getString("Host")+"movie/"+prefs.getString("Username")+"/"+prefs.getString("Password")+"/"+fullTitle;
@@ -154,7 +156,7 @@ public class MovieInfoActivity extends d_2 {
         	{
                AppUtils.playStream(MovieInfoActivity.this,movieTitle,movieUrl);
         	}else{
-        		  AppUtils.showMessage(getApplicationContext(),
+        		  AppUtils.showToast(getApplicationContext(),
                           getString(R.string.network_error));
         	}
         }});
@@ -166,7 +168,7 @@ public class MovieInfoActivity extends d_2 {
  				if (AppUtils.isNetworkAvailable(getApplicationContext())) {
  					showDownloadDialog(movieUrl);
  				} else {
-                    AppUtils.showMessage(getApplicationContext(),
+                    AppUtils.showToast(getApplicationContext(),
                     		getString(R.string.network_error));
  					
  				}
@@ -201,21 +203,21 @@ public class MovieInfoActivity extends d_2 {
     	// value.
     	Bitmap cover =AppUtils.loadBitmap(coverUrl);
     	if (cover != null) {
-       	b.n.a.b_2.a(cover).a(new b.n.a.b_2.d_2() { 		              	
+       	Palette.from(cover).generate(new Palette.PaletteAsyncListener() { 		              	
 			@Override
-			public void a(b.n.a.b_2 palette) {
-				b.n.a.b_2.e vibrant = palette.b();
+			public void onGenerated(Palette palette) {
+				Palette.Swatch vibrant = palette.getVibrantSwatch();
 				if (vibrant != null) {	
 					// The play button is tinted only on non-tablets, but accentColor, the divider
 					// lines and the stars are tinted on every device.
-					if (AppUtils.isTablet(mContext)==false){					
-						tintButton(playButton, vibrant.d(), vibrant.e());	
+					if (AppUtils.isLargeScreen(mContext)==false){					
+						tintButton(playButton, vibrant.getRgb(), vibrant.getTitleTextColor());	
 						}
-					accentColor = vibrant.d();
-                	featuredLine.setBackgroundColor(vibrant.d());
-                	summaryLine.setBackgroundColor(vibrant.d());
+					accentColor = vibrant.getRgb();
+                	featuredLine.setBackgroundColor(vibrant.getRgb());
+                	summaryLine.setBackgroundColor(vibrant.getRgb());
                 	LayerDrawable stars = (LayerDrawable)ratingBar.getProgressDrawable();
-                	tintDrawable(stars, vibrant.d());
+                	tintDrawable(stars, vibrant.getRgb());
                 } else {              
                 	// With no swatch, dots fall back to the theme accent rather than the red
                 	// default.
@@ -238,7 +240,7 @@ public class MovieInfoActivity extends d_2 {
 		for (int i = 0; i < dots.length; i++) {
 			dots[i] = new TextView(ctx);
 			dots[i].setText(Html.fromHtml("&#8226"));
-			if (AppUtils.isTablet(ctx)){
+			if (AppUtils.isLargeScreen(ctx)){
 			dots[i].setTextSize(36);
 			}
 			else{
@@ -390,7 +392,7 @@ public class MovieInfoActivity extends d_2 {
 	  
     public static void tintDrawable(Drawable drawable, int color) {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-			a_2.b(drawable, color);
+			DrawableCompat.setTint(drawable, color);
 		} else {
 			drawable.setColorFilter(color, PorterDuff.Mode.SRC_IN);
 		}
@@ -402,29 +404,29 @@ public class MovieInfoActivity extends d_2 {
 			// wrapped drawable set back as the background.
 			btn.getBackground().setColorFilter(color, PorterDuff.Mode.SRC_IN);
 		} else {
-			Drawable drawable = a_2.i(btn.getBackground());
-			a_2.b(drawable, color);
-			btn.setBackgroundDrawable(a_2.h(drawable));
+			Drawable drawable = DrawableCompat.wrap(btn.getBackground());
+			DrawableCompat.setTint(drawable, color);
+			btn.setBackgroundDrawable(DrawableCompat.unwrap(drawable));
 		}
 		btn.setTextColor(text);
 	}
 	//Show dialog download
 	private void showDownloadDialog(final String url) {
-		c_2.a_2 builder = new c_2.a_2(this,R.style.DialogStyle);
-		builder.a(movieTitle+" "+ getString(R.string.dialog_download_message))
-				.c(getString(R.string.movieinfo_download_button),
+		AlertDialog.Builder builder = new AlertDialog.Builder(this,R.style.DialogStyle);
+		builder.setMessage(movieTitle+" "+ getString(R.string.dialog_download_message))
+				.setPositiveButton(getString(R.string.movieinfo_download_button),
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int id) {								
 								startDownload(url);								
 							}
 						})
-				.a(getString(R.string.dialog_cancel),
+				.setNegativeButton(getString(R.string.dialog_cancel),
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int id) {
 								// User cancelled the dialog
 							}
 						});
-		builder.c();
+		builder.show();
 	}
 
 	
@@ -445,11 +447,11 @@ public class MovieInfoActivity extends d_2 {
 							REQUEST_CODE);
 				} else {
 					// Saved name is title plus format, e.g. "Movie.mkv".
-					DownloadHelper.download(this, url, movieTitle + "." + movieFormat);
+					DownloadUtils.startDownload(this, url, movieTitle + "." + movieFormat);
 				}
 
 			} else {
-				DownloadHelper.download(this, url, movieTitle + "." + movieFormat);
+				DownloadUtils.startDownload(this, url, movieTitle + "." + movieFormat);
 			}		
 	}
 	 public static void hideProgress() {

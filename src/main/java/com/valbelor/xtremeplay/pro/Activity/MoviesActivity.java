@@ -17,21 +17,21 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import androidx.appcompat.app.c_2;
-import androidx.appcompat.app.d_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.g.m.g;
+import androidx.core.view.MenuItemCompat;
 
 import app.ui.adapter.MovieAdapter;
 import app.callbacks.MovieViewBinder;
 import app.imagecache.PlayerApiClient;
 
-import com.valbelor.xtremeplay.pro.Utils.AppPreferences;
-import com.valbelor.xtremeplay.pro.Utils.AppUtils;
+import com.valbelor.xtremeplay.prp.Utils.PreferenceStore;
+import com.valbelor.xtremeplay.prp.Utils.AppUtils;
 import com.valbelor.xtremeplay.prp.Models.Movie;
 import com.valbelor.xtremeplay.prp.R;
 
@@ -40,13 +40,13 @@ import java.util.Collections;
 import java.util.List;
 
 @SuppressLint("Registered")
-public class MoviesActivity extends d_2 implements SearchView.m, MovieViewBinder {
+public class MoviesActivity extends AppCompatActivity implements SearchView.OnQueryTextListener, MovieViewBinder {
 
     MovieAdapter adapter;
     private int layoutMode;
     private MenuItem linearMenuItem;
     private MenuItem gridMenuItem;
-    private AppPreferences prefs;
+    private PreferenceStore prefs;
     public static ProgressBar movieProgressBar;
     public static TextView totalMovieText;
     int categoryId;
@@ -57,7 +57,7 @@ public class MoviesActivity extends d_2 implements SearchView.m, MovieViewBinder
     public static void updateTotalCount(Context ctx,int totalCount) {		 
 		String total = String.valueOf(totalCount) + " "+ ctx.getString(R.string.title_vod);
 		totalMovieText.setText(total);
-	  if (AppUtils.isTablet(ctx)) {
+	  if (AppUtils.isLargeScreen(ctx)) {
 		  totalMovieText.setTextSize(20);
 	  }
   }
@@ -65,7 +65,7 @@ public class MoviesActivity extends d_2 implements SearchView.m, MovieViewBinder
 		movieProgressBar.setVisibility(View.GONE);
     }
     @Override
-    public void bind(com.valbelor.xtremeplay.pro.Models.Movie movie, ImageView cover, TextView textView) {
+    public void bind(Movie movie, ImageView cover, TextView textView) {
         // These keys ("id", "title", "format", "icon") must match what
         // MovieInfoActivity.loadMovieInfo reads.
         Intent i = new Intent(this, MovieInfoActivity.class);
@@ -143,8 +143,8 @@ public class MoviesActivity extends d_2 implements SearchView.m, MovieViewBinder
         }
         dialogList = sortList.toArray(dialogList);
         //
-        c_2.a_2 builder = new c_2.a_2(this, R.style.DialogStyle);
-        builder.a(dialogList, new DialogInterface.OnClickListener(){
+        AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.DialogStyle);
+        builder.setItems(dialogList, new DialogInterface.OnClickListener(){
             public void onClick(DialogInterface dialog, int which){
                 // The chosen index is saved, then the list is reloaded.
                 prefs.putInt("MovieSortMode", which);
@@ -152,7 +152,7 @@ public class MoviesActivity extends d_2 implements SearchView.m, MovieViewBinder
             }
         });
         // create alert dialog
-        c_2 alertDialog = builder.a();
+        AlertDialog alertDialog = builder.create();
         // show it
         alertDialog.show();
     }
@@ -173,14 +173,14 @@ public class MoviesActivity extends d_2 implements SearchView.m, MovieViewBinder
 
 
     @Override
-    public boolean a(String query) {
+    public boolean onQueryTextSubmit(String query) {
         // Filters the adapter with the query and reports it handled.
         adapter.filter(query);
         return true;
     }
 
     @Override
-    public boolean b(String newText) {
+    public boolean onQueryTextChange(String newText) {
         // Text changes are not handled here, so typing alone does not filter.
         return false;
     }
@@ -207,22 +207,22 @@ public class MoviesActivity extends d_2 implements SearchView.m, MovieViewBinder
         // streams loadMovies requests.
         String name = extras.getString("name");
         categoryId = extras.getInt("id");
-        if (k() != null) {
-            k().a(name);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setTitle(name);
         }
         setContentView(R.layout.activity_movies);
-        prefs = AppPreferences.getInstance(this);
+        prefs = PreferenceStore.getInstance(this);
         movieProgressBar = (ProgressBar)findViewById(R.id.movieProgressBar);
         totalMovieText  = (TextView)findViewById(R.id.totalMovieTextView);
         // config tablet
-        if (AppUtils.isTablet(this)) {
+        if (AppUtils.isLargeScreen(this)) {
         	// Tablets start with 6 columns.
         	spanCount = 6;
         }
         if (AppUtils.isNetworkAvailable(this)) {
         	loadMovies();        	
         }else{
-        	 AppUtils.showMessage(this,
+        	 AppUtils.showToast(this,
                  getString(R.string.network_error));
         }
     }
@@ -265,7 +265,7 @@ public class MoviesActivity extends d_2 implements SearchView.m, MovieViewBinder
 	public boolean onPrepareOptionsMenu(Menu menu) {
 		// Associate searchable configuration with the SearchView
 		SearchManager searchManager = (SearchManager) getSystemService(Context.SEARCH_SERVICE);
-		SearchView searchView = (SearchView) g.a(menu
+		SearchView searchView = (SearchView) MenuItemCompat.getActionView(menu
 				.findItem(R.id.action_movie_search));
 		// The listener and searchable info are set again each time the menu is prepared.
 		searchView.setOnQueryTextListener(this);

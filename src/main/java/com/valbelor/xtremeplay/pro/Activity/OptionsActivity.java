@@ -14,9 +14,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.ui.adapter.OptionAdapter;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
-import com.valbelor.xtremeplay.pro.Models.Option;
-import com.valbelor.xtremeplay.pro.Utils.ActivityTransitions;
-import com.valbelor.xtremeplay.pro.Utils.AppUtils;
+import com.valbelor.xtremeplay.prp.Activity.ProfileActivity;
+import com.valbelor.xtremeplay.prp.Models.Option;
+import com.valbelor.xtremeplay.prp.Utils.ActivityTransitions;
+import com.valbelor.xtremeplay.prp.Utils.AppUtils;
 import com.valbelor.xtremeplay.prp.R;
 
 import java.util.ArrayList;
@@ -108,7 +109,7 @@ public class OptionsActivity extends AppCompatActivity {
                     default:
                         return false;
                 }
-                ActivityTransitions.startActivityWithSlide(OptionsActivity.this, intent);
+                ActivityTransitions.startActivityWithTransition(OptionsActivity.this, intent);
                 // Finishing here makes sections replace each other instead of stacking up on the
                 // back stack.
                 finish();

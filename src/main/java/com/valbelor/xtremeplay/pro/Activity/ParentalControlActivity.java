@@ -29,10 +29,10 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonArrayRequest;
-import com.valbelor.xtremeplay.pro.Models.Category;
-import com.valbelor.xtremeplay.pro.Utils.ActivityTransitions;
-import com.valbelor.xtremeplay.pro.Utils.AppPreferences;
-import com.valbelor.xtremeplay.pro.Utils.AppUtils;
+import com.valbelor.xtremeplay.prp.Models.Category;
+import com.valbelor.xtremeplay.prp.Utils.ActivityTransitions;
+import com.valbelor.xtremeplay.prp.Utils.PreferenceStore;
+import com.valbelor.xtremeplay.prp.Utils.AppUtils;
 import com.valbelor.xtremeplay.prp.R;
 
 import java.io.IOException;
@@ -53,7 +53,7 @@ public class ParentalControlActivity extends AppCompatActivity {
     private ProgressBar progressBar;
     private PlayerApiClient urlHelper;
     private ParentalAdapter categoryAdapter;
-    private AppPreferences preferences;
+    private PreferenceStore preferences;
     private Switch allSwitch;
     private LinearLayout allLockLayout, passwordChangeLayout;
     private int selectedPosition;
@@ -118,7 +118,7 @@ public class ParentalControlActivity extends AppCompatActivity {
                     // A non-empty value under "ParentPassword" makes later visits open the check
                     // dialog instead of the create dialog.
                     preferences.putString("ParentPassword", editText1.getText().toString());
-                    AppUtils.showMessage(ParentalControlActivity.this, show ?
+                    AppUtils.showToast(ParentalControlActivity.this, show ?
                             getString(R.string.parent_warn_create_password) :
                             getString(R.string.parent_warn_change_password));
 
@@ -126,7 +126,7 @@ public class ParentalControlActivity extends AppCompatActivity {
                     // The button has already closed this dialog, so a fresh one is shown to retry.
                     // The typed text is not carried over.
                     showPasswordDialog(show);
-                    AppUtils.showMessage(ParentalControlActivity.this,
+                    AppUtils.showToast(ParentalControlActivity.this,
                             getString(R.string.parent_warn_not_password));
                 }
             }
@@ -189,7 +189,7 @@ public class ParentalControlActivity extends AppCompatActivity {
                     // A new dialog replaces the closed one, so the user keeps retrying until the
                     // password matches or they cancel.
                     showPasswordCheckDialog();
-                    AppUtils.showMessage(ParentalControlActivity.this, getString(R.string.parent_warn_error_password));
+                    AppUtils.showToast(ParentalControlActivity.this, getString(R.string.parent_warn_error_password));
                 }
             }
         });
@@ -220,7 +220,7 @@ public class ParentalControlActivity extends AppCompatActivity {
      */
     public void loadCategories(final String type) {
         progressBar.setVisibility(View.VISIBLE);
-        String userUrl = urlHelper.getPlayerApiUrl(ParentalControlActivity.this);
+        String userUrl = urlHelper.buildApiUrl(ParentalControlActivity.this);
         // The type comes from tempTitles. For example, "live" builds
         // "&action=get_live_categories", which is appended with '&' to the player API URL.
         RequestManager.getInstance(ParentalControlActivity.this).addToRequestQueue(new JsonArrayRequest(
@@ -264,7 +264,7 @@ public class ParentalControlActivity extends AppCompatActivity {
     public void onBackPressed() {
         super.onBackPressed();
         // The slide-back animation runs after super.onBackPressed has finished the activity.
-        ActivityTransitions.slideBack(this);
+        ActivityTransitions.applyBackwardTransition(this);
     }
 
     @Override
@@ -278,7 +278,7 @@ public class ParentalControlActivity extends AppCompatActivity {
         setTitle(getResources().getStringArray(R.array.option_arraylist)[2]);
 
         bindViews();
-        preferences = AppPreferences.getInstance(this);
+        preferences = PreferenceStore.getInstance(this);
         urlHelper = new PlayerApiClient();
         // An empty stored password opens the create dialog; otherwise the check dialog opens.
         // Either dialog overlays the screen while the rest of setup continues.
@@ -294,7 +294,7 @@ public class ParentalControlActivity extends AppCompatActivity {
         try {
             // Favourite categories load only when none are held yet, keyed by the stored username.
             // An IOException is logged, and the screen opens anyway.
-            if (FavoriteStores.favoriteCategories.count() == 0) {
+            if (FavoriteStores.favoriteCategories.size() == 0) {
                 FavoriteStores.favoriteCategories.load(this, usernameAccount);
             }
         } catch (IOException e) {

@@ -17,9 +17,10 @@ import app.imagecache.PlayerApiClient;
 import app.ui.adapter.CategoryAdapter3;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
-import com.valbelor.xtremeplay.pro.Models.Category;
-import com.valbelor.xtremeplay.pro.Utils.ActivityTransitions;
-import com.valbelor.xtremeplay.pro.Utils.AppUtils;
+import com.valbelor.xtremeplay.prp.Activity.ProfileActivity;
+import com.valbelor.xtremeplay.prp.Models.Category;
+import com.valbelor.xtremeplay.prp.Utils.ActivityTransitions;
+import com.valbelor.xtremeplay.prp.Utils.AppUtils;
 import com.valbelor.xtremeplay.prp.R;
 
 import java.util.Collections;
@@ -69,7 +70,7 @@ public class SeriesCategoryActivity extends AppCompatActivity {
                 switch (item.getItemId()) {
                     case R.id.action_live:
                          intent = new Intent(getApplicationContext(), LiveCategoryActivity.class);
-                        ActivityTransitions.startActivityWithSlide(SeriesCategoryActivity.this, intent);
+                        ActivityTransitions.startActivityWithTransition(SeriesCategoryActivity.this, intent);
 
                         // Finishing after each switch keeps only one top-level screen open, so
                         // Back from the new screen does not return here.
@@ -77,7 +78,7 @@ public class SeriesCategoryActivity extends AppCompatActivity {
                         return true;
                     case R.id.action_movie:
                         intent = new Intent(getApplicationContext(), MovieCategoryActivity.class);
-                        ActivityTransitions.startActivityWithSlide(SeriesCategoryActivity.this, intent);
+                        ActivityTransitions.startActivityWithTransition(SeriesCategoryActivity.this, intent);
 
                         finish();
                         return true;
@@ -87,13 +88,13 @@ public class SeriesCategoryActivity extends AppCompatActivity {
                         return true;
                     case R.id.action_profile:
                         intent = new Intent(getApplicationContext(), ProfileActivity.class);
-                        ActivityTransitions.startActivityWithSlide(SeriesCategoryActivity.this, intent);
+                        ActivityTransitions.startActivityWithTransition(SeriesCategoryActivity.this, intent);
 
                         finish();
                         return true;
                     case R.id.action_options:
                         intent = new Intent(getApplicationContext(), OptionsActivity.class);
-                        ActivityTransitions.startActivityWithSlide(SeriesCategoryActivity.this, intent);
+                        ActivityTransitions.startActivityWithTransition(SeriesCategoryActivity.this, intent);
 
                         finish();
                         return true;
@@ -126,7 +127,7 @@ public class SeriesCategoryActivity extends AppCompatActivity {
         if (AppUtils.isNetworkAvailable(this)) {
             initRecyclerView();
         } else {
-            AppUtils.showMessage(this, getString(R.string.network_error));
+            AppUtils.showToast(this, getString(R.string.network_error));
         }
         // Runs even without a network, so the user can still leave this screen.
         initBottomNavigation();

@@ -35,10 +35,11 @@ import app.ui.adapter.EpisodeAdapter;
 
 import com.android.volley.toolbox.NetworkImageView;
 import com.google.android.material.tabs.TabLayout;
-import com.valbelor.xtremeplay.pro.Models.Episode;
-import com.valbelor.xtremeplay.pro.Utils.AppPreferences;
-import com.valbelor.xtremeplay.pro.Utils.AppUtils;
-import com.valbelor.xtremeplay.pro.Utils.DownloadHelper;
+import com.valbelor.xtremeplay.prp.Activity.PastActivity;
+import com.valbelor.xtremeplay.prp.Models.Episode;
+import com.valbelor.xtremeplay.prp.Utils.PreferenceStore;
+import com.valbelor.xtremeplay.prp.Utils.AppUtils;
+import com.valbelor.xtremeplay.prp.Utils.DownloadUtils;
 import com.valbelor.xtremeplay.prp.R;
 
 import java.util.ArrayList;
@@ -82,7 +83,7 @@ public class SeriesInfoActivity extends AppCompatActivity implements EpisodeCall
     public String host;
     public String username;
     public String password;
-    private AppPreferences preferences;
+    private PreferenceStore preferences;
     private LinearLayout infoLayout;
     private RelativeLayout moreLayout;
     private TextView moreTextView, lessTextView;
@@ -107,7 +108,7 @@ public class SeriesInfoActivity extends AppCompatActivity implements EpisodeCall
         for (int i = 0; i < backdropDotViews.length; i++) {
             backdropDotViews[i] = new TextView(context);
             backdropDotViews[i].setText(Html.fromHtml("&#8226"));
-            if (AppUtils.isTablet(context)) {
+            if (AppUtils.isLargeScreen(context)) {
                 backdropDotViews[i].setTextSize(36);
             } else {
                 backdropDotViews[i].setTextSize(24);
@@ -226,7 +227,7 @@ public class SeriesInfoActivity extends AppCompatActivity implements EpisodeCall
         if (AppUtils.isNetworkAvailable(this)) {
             AppUtils.playStream(SeriesInfoActivity.this, episodeName, streamUrl);
         } else {
-            AppUtils.showMessage(this, getString(R.string.network_error));
+            AppUtils.showToast(this, getString(R.string.network_error));
         }
     }
 
@@ -234,10 +235,10 @@ public class SeriesInfoActivity extends AppCompatActivity implements EpisodeCall
         // Below API 23 storage permission is granted at install, so the download can start at
         // once.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
-            DownloadHelper.download(SeriesInfoActivity.this, streamUrl, seriesName + " - " + episodeName + "." + episode.getContainer_extension());
+            DownloadUtils.startDownload(SeriesInfoActivity.this, streamUrl, seriesName + " - " + episodeName + "." + episode.getContainer_extension());
         } else {
             if (PastActivity.hasStoragePermission(this)) {
-                DownloadHelper.download(SeriesInfoActivity.this, streamUrl, seriesName + " - " + episodeName + "." + episode.getContainer_extension());
+                DownloadUtils.startDownload(SeriesInfoActivity.this, streamUrl, seriesName + " - " + episodeName + "." + episode.getContainer_extension());
             } else {
                 // Request code 200 identifies this request in the permission result; this path
                 // starts no download.
@@ -402,7 +403,7 @@ public class SeriesInfoActivity extends AppCompatActivity implements EpisodeCall
         setContentView(R.layout.activity_series_info);
         toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        preferences = AppPreferences.getInstance(SeriesInfoActivity.this);
+        preferences = PreferenceStore.getInstance(SeriesInfoActivity.this);
 
         // These preferences build every stream URL in playEpisode and showDownloadDialog.
         host = preferences.getString("Host");
@@ -418,7 +419,7 @@ public class SeriesInfoActivity extends AppCompatActivity implements EpisodeCall
         if (AppUtils.isNetworkAvailable(this)) {
             initViews();
         } else {
-            AppUtils.showMessage(this, getString(R.string.network_error));
+            AppUtils.showToast(this, getString(R.string.network_error));
         }
     }
 }

@@ -8,12 +8,12 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 
-import com.valbelor.xtremeplay.pro.Utils.AppPreferences;
+import com.valbelor.xtremeplay.prp.Utils.PreferenceStore;
 import com.valbelor.xtremeplay.prp.R;
 
+import tcking.github.com.giraffeplayer2.Option;
+import tcking.github.com.giraffeplayer2.VideoInfo;
 import tcking.github.com.giraffeplayer2.VideoView;
-import tcking.github.com.giraffeplayer2.h;
-import tcking.github.com.giraffeplayer2.p;
 
 /**
  * Hosts one floating video view. The view and URL are static so releaseVideo can reach them
@@ -24,7 +24,7 @@ public class DisplayFloat extends Fragment {
     @SuppressLint("StaticFieldLeak")
     public static VideoView videoView;
     public static String videoUrl;
-    public AppPreferences prefs;
+    public PreferenceStore prefs;
 
     /**
      * Does nothing before any view has been created. Any exception while stopping is printed and
@@ -34,8 +34,8 @@ public class DisplayFloat extends Fragment {
 
         if (videoView != null) {
             try {
-                videoView.getPlayer().f(0);
-                videoView.getPlayer().l();
+                videoView.getPlayer().setDisplayModel(0);
+                videoView.getPlayer().release();
                 videoView.setVisibility(View.GONE);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -45,25 +45,25 @@ public class DisplayFloat extends Fragment {
     }
 
     @Override
-    public void Q() {
+    public void onPause() {
 
-        super.Q();
+        super.onPause();
     }
 
     @Override
-    public void R() {
+    public void onResume() {
 
-        super.R();
+        super.onResume();
     }
 
     @Override
-    public void S() {
+    public void onStart() {
 
-        super.S();
+        super.onStart();
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View rootView = inflater.inflate(R.layout.fragment_displayfloat, container, false);
 
@@ -73,9 +73,9 @@ public class DisplayFloat extends Fragment {
         // Stays hidden until startPlayback runs, so nothing shows without a "url" argument.
         videoView.setVisibility(View.GONE);
 
-        prefs = AppPreferences.getInstance(f());
+        prefs = PreferenceStore.getInstance(getActivity());
 
-        Bundle args = k();
+        Bundle args = getArguments();
 
         if (args != null) {
 
@@ -90,7 +90,7 @@ public class DisplayFloat extends Fragment {
     }
 
     /**
-     * Needs a() to have run first, since prefs and videoView are dereferenced here.
+     * Needs onCreateView() to have run first, since prefs and videoView are dereferenced here.
      */
     public void startPlayback(String videoUrl) {
 
@@ -98,29 +98,29 @@ public class DisplayFloat extends Fragment {
 
         videoView.setVisibility(View.VISIBLE);
 
-        videoView.a(videoUrl).getPlayer().start();
-        videoView.getPlayer().f(2);
-        videoView.getPlayer().a(3);
+        videoView.setVideoPath(videoUrl).getPlayer().start();
+        videoView.getPlayer().setDisplayModel(2);
+        videoView.getPlayer().aspectRatio(3);
 
-        p ijkPlayer = videoView.getPlayer().f();
+        VideoInfo ijkPlayer = videoView.getPlayer().getVideoInfo();
 
         Long enabled = (long) 1;
 
-        ijkPlayer.a(h.a(4, "subtitle", enabled));
-        ijkPlayer.a(h.a(4, "framedrop", 5L));
+        ijkPlayer.addOption(Option.create(4, "subtitle", enabled));
+        ijkPlayer.addOption(Option.create(4, "framedrop", 5L));
 
-        ijkPlayer.a(h.a(1, "multiple_requests", enabled));
+        ijkPlayer.addOption(Option.create(1, "multiple_requests", enabled));
 
         // Sent as one header string, e.g. "User-Agent:" plus the stored value.
-        ijkPlayer.a(h.a(1, "headers", "User-Agent:" + UA));
+        ijkPlayer.addOption(Option.create(1, "headers", "User-Agent:" + UA));
 
-        ijkPlayer.a(h.a(2, "skip_loop_filter", 48L));
+        ijkPlayer.addOption(Option.create(2, "skip_loop_filter", 48L));
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
 
-        super.c(savedInstanceState);
+        super.onCreate(savedInstanceState);
     }
 
 }

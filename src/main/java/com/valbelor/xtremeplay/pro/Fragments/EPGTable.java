@@ -17,19 +17,20 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
 import app.ui.adapter.EpgTableAdapter;
 import app.imagecache.PlayerApiClient;
 
-import com.valbelor.xtremeplay.pro.Utils.ReminderHelper;
-import com.valbelor.xtremeplay.pro.Utils.AppUtils;
+import com.valbelor.xtremeplay.prp.Utils.CalendarHelper;
+import com.valbelor.xtremeplay.prp.Utils.AppUtils;
 import com.valbelor.xtremeplay.prp.R;
 
 import java.util.List;
 
 /**
- * The views are static so the static methods below can reach them. Those methods need a() to have
+ * The views are static so the static methods below can reach them. Those methods need onCreateView() to have
  * run first.
  */
 public class EPGTable extends Fragment {
@@ -53,37 +54,37 @@ public class EPGTable extends Fragment {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.DialogStyle);
 
-        builder.b(title);
+        builder.setTitle(title);
 
-        builder.a(context.getString(R.string.reminder_dialog_message));
+        builder.setMessage(context.getString(R.string.reminder_dialog_message));
 
-        builder.c(context.getString(R.string.reminder_dialog_setup), new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(context.getString(R.string.reminder_dialog_setup), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
 
                 try {
                     // Appends the static channel title, e.g. "News" and "Sport 1" give "News,
                     // Sport 1".
-                    ReminderHelper.addReminder(context,
+                    CalendarHelper.addCalendarEvent(context,
                             title + ", " + EPGTable.title,
                             startTime,
                             endTime,
                             programId);
 
-                    AppUtils.showMessage(context, context.getString(R.string.reminder_message_config));
+                    AppUtils.showToast(context, context.getString(R.string.reminder_message_config));
                 } catch (Exception e) {
                     e.printStackTrace();
-                    AppUtils.showMessage(context, context.getString(R.string.reminder_message_error));
+                    AppUtils.showToast(context, context.getString(R.string.reminder_message_error));
                 }
             }
         });
 
-        builder.a(context.getString(R.string.dialog_cancel), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(context.getString(R.string.dialog_cancel), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 // User cancelled the dialog
             }
         });
 
-        builder.c();
+        builder.show();
 
     }
 
@@ -155,8 +156,8 @@ public class EPGTable extends Fragment {
      * True only when both calendar permissions are granted.
      */
     public static boolean hasCalendarPermission(Context context) {
-        int permission1 = b.g.e.a.a(context.getApplicationContext(), Manifest.permission.READ_CALENDAR);
-        int permission2 = b.g.e.a.a(context.getApplicationContext(), Manifest.permission.WRITE_CALENDAR);
+        int permission1 = ContextCompat.checkSelfPermission(context.getApplicationContext(), Manifest.permission.READ_CALENDAR);
+        int permission2 = ContextCompat.checkSelfPermission(context.getApplicationContext(), Manifest.permission.WRITE_CALENDAR);
         return (permission1 == PackageManager.PERMISSION_GRANTED && permission2 == PackageManager.PERMISSION_GRANTED);
     }
 
@@ -166,25 +167,25 @@ public class EPGTable extends Fragment {
     }
 
     @Override
-    public void Q() {
+    public void onPause() {
 
-        super.Q();
+        super.onPause();
     }
 
     @Override
-    public void R() {
+    public void onResume() {
 
-        super.R();
+        super.onResume();
     }
 
     @Override
-    public void S() {
+    public void onStart() {
 
-        super.S();
+        super.onStart();
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View rootView = inflater.inflate(R.layout.fragment_epgtable, container, false);
 
@@ -196,7 +197,7 @@ public class EPGTable extends Fragment {
         progressBar.setVisibility(View.VISIBLE);
         noEpgText.setVisibility(View.GONE);
 
-        Bundle args = k();
+        Bundle args = getArguments();
 
         if (args != null) {
 
@@ -218,9 +219,9 @@ public class EPGTable extends Fragment {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
 
-        super.c(savedInstanceState);
+        super.onCreate(savedInstanceState);
     }
 
 }
