@@ -23,22 +23,42 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import c.c.a.a.f0;
-import c.c.a.a.j0.f;
-import c.c.a.a.n0.j;
-import c.c.a.a.n0.o;
-import c.c.a.a.n0.w;
-import c.c.a.a.q0.g;
-import c.c.a.a.q0.l;
-import c.c.a.a.q0.p;
-import c.c.a.a.q0.r;
-import c.c.a.a.r0.y;
+import com.google.android.exoplayer2.DefaultRenderersFactory;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.drm.DrmSessionManager;
+import com.google.android.exoplayer2.drm.UnsupportedDrmException;
+import com.google.android.exoplayer2.mediacodec.MediaCodecRenderer.DecoderInitializationException;
+import com.google.android.exoplayer2.mediacodec.MediaCodecUtil.DecoderQueryException;
+import com.google.android.exoplayer2.source.BehindLiveWindowException;
+import com.google.android.exoplayer2.source.LoopingMediaSource;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.source.dash.DefaultDashChunkSource;
+import com.google.android.exoplayer2.source.hls.HlsMediaSource;
+import com.google.android.exoplayer2.source.smoothstreaming.DefaultSsChunkSource;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.trackselection.MappingTrackSelector.MappedTrackInfo;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory;
+import com.google.android.exoplayer2.upstream.HttpDataSource;
+import com.google.android.exoplayer2.util.DebugTextViewHelper;
+import com.google.android.exoplayer2.util.EventLogger;
+import com.google.android.exoplayer2.util.Util;
 
 import com.google.android.exoplayer2.ui.DefaultTimeBar;
-import com.google.android.exoplayer2.ui.SimpleExoPlayerView;
+import com.google.android.exoplayer2.ui.PlayerControlView;
+import com.google.android.exoplayer2.ui.PlayerView;
 import com.valbelor.xtremeplay.prp.R;
-import com.valbelor.xtremeplay.pro.Utils.AppPreferences;
-import com.valbelor.xtremeplay.pro.Utils.AppUtils;
+import com.valbelor.xtremeplay.prp.Utils.PreferenceStore;
+import com.valbelor.xtremeplay.prp.Utils.AppUtils;
 
 import java.net.CookieHandler;
 import java.net.CookieManager;
@@ -49,29 +69,29 @@ import java.util.Map;
 import java.util.UUID;
 
 public class ExoPlayerActivity extends AppCompatActivity implements View.OnClickListener,
-        com.google.android.exoplayer2.ui.b_2 {
+        PlayerControlView.VisibilityListener {
 
     public static ImageView retryButton;
     public static TextView resizeTextView;
     public static TextView resolutionsTextView;
-    public f0 player;
+    public SimpleExoPlayer player;
     ProgressBar progressLoader;
-    private SimpleExoPlayerView playerView;
+    private PlayerView playerView;
     private LinearLayout controlsRoot;
     private TextView debugTextView;
     private ImageView settingsButton, screenModeButton;
     private ImageView fullscreenButton;
     private int resizeModeIndex = 0;
 
-    AppPreferences preferences;
+    PreferenceStore preferences;
 
-    private c.c.a.a.p0.c_2 trackSelector;
+    private DefaultTrackSelector trackSelector;
     private SettingsDialog settingsDialog;
 
     private EventLogger eventLogger;
     private Handler mainHandler;
-    private com.google.android.exoplayer2.ui.a_2 debugViewHelper;
-    private w lastTrackGroups;
+    private DebugTextViewHelper debugViewHelper;
+    private TrackGroupArray lastTrackGroups;
     private boolean needsRetry;
     private TextView titleView;
     private LinearLayout volumeCenterLayout, seekCenterLayout;
@@ -90,7 +110,7 @@ public class ExoPlayerActivity extends AppCompatActivity implements View.OnClick
     private DefaultTimeBar timeBar;
     private ProgressBar customProgressBar;
 
-    private static final l bandwidthMeter = new l();
+    private static final DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
 
     private static final CookieManager cookieManager = new CookieManager();
 
@@ -126,7 +146,7 @@ public class ExoPlayerActivity extends AppCompatActivity implements View.OnClick
         this.context = this;
         mainHandler = new Handler();
 
-        preferences = AppPreferences.getInstance(ExoPlayerActivity.this);
+        preferences = PreferenceStore.getInstance(ExoPlayerActivity.this);
 
         audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
@@ -183,7 +203,7 @@ public class ExoPlayerActivity extends AppCompatActivity implements View.OnClick
         timeBar = findViewById(R.id.exo_progress);
         customProgressBar = findViewById(R.id.exo_custom_progress);
 
-        if (AppUtils.isTv(this)) {
+        if (AppUtils.isTvDevice(this)) {
             timeBar.setVisibility(View.GONE);
             customProgressBar.setVisibility(View.VISIBLE);
         } else {
@@ -196,10 +216,10 @@ public class ExoPlayerActivity extends AppCompatActivity implements View.OnClick
     @Override
     public void onStart() {
         super.onStart();
-        // With y.a above 23 the player lives from onStart to onStop, otherwise from onResume to
+        // With Util.SDK_INT above 23 the player lives from onStart to onStop, otherwise from onResume to
         // onPause. Keep each initializePlayer paired with the releasePlayer under the same
         // condition.
-        if (y.a > 23) {
+        if (Util.SDK_INT > 23) {
             initializePlayer();
         }
     }
@@ -212,7 +232,7 @@ public class ExoPlayerActivity extends AppCompatActivity implements View.OnClick
         progressHandler.sendEmptyMessage(0);
         // The null check rebuilds a player released while the activity stayed started, such as
         // after onNewIntent.
-        if (y.a <= 23 || player == null) {
+        if (Util.SDK_INT <= 23 || player == null) {
             initializePlayer();
         }
     }
@@ -227,7 +247,7 @@ public class ExoPlayerActivity extends AppCompatActivity implements View.OnClick
     Handler progressHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            if (AppUtils.isTv(getApplicationContext())) {
+            if (AppUtils.isTvDevice(getApplicationContext())) {
                 long position = player.getCurrentPosition();
                 long duration = player.getDuration();
                 updateSeekProgress(position, duration);
@@ -250,7 +270,7 @@ public class ExoPlayerActivity extends AppCompatActivity implements View.OnClick
         super.onPause();
         // Removing every message stops the tick loop, which otherwise reposts itself forever.
         progressHandler.removeCallbacksAndMessages(null);
-        if (y.a <= 23) {
+        if (Util.SDK_INT <= 23) {
             releasePlayer();
         }
     }
@@ -258,7 +278,7 @@ public class ExoPlayerActivity extends AppCompatActivity implements View.OnClick
     @Override
     public void onStop() {
         super.onStop();
-        if (y.a > 23) {
+        if (Util.SDK_INT > 23) {
             releasePlayer();
         }
     }
@@ -328,13 +348,13 @@ public class ExoPlayerActivity extends AppCompatActivity implements View.OnClick
                 }
                 return true;
             // The local playWhenReady flag decides the toggle and is not read back from the
-            // player. Every player.a(boolean) call must update it, as initializePlayer does.
+            // player. Every player.setPlayWhenReady call must update it, as initializePlayer does.
             case KeyEvent.KEYCODE_DPAD_CENTER:
                 if (playWhenReady) {
-                    player.a(false);
+                    player.setPlayWhenReady(false);
                     playWhenReady = false;
                 } else {
-                    player.a(true);
+                    player.setPlayWhenReady(true);
                     playWhenReady = true;
                 }
                 return true;
@@ -395,18 +415,18 @@ public class ExoPlayerActivity extends AppCompatActivity implements View.OnClick
         controlsRoot.removeAllViews();
 
         if (player != null) {
-            c.c.a.a.p0.e.a_2 trackInfo = trackSelector.b();
+            MappedTrackInfo trackInfo = trackSelector.getCurrentMappedTrackInfo();
 
             if (trackInfo != null) {
-                for (int i = 0; i < trackInfo.a; i++) {
-                    if (trackInfo.b(i).a == 0) {
+                for (int i = 0; i < trackInfo.getRendererCount(); i++) {
+                    if (trackInfo.getTrackGroups(i).length == 0) {
                         continue;
                     }
 
                     Button button = new Button(getApplicationContext());
                     int textId = 0;
                     // renderer type: 1 audio, 2 video, 3 text
-                    switch (player.b(i)) {
+                    switch (player.getRendererType(i)) {
                         case 1:
                             textId = R.string.audio;
                             break;
@@ -455,7 +475,7 @@ public class ExoPlayerActivity extends AppCompatActivity implements View.OnClick
 
 
     @Override
-    public void b(int visibility) {
+    public void onVisibilityChange(int visibility) {
         controlsRoot.setVisibility(visibility);
         // INVISIBLE matches neither branch and leaves the system bars as they are.
         if (visibility == 1 || visibility == View.VISIBLE) {
@@ -516,7 +536,7 @@ public class ExoPlayerActivity extends AppCompatActivity implements View.OnClick
         if (titleView != null) {
             String title = getIntent().getStringExtra("title");
             // An empty title leaves the previous text in place.
-            if (!AppUtils.isEmpty(title)) {
+            if (!TextUtils.isEmpty(title)) {
                 titleView.setText(title);
             }
         }
@@ -525,8 +545,8 @@ public class ExoPlayerActivity extends AppCompatActivity implements View.OnClick
         // releasePlayer nulls them together, so they always come and go as a set.
         boolean needNewPlayer = player == null;
         if (needNewPlayer) {
-            c.c.a.a.p0.a_2.a_3 trackSelectionFactory = new c.c.a.a.p0.a_2.a_3(bandwidthMeter);
-            trackSelector = new c.c.a.a.p0.c_2(trackSelectionFactory);
+            AdaptiveTrackSelection.Factory trackSelectionFactory = new AdaptiveTrackSelection.Factory();
+            trackSelector = new DefaultTrackSelector(this, trackSelectionFactory);
             settingsDialog = new SettingsDialog(trackSelector, trackSelectionFactory);
             lastTrackGroups = null;
             eventLogger = new EventLogger(trackSelector);
@@ -537,7 +557,7 @@ public class ExoPlayerActivity extends AppCompatActivity implements View.OnClick
                 boolean multiSession = intent.getBooleanExtra("drm_multi_session", false);
 
                 // Returns with player still null, so the next onResume tries again.
-                if (y.a < 18) {
+                if (Util.SDK_INT < 18) {
                     showToastResource(R.string.error_drm_not_supported);
                     return;
                 }
@@ -545,10 +565,10 @@ public class ExoPlayerActivity extends AppCompatActivity implements View.OnClick
                 try {
                     // drm_scheme wins when both extras are present.
                     String drmSchemeExtra = intent.hasExtra("drm_scheme") ? "drm_scheme" : "drm_scheme_uuid";
-                    UUID drmSchemeUuid = DrmSchemeUtils.getUuid(intent.getStringExtra(drmSchemeExtra));
+                    UUID drmSchemeUuid = Util.getDrmUuid(intent.getStringExtra(drmSchemeExtra));
                     createDrmSessionManager(drmSchemeUuid, drmLicenseUrl, keyRequestPropertiesArray, multiSession);
-                } catch (c.c.a.a.j0.g e) {
-                    int errorStringId = e.e == 1 ? R.string.error_drm_unsupported_scheme : R.string.error_drm_unknown;
+                } catch (UnsupportedDrmException e) {
+                    int errorStringId = e.reason == 1 ? R.string.error_drm_unsupported_scheme : R.string.error_drm_unknown;
                     showToastResource(errorStringId);
                     return;
                 }
@@ -556,35 +576,34 @@ public class ExoPlayerActivity extends AppCompatActivity implements View.OnClick
                 throw null;
             }
 
-            player = c.c.a.a.j.a(new c.c.a.a.g(this, null, 1), trackSelector);
-            player.a(new PlayerEventListener());
-            player.a((c.c.a.a.y.b_2) eventLogger);
-            player.a((c.c.a.a.m0.f) eventLogger);
-            player.a((c.c.a.a.h0.e) eventLogger);
-            player.a((c.c.a.a.s0.h) eventLogger);
+            player = new SimpleExoPlayer.Builder(this, new DefaultRenderersFactory(this).setExtensionRendererMode(1))
+                    .setTrackSelector(trackSelector).setBandwidthMeter(bandwidthMeter).build();
+            player.addListener(new PlayerEventListener());
+            // The logger hears the player, its media sources, metadata, audio and video alike.
+            player.addAnalyticsListener(eventLogger);
 
             playerView.setPlayer(player);
-            player.a(true);
+            player.setPlayWhenReady(true);
             playWhenReady = true;
-            debugViewHelper = new com.google.android.exoplayer2.ui.a_2(player, debugTextView);
-            debugViewHelper.g();
+            debugViewHelper = new DebugTextViewHelper(player, debugTextView);
+            debugViewHelper.start();
         }
 
         // needsRetry, set by the error callback, makes retry and the behind-live-window path
         // reload the source on the existing player.
         if (needNewPlayer || needsRetry) {
-            c.c.a.a.n0.n mediaSource = buildMediaSource(Uri.parse(url), "", mainHandler, eventLogger);
+            MediaSource mediaSource = buildMediaSource(Uri.parse(url), "");
 
-            c.c.a.a.n0.l concatenatingMediaSource = new c.c.a.a.n0.l(mediaSource);
-            player.a(concatenatingMediaSource);
+            LoopingMediaSource concatenatingMediaSource = new LoopingMediaSource(mediaSource);
+            player.prepare(concatenatingMediaSource);
             retryButton.setVisibility(View.GONE);
             updateTrackButtons();
         }
-        playerView.b();
+        playerView.showController();
     }
 
-    private c.c.a.a.j0.d_2<f> createDrmSessionManager(UUID uuid, String licenseUrl, String[] keyRequestPropertiesArray,
-                                                       boolean multiSession) {
+    private DrmSessionManager createDrmSessionManager(UUID uuid, String licenseUrl, String[] keyRequestPropertiesArray,
+                                                       boolean multiSession) throws UnsupportedDrmException {
         createDataSourceFactory(false);
         throw null;
     }
@@ -593,7 +612,7 @@ public class ExoPlayerActivity extends AppCompatActivity implements View.OnClick
         // The debug helper is stopped before the player it reads from is released. Nulling player
         // lets onResume build a new one.
         if (player != null) {
-            debugViewHelper.h();
+            debugViewHelper.stop();
             debugViewHelper = null;
             player.release();
             player = null;
@@ -603,31 +622,31 @@ public class ExoPlayerActivity extends AppCompatActivity implements View.OnClick
         }
     }
 
-    private c.c.a.a.n0.n buildMediaSource(Uri uri, String overrideExtension, Handler handler, o listener) {
+    private MediaSource buildMediaSource(Uri uri, String overrideExtension) {
 
         // content type from the URI, or from the extension when one is given
-        int type = TextUtils.isEmpty(overrideExtension) ? y.a(uri) : y.d('.' + overrideExtension);
+        int type = TextUtils.isEmpty(overrideExtension) ? Util.inferContentType(uri) : Util.inferContentType('.' + overrideExtension);
 
         String userAgent = preferences.getString("UserAgent");
 
-        p httpDataSourceFactory = new p(userAgent, null);
+        DefaultHttpDataSourceFactory httpDataSourceFactory = new DefaultHttpDataSourceFactory(userAgent, null);
 
-        c.c.a.a.q0.n defaultDataSourceFactory =
-                new c.c.a.a.q0.n(getApplicationContext(), null, httpDataSourceFactory);
+        DefaultDataSourceFactory defaultDataSourceFactory =
+                new DefaultDataSourceFactory(getApplicationContext(), null, httpDataSourceFactory);
 
         switch (type) {
             case 0:
-                new c.c.a.a.n0.a0.b_2(defaultDataSourceFactory);
+                new DefaultDashChunkSource.Factory(defaultDataSourceFactory);
                 createTrackSelector(false);
                 throw null;
             case 1:
-                new c.c.a.a.n0.c0.a_2(defaultDataSourceFactory);
+                new DefaultSsChunkSource.Factory(defaultDataSourceFactory);
                 createTrackSelector(false);
                 throw null;
             case 2:
-                return new c.c.a.a.n0.b0.j.b_2(defaultDataSourceFactory).a(uri, handler, listener);
-            case 3:
-                return new j.b_2(defaultDataSourceFactory).a(uri, handler, listener);
+                return new HlsMediaSource.Factory(defaultDataSourceFactory).createMediaSource(MediaItem.fromUri(uri));
+            case 4: // other; 3 is RTSP
+                return new ProgressiveMediaSource.Factory(defaultDataSourceFactory).createMediaSource(MediaItem.fromUri(uri));
             default: {
                 // Any type not handled above ends here.
                 throw new IllegalStateException("Unsupported type: " + type);
@@ -635,12 +654,12 @@ public class ExoPlayerActivity extends AppCompatActivity implements View.OnClick
         }
     }
 
-    private g.a_2 createTrackSelector(boolean useBandwidthMeter) {
+    private DataSource.Factory createTrackSelector(boolean useBandwidthMeter) {
         PlayerComponents.getInstance().createTrackSelectorFactory(useBandwidthMeter ? bandwidthMeter : null);
         throw null;
     }
 
-    private r.c_2 createDataSourceFactory(boolean useBandwidthMeter) {
+    private HttpDataSource.Factory createDataSourceFactory(boolean useBandwidthMeter) {
         PlayerComponents.getInstance().createDataSourceFactory(useBandwidthMeter ? bandwidthMeter : null);
         throw null;
     }
@@ -663,15 +682,15 @@ public class ExoPlayerActivity extends AppCompatActivity implements View.OnClick
 
     }
 
-    private static boolean isBehindLiveWindow(c.c.a.a.h e) {
-        // Only errors whose e field is 0 are checked. The whole cause chain is walked, not just
+    private static boolean isBehindLiveWindow(ExoPlaybackException e) {
+        // Only errors whose type is 0 (source) are checked. The whole cause chain is walked, not just
         // the first cause.
-        if (e.e != 0) {
+        if (e.type != 0) {
             return false;
         }
-        Throwable cause = e.b();
+        Throwable cause = e.getSourceException();
         while (cause != null) {
-            if (cause instanceof c.c.a.a.n0.b_2) {
+            if (cause instanceof BehindLiveWindowException) {
                 return true;
             }
             cause = cause.getCause();
@@ -679,9 +698,9 @@ public class ExoPlayerActivity extends AppCompatActivity implements View.OnClick
         return false;
     }
 
-    private class PlayerEventListener extends c.c.a.a.y.a_2 {
+    private class PlayerEventListener implements Player.EventListener {
         @Override
-        public void a(boolean playWhenReady, int playbackState) {
+        public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
             // States other than 2, 3 and 4 leave the loader and controls as they are. Track
             // buttons are rebuilt on every change.
             if (playbackState == 2) {
@@ -695,29 +714,29 @@ public class ExoPlayerActivity extends AppCompatActivity implements View.OnClick
         }
 
         @Override
-        public void c(int repeatMode) {
+        public void onPositionDiscontinuity(int reason) {
             boolean retry = needsRetry;
         }
 
         @Override
-        public void a(c.c.a.a.h e) {
+        public void onPlayerError(ExoPlaybackException e) {
             String errorString = null;
-            if (e.e == 1) {
-                Exception cause = e.a();
-                if (cause instanceof c.c.a.a.l0.b_2.a_2) {
-                    c.c.a.a.l0.b_2.a_2 decoderInitializationException = (c.c.a.a.l0.b_2.a_2) cause;
-                    if (decoderInitializationException.g == null) {
-                        if (decoderInitializationException.getCause() instanceof c.c.a.a.l0.d_2.c_2) {
+            if (e.type == 1) {
+                Exception cause = e.getRendererException();
+                if (cause instanceof DecoderInitializationException) {
+                    DecoderInitializationException decoderInitializationException = (DecoderInitializationException) cause;
+                    if (decoderInitializationException.codecInfo == null) {
+                        if (decoderInitializationException.getCause() instanceof DecoderQueryException) {
                             errorString = getString(R.string.error_querying_decoders);
-                        } else if (decoderInitializationException.f) {
+                        } else if (decoderInitializationException.secureDecoderRequired) {
                             errorString = getString(R.string.error_no_secure_decoder,
-                                    decoderInitializationException.e);
+                                    decoderInitializationException.mimeType);
                         } else {
-                            errorString = getString(R.string.error_no_decoder, decoderInitializationException.e);
+                            errorString = getString(R.string.error_no_decoder, decoderInitializationException.mimeType);
                         }
                     } else {
                         errorString = getString(R.string.error_instantiating_decoder,
-                                decoderInitializationException.g);
+                                decoderInitializationException.codecInfo.name);
                     }
                 }
             }
@@ -738,18 +757,18 @@ public class ExoPlayerActivity extends AppCompatActivity implements View.OnClick
 
         @Override
         @SuppressLint("WrongConstant")
-        public void a(w trackGroups, c.c.a.a.p0.h trackSelections) {
+        public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
             updateTrackButtons();
             // Tracks are compared by identity, so the warnings appear once per new track group
             // object, not on every selection change.
             if (trackGroups != lastTrackGroups) {
-                c.c.a.a.p0.e.a_2 trackInfo = trackSelector.b();
+                MappedTrackInfo trackInfo = trackSelector.getCurrentMappedTrackInfo();
                 if (trackInfo != null) {
                     // renderer 2 is video, 1 is audio; support value 1 means unsupported tracks
-                    if (trackInfo.c(2) == 1) {
+                    if (trackInfo.getTypeSupport(2) == 1) {
                         showToastResource(R.string.error_unsupported_video);
                     }
-                    if (trackInfo.c(1) == 1) {
+                    if (trackInfo.getTypeSupport(1) == 1) {
                         showToastResource(R.string.error_unsupported_audio);
                     }
                 }
@@ -859,8 +878,8 @@ public class ExoPlayerActivity extends AppCompatActivity implements View.OnClick
         try {
             // A released player leaves trackSelector null; the resulting exception is caught and
             // logged.
-            if (trackSelector.b() != null)
-                settingsDialog.show(this, null, trackSelector.b(), 0);
+            if (trackSelector.getCurrentMappedTrackInfo() != null)
+                settingsDialog.show(this, null, trackSelector.getCurrentMappedTrackInfo(), 0);
         } catch (Exception e) {
             e.printStackTrace();
             Log.e("TAG", "onClick: " + e.getMessage());
