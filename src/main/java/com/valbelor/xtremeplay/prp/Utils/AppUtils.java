@@ -14,6 +14,8 @@ import android.os.StrictMode;
 import android.view.View;
 import android.widget.Toast;
 
+import com.valbelor.xtremeplay.pro.Players.ExoPlayerActivity;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
@@ -91,11 +93,17 @@ public class AppUtils {
     }
 
     /**
-     * Hands the stream to an outside player app.
+     * Plays the stream in the app's own player when the internal player is chosen (PlayerMode),
+     * else hands it to an outside player app.
      */
     public static void playStream(Context context, String title, String url) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setDataAndType(Uri.parse(url), "video/*");
+        if (PreferenceStore.getInstance(context).getBoolean("PlayerMode")) {
+            intent.setClass(context, ExoPlayerActivity.class);
+            intent.putExtra("url", url);
+        } else {
+            intent.setDataAndType(Uri.parse(url), "video/*");
+        }
         intent.putExtra("title", title);
         context.startActivity(intent);
     }

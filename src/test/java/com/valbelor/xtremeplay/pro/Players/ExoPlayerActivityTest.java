@@ -1,0 +1,82 @@
+package com.valbelor.xtremeplay.pro.Players;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.google.android.exoplayer2.ui.PlayerView;
+import com.valbelor.xtremeplay.prp.Activity.MovieInfoActivity;
+import com.valbelor.xtremeplay.prp.Models.Channel;
+import com.valbelor.xtremeplay.prp.R;
+import com.valbelor.xtremeplay.prp.ServerBackedTest;
+import com.valbelor.xtremeplay.prp.Utils.PreferenceStore;
+
+import app.ui.adapter.ChannelAdapter;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+@RunWith(RobolectricTestRunner.class)
+public class ExoPlayerActivityTest extends ServerBackedTest {
+
+    private static void setPlayerMode(boolean internal) {
+        PreferenceStore.getInstance(RuntimeEnvironment.getApplication()).putBoolean("PlayerMode", internal);
+    }
+
+    @Test
+    public void playingAFilmWithTheInternalPlayerPreparesItsStream() {
+        setPlayerMode(true);
+        Intent info = new Intent(RuntimeEnvironment.getApplication(), MovieInfoActivity.class)
+                .putExtra("id", 201).putExtra("title", "The Long Road").putExtra("format", "mp4")
+                .putExtra("icon", server.url() + "images/long-road.png");
+        Activity movieInfo = Robolectric.buildActivity(MovieInfoActivity.class, info).setup().get();
+
+        movieInfo.findViewById(R.id.play).performClick();
+
+        Intent started = shadowOf(movieInfo).getNextStartedActivity();
+        assertEquals(ExoPlayerActivity.class.getName(), started.getComponent().getClassName());
+        String url = server.url() + "movie/demo/demo/201.mp4";
+        assertEquals(url, started.getStringExtra("url"));
+        ActivityController<ExoPlayerActivity> player = Robolectric.buildActivity(ExoPlayerActivity.class, started).setup();
+        assertEquals(url, player.get().player.getCurrentMediaItem().playbackProperties.uri.toString());
+        player.pause().stop().destroy();
+    }
+
+    @Test
+    public void withoutTheInternalPlayerAnOutsidePlayerGetsTheStream() {
+        setPlayerMode(false);
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+
+        ChannelAdapter.playExternal(activity, new Channel("News One", 101, "", "news.one"));
+
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, started.getAction());
+        assertEquals("video/*", started.getType());
+        assertEquals(server.url() + "live/demo/demo/101", started.getDataString());
+    }
+
+    @Test
+    public void theResizeControlCyclesTheFiveModesAndTheChoiceIsKept() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ExoPlayerActivity.class)
+                .putExtra("url", server.url() + "movie/demo/demo/202.mkv").putExtra("title", "Night Run");
+        ActivityController<ExoPlayerActivity> player = Robolectric.buildActivity(ExoPlayerActivity.class, intent).setup();
+        PlayerView view = player.get().findViewById(R.id.player_view);
+        assertEquals(0, view.getResizeMode());
+        // fit, fixed width, fixed height, fill, zoom, and round again
+        for (int mode : new int[] {1, 2, 3, 4, 0, 1}) {
+            player.get().findViewById(R.id.btn_screen).performClick();
+            assertEquals(mode, view.getResizeMode());
+        }
+        player.pause().stop().destroy();
+
+        player = Robolectric.buildActivity(ExoPlayerActivity.class, intent).setup();
+        assertEquals(1, ((PlayerView) player.get().findViewById(R.id.player_view)).getResizeMode());
+        player.pause().stop().destroy();
+    }
+}
