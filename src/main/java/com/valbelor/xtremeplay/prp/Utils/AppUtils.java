@@ -98,13 +98,12 @@ public class AppUtils {
      */
     public static void playStream(Context context, String title, String url) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        if (PreferenceStore.getInstance(context).getBoolean("PlayerMode")) {
-            intent.setClass(context, ExoPlayerActivity.class);
-            intent.putExtra("url", url);
-        } else {
-            intent.setDataAndType(Uri.parse(url), "video/*");
-        }
+        intent.setDataAndType(Uri.parse(url), "video/*");
         intent.putExtra("title", title);
+        // The app's own player reads the url extra.
+        if (PreferenceStore.getInstance(context).getBoolean("PlayerMode")) {
+            intent.setClass(context, ExoPlayerActivity.class).putExtra("url", url);
+        }
         context.startActivity(intent);
     }
 

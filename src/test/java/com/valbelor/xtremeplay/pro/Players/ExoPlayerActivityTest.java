@@ -1,6 +1,7 @@
 package com.valbelor.xtremeplay.pro.Players;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -56,6 +57,7 @@ public class ExoPlayerActivityTest extends ServerBackedTest {
         ChannelAdapter.playExternal(activity, new Channel("News One", 101, "", "news.one"));
 
         Intent started = shadowOf(activity).getNextStartedActivity();
+        assertNull(started.getComponent());
         assertEquals(Intent.ACTION_VIEW, started.getAction());
         assertEquals("video/*", started.getType());
         assertEquals(server.url() + "live/demo/demo/101", started.getDataString());
