@@ -37,7 +37,7 @@ public class ParentalAdapter extends RecyclerView.Adapter<ParentalAdapter.Parent
         if (FavoriteStores.favoriteCategories.indexOf(category) == -1) {
             FavoriteStores.favoriteCategories.add(category);
         } else {
-            FavoriteStores.favoriteCategories.removeAt((FavoriteStores.favoriteCategories.indexOfName(category.getCategory_name())));
+            FavoriteStores.favoriteCategories.removeAt(FavoriteStores.favoriteCategories.indexOf(category));
         }
 
         // If saving fails, the trace is printed and the in-memory change is kept.
