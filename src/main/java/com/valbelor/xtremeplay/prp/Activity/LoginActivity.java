@@ -211,12 +211,10 @@ public class LoginActivity extends AppCompatActivity {
                 try {
                     JSONObject jsonObject = new JSONObject(result);
                     String active = jsonObject.getJSONObject("user_info").getString("status");
-                    if (active != null) {
-                        if (active.equals("Active")) {
-                            saveSettings();
-                            Toast.makeText(getApplicationContext(), getString(R.string.link_config), Toast.LENGTH_SHORT).show();
-                            goToMain();
-                        }
+                    if (active.equals("Active")) {
+                        saveSettings();
+                        Toast.makeText(getApplicationContext(), getString(R.string.link_config), Toast.LENGTH_SHORT).show();
+                        goToMain();
                     } else {
                         Toast.makeText(getApplicationContext(), getString(R.string.link_error), Toast.LENGTH_SHORT).show();
                     }

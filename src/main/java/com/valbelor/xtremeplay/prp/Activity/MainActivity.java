@@ -345,11 +345,8 @@ public class MainActivity extends AppCompatActivity {
                     JSONObject userInfo = userInfoResponse.getJSONObject("user_info");
                     String status = userInfo.getString("status");
 
-                    if (status != null) {
-
-                        if (status.equals("Active")) {
-                            openLiveCategory();
-                        }
+                    if (status.equals("Active")) {
+                        openLiveCategory();
                     } else
                         AppUtils.showToast(getApplicationContext(), getString(R.string.link_error));
 
