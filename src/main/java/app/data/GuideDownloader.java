@@ -156,8 +156,14 @@ public class GuideDownloader implements Runnable {
             }
 
         } finally {
-            // Always dismiss the dialog at the end.
-            DialogUtils.dismiss(this.activity, progressDialog);
+            // Always dismiss the dialog at the end, read on the UI thread: a short download can
+            // end before the dialog posted above is made.
+            this.activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    DialogUtils.dismiss(activity, progressDialog);
+                }
+            });
         }
     }
 

@@ -108,6 +108,8 @@ public class LiveCategoryActivity extends AppCompatActivity implements FavoriteS
                     @Override
                     public void onResponse(String response) {
                         if (prefs.getInt("EPGSize") != response.length()) {
+                            // The download shows its own progress dialog
+                            AppUtils.dismissProgressDialog();
                             startBackgroundTask();
                             prefs.putInt("EPGSize", response.length());
                         } else {

@@ -235,13 +235,7 @@ public class LiveChannelsActivity extends AppCompatActivity implements SearchVie
             spanCount = 4;
         }
 
-        if (AppUtils.isNetworkAvailable(this)) {
-            loadChannels();
-        }
-        else {
-            AppUtils.showToast(this, getString(R.string.network_error));
-        }
-
+        // Before the list, which shows the favourites when the category is -1
         String username = prefs.getString("Username");
 
         try {
@@ -250,6 +244,13 @@ public class LiveChannelsActivity extends AppCompatActivity implements SearchVie
             }
         } catch (IOException e) {
             e.printStackTrace();
+        }
+
+        if (AppUtils.isNetworkAvailable(this)) {
+            loadChannels();
+        }
+        else {
+            AppUtils.showToast(this, getString(R.string.network_error));
         }
 
     }
