@@ -18,10 +18,6 @@ public class VideoInfo {
         this.uri = uri;
     }
 
-    public Uri getUri() {
-        return uri;
-    }
-
     public void addOption(Option option) {
         options.add(option);
     }
