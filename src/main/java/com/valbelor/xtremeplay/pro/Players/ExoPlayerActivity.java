@@ -28,7 +28,10 @@ import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.drm.DefaultDrmSessionManager;
 import com.google.android.exoplayer2.drm.DrmSessionManager;
+import com.google.android.exoplayer2.drm.FrameworkMediaDrm;
+import com.google.android.exoplayer2.drm.HttpMediaDrmCallback;
 import com.google.android.exoplayer2.drm.UnsupportedDrmException;
 import com.google.android.exoplayer2.mediacodec.MediaCodecRenderer.DecoderInitializationException;
 import com.google.android.exoplayer2.mediacodec.MediaCodecUtil.DecoderQueryException;
@@ -37,9 +40,11 @@ import com.google.android.exoplayer2.source.LoopingMediaSource;
 import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.source.dash.DashMediaSource;
 import com.google.android.exoplayer2.source.dash.DefaultDashChunkSource;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
 import com.google.android.exoplayer2.source.smoothstreaming.DefaultSsChunkSource;
+import com.google.android.exoplayer2.source.smoothstreaming.SsMediaSource;
 import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.trackselection.MappingTrackSelector.MappedTrackInfo;
@@ -86,6 +91,8 @@ public class ExoPlayerActivity extends AppCompatActivity implements View.OnClick
     PreferenceStore preferences;
 
     private DefaultTrackSelector trackSelector;
+    // set when the intent asks for DRM; handed to the media source that is prepared
+    private DrmSessionManager drmSessionManager;
     private SettingsDialog settingsDialog;
 
     private EventLogger eventLogger;
@@ -566,14 +573,12 @@ public class ExoPlayerActivity extends AppCompatActivity implements View.OnClick
                     // drm_scheme wins when both extras are present.
                     String drmSchemeExtra = intent.hasExtra("drm_scheme") ? "drm_scheme" : "drm_scheme_uuid";
                     UUID drmSchemeUuid = Util.getDrmUuid(intent.getStringExtra(drmSchemeExtra));
-                    createDrmSessionManager(drmSchemeUuid, drmLicenseUrl, keyRequestPropertiesArray, multiSession);
+                    drmSessionManager = createDrmSessionManager(drmSchemeUuid, drmLicenseUrl, keyRequestPropertiesArray, multiSession);
                 } catch (UnsupportedDrmException e) {
                     int errorStringId = e.reason == 1 ? R.string.error_drm_unsupported_scheme : R.string.error_drm_unknown;
                     showToastResource(errorStringId);
                     return;
                 }
-                // createDrmSessionManager never returns normally
-                throw null;
             }
 
             player = new SimpleExoPlayer.Builder(this, new DefaultRenderersFactory(this).setExtensionRendererMode(1))
@@ -604,8 +609,14 @@ public class ExoPlayerActivity extends AppCompatActivity implements View.OnClick
 
     private DrmSessionManager createDrmSessionManager(UUID uuid, String licenseUrl, String[] keyRequestPropertiesArray,
                                                        boolean multiSession) throws UnsupportedDrmException {
-        createDataSourceFactory(false);
-        throw null;
+        HttpMediaDrmCallback drmCallback = new HttpMediaDrmCallback(licenseUrl, createDataSourceFactory(false));
+        // the properties come as name, value pairs
+        if (keyRequestPropertiesArray != null) {
+            for (int i = 0; i < keyRequestPropertiesArray.length - 1; i += 2) {
+                drmCallback.setKeyRequestProperty(keyRequestPropertiesArray[i], keyRequestPropertiesArray[i + 1]);
+            }
+        }
+        return new DefaultDrmSessionManager(uuid, FrameworkMediaDrm.newInstance(uuid), drmCallback, null, multiSession);
     }
 
     private void releasePlayer() {
@@ -636,17 +647,16 @@ public class ExoPlayerActivity extends AppCompatActivity implements View.OnClick
 
         switch (type) {
             case 0:
-                new DefaultDashChunkSource.Factory(defaultDataSourceFactory);
-                createTrackSelector(false);
-                throw null;
+                return new DashMediaSource.Factory(new DefaultDashChunkSource.Factory(defaultDataSourceFactory),
+                        createTrackSelector(false)).setDrmSessionManager(drmSessionManager).createMediaSource(MediaItem.fromUri(uri));
             case 1:
-                new DefaultSsChunkSource.Factory(defaultDataSourceFactory);
-                createTrackSelector(false);
-                throw null;
+                return new SsMediaSource.Factory(new DefaultSsChunkSource.Factory(defaultDataSourceFactory),
+                        createTrackSelector(false)).setDrmSessionManager(drmSessionManager).createMediaSource(MediaItem.fromUri(uri));
             case 2:
-                return new HlsMediaSource.Factory(defaultDataSourceFactory).createMediaSource(MediaItem.fromUri(uri));
+                return new HlsMediaSource.Factory(defaultDataSourceFactory).setDrmSessionManager(drmSessionManager).createMediaSource(MediaItem.fromUri(uri));
             case 4: // other; 3 is RTSP
-                return new ProgressiveMediaSource.Factory(defaultDataSourceFactory).createMediaSource(MediaItem.fromUri(uri));
+                return new ProgressiveMediaSource.Factory(defaultDataSourceFactory).setDrmSessionManager(drmSessionManager)
+                        .createMediaSource(MediaItem.fromUri(uri));
             default: {
                 // Any type not handled above ends here.
                 throw new IllegalStateException("Unsupported type: " + type);
@@ -655,13 +665,11 @@ public class ExoPlayerActivity extends AppCompatActivity implements View.OnClick
     }
 
     private DataSource.Factory createTrackSelector(boolean useBandwidthMeter) {
-        PlayerComponents.getInstance().createTrackSelectorFactory(useBandwidthMeter ? bandwidthMeter : null);
-        throw null;
+        return PlayerComponents.getInstance().createTrackSelectorFactory(useBandwidthMeter ? bandwidthMeter : null);
     }
 
     private HttpDataSource.Factory createDataSourceFactory(boolean useBandwidthMeter) {
-        PlayerComponents.getInstance().createDataSourceFactory(useBandwidthMeter ? bandwidthMeter : null);
-        throw null;
+        return PlayerComponents.getInstance().createDataSourceFactory(useBandwidthMeter ? bandwidthMeter : null);
     }
 
 

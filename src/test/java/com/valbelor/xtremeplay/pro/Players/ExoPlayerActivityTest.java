@@ -1,16 +1,21 @@
 package com.valbelor.xtremeplay.pro.Players;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 
+import com.google.android.exoplayer2.ParserException;
+import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.valbelor.xtremeplay.prp.Activity.MovieInfoActivity;
 import com.valbelor.xtremeplay.prp.Models.Channel;
 import com.valbelor.xtremeplay.prp.R;
+import com.valbelor.xtremeplay.prp.Utils.AppUtils;
 import com.valbelor.xtremeplay.prp.ServerBackedTest;
 import com.valbelor.xtremeplay.prp.Utils.PreferenceStore;
 
@@ -22,6 +27,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+import org.xmlpull.v1.XmlPullParserException;
 
 @RunWith(RobolectricTestRunner.class)
 public class ExoPlayerActivityTest extends ServerBackedTest {
@@ -79,6 +87,40 @@ public class ExoPlayerActivityTest extends ServerBackedTest {
 
         player = Robolectric.buildActivity(ExoPlayerActivity.class, intent).setup();
         assertEquals(1, ((PlayerView) player.get().findViewById(R.id.player_view)).getResizeMode());
+        player.pause().stop().destroy();
+    }
+
+    @Test
+    public void aDashStreamIsPreparedAndItsManifestRead() throws InterruptedException {
+        setPlayerMode(true);
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        String url = server.url() + "movie/demo/demo/201.mpd";
+        AppUtils.playStream(activity, "The Long Road", url);
+
+        ActivityController<ExoPlayerActivity> player =
+                Robolectric.buildActivity(ExoPlayerActivity.class, shadowOf(activity).getNextStartedActivity()).setup();
+        assertEquals(url, player.get().player.getCurrentMediaItem().playbackProperties.uri.toString());
+        // the stand-in's bytes are no manifest: the DASH parser's error reaches the player's logger
+        waitFor(() -> ShadowLog.getLogsForTag("EventLogger").stream()
+                .anyMatch(log -> log.msg.contains("loadError") && log.msg.contains(ParserException.class.getName())
+                        && log.msg.contains(XmlPullParserException.class.getName())));
+        assertNotEquals(Player.STATE_IDLE, player.get().player.getPlaybackState());
+        player.pause().stop().destroy();
+    }
+
+    @Test
+    public void aDrmSchemeRunsTheDrmBranchToItsEnd() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ExoPlayerActivity.class)
+                .putExtra("url", server.url() + "movie/demo/demo/201.mpd").putExtra("drm_scheme", "widevine")
+                .putExtra("drm_license_url", server.url() + "license")
+                .putExtra("drm_key_request_properties", new String[] {"X-Key", "1"});
+        ActivityController<ExoPlayerActivity> player = Robolectric.buildActivity(ExoPlayerActivity.class, intent).setup();
+
+        // the host's DRM either takes the scheme, and the player goes on, or refuses it with a message
+        String toast = ShadowToast.getTextOfLatestToast();
+        assertTrue(player.get().player != null
+                || player.get().getString(R.string.error_drm_unsupported_scheme).equals(toast)
+                || player.get().getString(R.string.error_drm_unknown).equals(toast));
         player.pause().stop().destroy();
     }
 }
