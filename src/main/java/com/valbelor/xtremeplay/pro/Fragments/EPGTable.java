@@ -106,8 +106,8 @@ public class EPGTable extends Fragment {
             expandableList.setSelection(lastSelectedPosition);
         }
 
-        // Only groups after the selected one offer a reminder
-        final int expandIndex = lastSelectedPosition + 1;
+        // Only groups after the programme on now offer a reminder
+        final int expandIndex = lastPosition;
 
         expandableList.setGroupIndicator(null);
 
@@ -116,8 +116,8 @@ public class EPGTable extends Fragment {
             @Override
             public void onGroupExpand(int groupPosition) {
 
-                // The comparison is strict. With lastSelectedPosition 1, expandIndex is 2, so only
-                // groups 3 and later open the dialog.
+                // The comparison is strict. With lastPosition 5, expandIndex is 5, so only
+                // groups 6 and later open the dialog.
                 if (groupPosition > expandIndex) {
 
                     // Below API 23 the check is skipped. Without both permissions only the request

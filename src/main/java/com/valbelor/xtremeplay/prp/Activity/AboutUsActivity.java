@@ -251,7 +251,8 @@ public class AboutUsActivity extends AppCompatActivity
     }
 
     /**
-     * Every link, including the skype: URI, needs a network, or only a toast is shown.
+     * Every link, including the skype: URI, needs a network, or only a toast is shown. A link that
+     * no app opens shows a toast too.
      */
     private void openLink(String url)
     {
@@ -259,7 +260,14 @@ public class AboutUsActivity extends AppCompatActivity
         {
             Intent browser = new Intent(Intent.ACTION_VIEW);
             browser.setData(Uri.parse(url));
-            ActivityTransitions.startActivityWithTransition(this, browser);
+            try
+            {
+                ActivityTransitions.startActivityWithTransition(this, browser);
+            }
+            catch (ActivityNotFoundException ex)
+            {
+                AppUtils.showToast(this, getString(R.string.about_link_not_app));
+            }
         }
         else
         {

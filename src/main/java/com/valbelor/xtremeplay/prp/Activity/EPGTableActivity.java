@@ -116,8 +116,8 @@ public class EPGTableActivity extends AppCompatActivity
             epgListView.setSelection(threshold);
         }
 
-        // Reminders can only be set for groups past this index
-        final int reminderThreshold = threshold + 1;
+        // Reminders can only be set for groups past the programme on now
+        final int reminderThreshold = currentProgramIndex;
 
         // Hide the group indicator
         epgListView.setGroupIndicator(null);
@@ -126,8 +126,8 @@ public class EPGTableActivity extends AppCompatActivity
             @Override
             public void onGroupExpand(int groupPosition)
             {
-                // Only groups strictly past reminderThreshold get reminders. With threshold 1,
-                // that is group 3 onward.
+                // Only groups strictly past reminderThreshold get reminders. With current index 5,
+                // that is group 6 onward.
                 if (groupPosition > reminderThreshold)
                 {
                     // Without both calendar permissions on API 23+, this expansion only requests

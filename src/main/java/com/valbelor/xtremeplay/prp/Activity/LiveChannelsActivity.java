@@ -165,8 +165,8 @@ public class LiveChannelsActivity extends AppCompatActivity implements SearchVie
 
     @Override
     public boolean onQueryTextSubmit(String query) {
-        // Do filtering here
-        channelAdapter.filterByName(query);
+        // Do filtering here; offline there is no list to filter
+        if (channelAdapter != null) channelAdapter.filterByName(query);
         return true;
     }
 

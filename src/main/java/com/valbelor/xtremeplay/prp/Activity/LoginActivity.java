@@ -79,7 +79,7 @@ public class LoginActivity extends AppCompatActivity {
             for (int i = 0; i < pastList.size(); i++) {
                 if (pastList.get(i).getHost().equalsIgnoreCase(host)
                         & pastList.get(i).getUsername().equalsIgnoreCase(username)
-                        & pastList.get(i).getPassword().equalsIgnoreCase(password)) {
+                        & pastList.get(i).getPassword().equals(password)) {
                     pastList.remove(i);
                 }
             }

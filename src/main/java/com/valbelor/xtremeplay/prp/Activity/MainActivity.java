@@ -141,7 +141,7 @@ public class MainActivity extends AppCompatActivity {
         String user = credentialStore.getString("Username");
         String pass = credentialStore.getString("Password");
 
-        final String playerApi = url + "player_api.php?username=" + user + "&password=" + pass;
+        final String playerApi = url + "player_api.php?username=" + Uri.encode(user) + "&password=" + Uri.encode(pass);
 
         if (url.isEmpty() | user.isEmpty() | pass.isEmpty()) {
             AppUtils.showToast(getApplicationContext(), getString(R.string.link_empty_error));

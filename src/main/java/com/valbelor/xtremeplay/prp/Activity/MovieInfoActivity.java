@@ -76,6 +76,8 @@ public class MovieInfoActivity extends AppCompatActivity {
      */
     public static int dotColor = 0xFFFF0000;
 
+    private final Handler handler = new Handler();
+
     /**
      * Loads the cover bitmap from iconUrl and tints the play button, both divider lines, the
      * rating bar and the dot color from the swatch the callback provides. If the bitmap can't be
@@ -432,8 +434,7 @@ public class MovieInfoActivity extends AppCompatActivity {
         setupToolbarCollapse();
 
         // Every 500 ms the dots are redrawn from the flipper's displayed child so the highlight
-        // follows the slideshow. The task reposts itself indefinitely.
-        final Handler handler = new Handler();
+        // follows the slideshow. The task reposts itself until the screen is destroyed.
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -462,6 +463,12 @@ public class MovieInfoActivity extends AppCompatActivity {
             AppUtils.showToast(this, getString(R.string.network_error));
         }
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
 }

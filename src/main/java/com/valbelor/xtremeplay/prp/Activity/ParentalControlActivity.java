@@ -48,6 +48,7 @@ public class ParentalControlActivity extends AppCompatActivity {
     private RecyclerView categoryRecyclerView;
     private ProgressBar progressBar;
     private ParentalAdapter categoryAdapter;
+    private JsonArrayRequest categoryRequest;
     private PreferenceStore preferenceStore;
     private PlayerApiClient apiUrlProvider;
     private int selectedIndex;
@@ -253,8 +254,7 @@ public class ParentalControlActivity extends AppCompatActivity {
                         e.printStackTrace();
                     }
                 }
-                // Each load replaces the adapter, so the response that arrives last is the one
-                // shown.
+                // Each load replaces the adapter.
                 categoryAdapter = new ParentalAdapter(ParentalControlActivity.this,categories);
                 categoryRecyclerView.setAdapter(categoryAdapter);
                 categoryAdapter.notifyDataSetChanged();
@@ -262,15 +262,20 @@ public class ParentalControlActivity extends AppCompatActivity {
             }
         }, new Response.ErrorListener()
         {
-            // Failures are ignored, so the progress bar stays visible and the previous list
-            // remains.
+            // A failure empties the list, stops the progress bar and says so.
             @Override
             public void onErrorResponse(VolleyError error)
             {
-
+                categoryAdapter = new ParentalAdapter(ParentalControlActivity.this, new ArrayList<Category>());
+                categoryRecyclerView.setAdapter(categoryAdapter);
+                progressBar.setVisibility(View.GONE);
+                AppUtils.showToast(ParentalControlActivity.this, getString(R.string.network_error));
             }
         });
 
+        // Only the latest choice's reply is shown.
+        if (categoryRequest != null) categoryRequest.cancel();
+        categoryRequest = jsonArrayRequest;
         RequestManager.getInstance(this).addToRequestQueue(jsonArrayRequest);
     }
 

@@ -84,6 +84,7 @@ public class SeriesInfoActivity extends AppCompatActivity implements EpisodeCall
     private TextView lessText;
     private RelativeLayout moreLayout;
     private LinearLayout infoLayout;
+    private final Handler handler = new Handler();
 
     /**
      * i is the season number, e.g. 3 gives "3. " followed by the season title. The tab listener
@@ -294,9 +295,8 @@ public class SeriesInfoActivity extends AppCompatActivity implements EpisodeCall
         });
 
         // Change current dot indicator.
-        final Handler handler = new Handler();
-        // The runnable re-posts itself every 500 ms, rebuilding all dots so the highlighted one
-        // follows the flipper's displayed child.
+        // The runnable re-posts itself every 500 ms until the screen is destroyed, rebuilding all
+        // dots so the highlighted one follows the flipper's displayed child.
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -414,6 +414,12 @@ public class SeriesInfoActivity extends AppCompatActivity implements EpisodeCall
         if (AppUtils.isNetworkAvailable(this))
             bindViews();
         else AppUtils.showToast(this, this.getString(R.string.network_error));
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
 }

@@ -92,13 +92,13 @@ public class EPGTable extends Fragment {
             current_time = size - descriptions.size() / size;
             expandableListView.setSelection(current_time);
         }
-        // Reminders are only offered for groups after the one following the selected group
-        int finalCurrent_time = current_time + 1;
+        // Reminders are only offered for groups after the programme on now
+        int finalCurrent_time = size;
         expandableListView.setGroupIndicator(null);
         expandableListView.setOnGroupExpandListener(new ExpandableListView.OnGroupExpandListener() {
             @Override
             public void onGroupExpand(int groupPosition) {
-                // In the example above, only groups 9 and later open the reminder flow.
+                // In the example above, only groups 11 and later open the reminder flow.
                 if (groupPosition > finalCurrent_time) {
                     // Without both permissions this expand only requests them (request code 200)
                     // and shows no dialog, so the group has to be expanded again afterwards. The

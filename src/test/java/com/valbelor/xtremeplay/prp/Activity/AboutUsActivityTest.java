@@ -84,7 +84,7 @@ public class AboutUsActivityTest {
     }
 
     @Test
-    public void withoutAStoreAppRateOpensTheWebPageAndWithoutMailReportSaysSo() {
+    public void withoutAStoreAppRateOpensTheWebPageAndWithoutMailOrSkypeTheySaySo() {
         shadowOf(about.getApplication()).checkActivities(true);
         Intent web = new Intent(Intent.ACTION_VIEW,
                 Uri.parse("https://play.google.com/store/apps/details?id=com.valbelor.xtremeplay.prp"));
@@ -97,5 +97,7 @@ public class AboutUsActivityTest {
         assertEquals(web.getDataString(), tap(R.id.aboutRate).getDataString());
         assertNull(tap(R.id.aboutReportError));
         assertEquals("No mail app found", ShadowToast.getTextOfLatestToast());
+        assertNull(tap(R.id.aboutSkype));
+        assertEquals("No app found to open this link", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -89,6 +89,10 @@ public class EPGTableActivityTest extends ServerBackedTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR);
         Robolectric.buildContentProvider(Calendar.class).create(CalendarContract.AUTHORITY);
+        // Programmes that aired or are on now offer none.
+        list.expandGroup(0);
+        list.expandGroup(1);
+        assertNull(ShadowDialog.getLatestDialog());
         list.collapseGroup(2);
         list.expandGroup(2);
         AlertDialog reminder = (AlertDialog) ShadowDialog.getLatestDialog();

@@ -3,11 +3,14 @@ package com.valbelor.xtremeplay.prp.Activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -37,6 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class LiveChannelsActivityTest extends ServerBackedTest {
@@ -98,6 +102,16 @@ public class LiveChannelsActivityTest extends ServerBackedTest {
     }
 
     @Test
+    public void withoutANetworkItSaysSoAndASearchFindsNothing() {
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        live = Robolectric.buildActivity(LiveChannelsActivity.class, new Intent().putExtra("id", 1)).setup().get();
+        assertEquals("No network connection", ShadowToast.getTextOfLatestToast());
+        assertTrue(live.onQueryTextSubmit("city"));
+    }
+
+    @Test
     public void theFloatingPlayerPlaysTheChannelAndBackClosesIt() throws InterruptedException {
         prefs.putBoolean("PlayerMode", true);
         prefs.putString("StreamFormat", ".ts");
@@ -132,6 +146,10 @@ public class LiveChannelsActivityTest extends ServerBackedTest {
                 && EPGTable.progressBar.getVisibility() == View.GONE);
         assertEquals(3, EPGTable.adapter.getGroupCount());
         assertTrue(EPGTable.adapter.getGroup(1).toString().endsWith("City Hall Live"));
+        // Programmes that aired or are on now offer no reminder, so expanding them asks for nothing.
+        EPGTable.expandableListView.expandGroup(0);
+        EPGTable.expandableListView.expandGroup(1);
+        assertNull(shadowOf(live).getLastRequestedPermission());
 
         // A tap on the mini player opens the stream full screen.
         live.findViewById(R.id.miniPlayerFrame).performClick();

@@ -28,12 +28,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class MovieInfoActivityTest extends ServerBackedTest {
 
+    private ActivityController<MovieInfoActivity> controller;
     private MovieInfoActivity info;
 
     // Opens film row of a category from the films screen, as a tap does, and waits for its details.
@@ -45,7 +47,8 @@ public class MovieInfoActivityTest extends ServerBackedTest {
         list.measure(0, 0);
         list.layout(0, 0, 1000, 2000);
         list.getChildAt(row).performClick();
-        info = Robolectric.buildActivity(MovieInfoActivity.class, shadowOf(movies).getNextStartedActivity()).setup().get();
+        controller = Robolectric.buildActivity(MovieInfoActivity.class, shadowOf(movies).getNextStartedActivity()).setup();
+        info = controller.get();
         waitFor(() -> MovieInfoActivity.progressBar.getVisibility() == View.GONE);
     }
 
@@ -103,6 +106,12 @@ public class MovieInfoActivityTest extends ServerBackedTest {
         Intent trailer = shadowOf(info).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, trailer.getAction());
         assertEquals("https://www.youtube.com/watch?v=XtrEamDemo1", trailer.getDataString());
+
+        // Closed, the screen no longer redraws its dots.
+        controller.destroy();
+        MovieInfoActivity.backdropDots.removeAllViews();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(0, MovieInfoActivity.backdropDots.getChildCount());
     }
 
     @Test

@@ -119,6 +119,16 @@ public class ParentalControlActivityTest extends ServerBackedTest {
     }
 
     @Test
+    public void aFailedCategoryRequestShowsNoListStopsTheProgressAndSaysSo() throws InterruptedException {
+        PreferenceStore.getInstance(RuntimeEnvironment.getApplication()).putString("Host", server.url() + "gone/");
+        open("");
+        RecyclerView list = parental.findViewById(R.id.parental_recyclerview);
+        waitFor(() -> parental.findViewById(R.id.parental_progressbar).getVisibility() == View.GONE);
+        assertEquals(0, list.getAdapter().getItemCount());
+        assertEquals("No network connection", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void theGateRefusesAWrongPasswordAndCancelLeaves() {
         open("1234");
         AlertDialog first = answer(DialogInterface.BUTTON_POSITIVE, "0000");

@@ -17,17 +17,21 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.valbelor.xtremeplay.prp.R;
 import com.valbelor.xtremeplay.prp.ServerBackedTest;
 
+import java.time.Duration;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class SeriesInfoActivityTest extends ServerBackedTest {
 
+    private ActivityController<SeriesInfoActivity> controller;
     private SeriesInfoActivity info;
 
     private RecyclerView episodes() {
@@ -51,7 +55,8 @@ public class SeriesInfoActivityTest extends ServerBackedTest {
 
     private void open() throws InterruptedException {
         Intent intent = new Intent().putExtra("id", 301).putExtra("name", "Harbour Lights");
-        info = Robolectric.buildActivity(SeriesInfoActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(SeriesInfoActivity.class, intent).setup();
+        info = controller.get();
         waitFor(() -> SeriesInfoActivity.tabLayout.getTabCount() == 2 && episodes().getAdapter().getItemCount() == 2
                 && SeriesInfoActivity.nameView.getText().length() > 0);
     }
@@ -71,6 +76,14 @@ public class SeriesInfoActivityTest extends ServerBackedTest {
         Intent play = shadowOf(info).getNextStartedActivity();
         String url = server.url() + "series/demo/demo/402.mkv";
         assertEquals(url, play.getData() != null ? play.getDataString() : play.getStringExtra("url"));
+
+        // A dot a backdrop, redrawn every 500 ms until the screen is closed.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(2, SeriesInfoActivity.backdropDots.getChildCount());
+        controller.destroy();
+        SeriesInfoActivity.backdropDots.removeAllViews();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(0, SeriesInfoActivity.backdropDots.getChildCount());
     }
 
     @Test
