@@ -5,6 +5,7 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.Menu;
@@ -122,7 +123,7 @@ public class LoginActivity extends AppCompatActivity {
     private String readClipboard() {
         ClipboardManager clipboard = (ClipboardManager) this.getSystemService(CLIPBOARD_SERVICE);
         ClipData clip = clipboard.getPrimaryClip();
-        if (clip != null) {
+        if (clip != null && clip.getItemAt(0).getText() != null) {
             return clip.getItemAt(0).getText().toString();
         }
         return "";
@@ -179,7 +180,7 @@ public class LoginActivity extends AppCompatActivity {
             errorField.setError(this.getString(R.string.empty_error));
         else {
             AppUtils.showProgressDialog(this, this.getString(R.string.loading_save));
-            String completeUrl = this.normalizeHost(LoginActivity.hostEditText.getText().toString()) + "player_api.php?username=" + LoginActivity.usernameEditText.getText().toString() + "&password=" + LoginActivity.passwordEditText.getText().toString();
+            String completeUrl = this.normalizeHost(LoginActivity.hostEditText.getText().toString()) + "player_api.php?username=" + Uri.encode(LoginActivity.usernameEditText.getText().toString()) + "&password=" + Uri.encode(LoginActivity.passwordEditText.getText().toString());
             LoginTask loginTask = new LoginTask();
             loginTask.execute(completeUrl);
         }
@@ -272,12 +273,10 @@ public class LoginActivity extends AppCompatActivity {
                         JSONObject jsonObject = new JSONObject(serverResponse);
                         JSONObject userInfo = jsonObject.getJSONObject("user_info");
                         String status = userInfo.getString("status");
-                        if (status != null) {
-                            if (status.equals("Active")) {
-                                LoginActivity.this.saveLogin();
-                                Toast.makeText(LoginActivity.this.getApplicationContext(), (CharSequence) LoginActivity.this.getString(R.string.link_config), Toast.LENGTH_SHORT).show();
-                                LoginActivity.this.goToMain();
-                            }
+                        if (status.equals("Active")) {
+                            LoginActivity.this.saveLogin();
+                            Toast.makeText(LoginActivity.this.getApplicationContext(), (CharSequence) LoginActivity.this.getString(R.string.link_config), Toast.LENGTH_SHORT).show();
+                            LoginActivity.this.goToMain();
                             break block5;
                         }
                         Toast.makeText(LoginActivity.this.getApplicationContext(), (CharSequence) LoginActivity.this.getString(R.string.link_error), Toast.LENGTH_SHORT).show();

@@ -149,11 +149,8 @@ public class MainActivity extends AppCompatActivity {
                     JSONObject userInfo = new JSONObject(response);
                     String status = userInfo.getJSONObject("user_info").getString("status");
 
-                    if (status != null) {
-                        if (status.equals("Active")) {
-                            openLiveCategory();
-                        }
-
+                    if (status.equals("Active")) {
+                        openLiveCategory();
                     } else {
                         AppUtils.showToast(getApplicationContext(), getString(R.string.link_error));
                     }
@@ -183,7 +180,7 @@ public class MainActivity extends AppCompatActivity {
         String host = settings.getString("Host");
         String username = settings.getString("Username");
         String password = settings.getString("Password");
-        String url = host + "player_api.php?username=" + username + "&password=" + password;
+        String url = host + "player_api.php?username=" + Uri.encode(username) + "&password=" + Uri.encode(password);
 
         // The non-short-circuit | evaluates all three checks. Any empty value stops the request
         // before the spinner appears.

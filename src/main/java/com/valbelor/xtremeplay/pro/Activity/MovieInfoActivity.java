@@ -88,6 +88,8 @@ public class MovieInfoActivity extends AppCompatActivity {
 	    public static LinearLayout dotsLayout;
 	    public static TextView[] dots;
 	    public static int backdropCount;
+	    // Runs the backdrop dot loop; its posts are removed in onDestroy
+	    private final Handler handler = new Handler();
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -180,9 +182,8 @@ public class MovieInfoActivity extends AppCompatActivity {
         api.loadVodInfo(getApplicationContext(),streamId);
         // Starts a 500 ms loop that reposts itself and rebuilds the dots from the flipper's
         // current child. This keeps the highlight in step with the 3000 ms flips, lagging by at
-        // most 500 ms.
+        // most 500 ms, until onDestroy removes it.
         setupToolbarScroll();
-        final Handler handler = new Handler();
 		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
@@ -453,6 +454,11 @@ public class MovieInfoActivity extends AppCompatActivity {
 			} else {
 				DownloadUtils.startDownload(this, url, movieTitle + "." + movieFormat);
 			}		
+	}
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		handler.removeCallbacksAndMessages(null);
 	}
 	 public static void hideProgress() {
 			progressBar.setVisibility(View.GONE);

@@ -255,6 +255,8 @@ public class ParentalControlActivity extends AppCompatActivity {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                progressBar.setVisibility(View.GONE);
+                AppUtils.showToast(ParentalControlActivity.this, getString(R.string.network_error));
             }
         }
         ));

@@ -88,6 +88,8 @@ public class SeriesInfoActivity extends AppCompatActivity implements EpisodeCall
     private RelativeLayout moreLayout;
     private TextView moreTextView, lessTextView;
     private ViewPager viewPager;
+    // Created on the main thread, so the posted task can change views; onDestroy removes its posts.
+    private final Handler handler = new Handler();
 
     public static void addSeasonTab(Context context, int season) {
         // Season 3 gives "3. " followed by the localized season title.
@@ -347,9 +349,6 @@ public class SeriesInfoActivity extends AppCompatActivity implements EpisodeCall
             }
         });
 
-        // Created on the main thread, so the posted task can change views.
-        final Handler handler = new Handler();
-
         // Redraws the backdrop dots for the currently shown cover every 500 ms
         Runnable r = new Runnable() {
 
@@ -359,8 +358,7 @@ public class SeriesInfoActivity extends AppCompatActivity implements EpisodeCall
 
                 showBackdropDots(SeriesInfoActivity.this, currentIndex, backdropCount);
 
-                // Re-posts itself, so it keeps running at this rate as long as the handler holds
-                // it.
+                // Re-posts itself, so it keeps running at this rate until onDestroy removes it.
                 handler.postDelayed(this, 500);
             }
         };
@@ -395,6 +393,12 @@ public class SeriesInfoActivity extends AppCompatActivity implements EpisodeCall
             }
         });
         builder.create().show();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
     }
 
     @Override

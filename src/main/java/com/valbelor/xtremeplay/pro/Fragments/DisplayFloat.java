@@ -98,7 +98,7 @@ public class DisplayFloat extends Fragment {
 
         videoView.setVisibility(View.VISIBLE);
 
-        videoView.setVideoPath(videoUrl).getPlayer().start();
+        videoView.setVideoPath(videoUrl);
         videoView.getPlayer().setDisplayModel(2);
         videoView.getPlayer().aspectRatio(3);
 
@@ -115,6 +115,9 @@ public class DisplayFloat extends Fragment {
         ijkPlayer.addOption(Option.create(1, "headers", "User-Agent:" + UA));
 
         ijkPlayer.addOption(Option.create(2, "skip_loop_filter", 48L));
+
+        // Started once its options and header are set, so the stream request carries them.
+        videoView.getPlayer().start();
     }
 
     @Override

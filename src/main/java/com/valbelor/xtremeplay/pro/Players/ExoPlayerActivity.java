@@ -254,7 +254,8 @@ public class ExoPlayerActivity extends AppCompatActivity implements View.OnClick
     Handler progressHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            if (AppUtils.isTvDevice(getApplicationContext())) {
+            // No player after a refused DRM scheme; there is no position to read then.
+            if (AppUtils.isTvDevice(getApplicationContext()) && player != null) {
                 long position = player.getCurrentPosition();
                 long duration = player.getDuration();
                 updateSeekProgress(position, duration);
@@ -342,14 +343,14 @@ public class ExoPlayerActivity extends AppCompatActivity implements View.OnClick
             // Each key repeat while held adds another 0.05 to the offset. seekBy only moves the
             // target and the overlay; the seek itself happens in onKeyUp.
             case KeyEvent.KEYCODE_DPAD_LEFT:
-                // With no positive duration the key is consumed and nothing is sought.
-                if (player.getDuration() > 0L) {
+                // With no player or no positive duration the key is consumed and nothing is sought.
+                if (player != null && player.getDuration() > 0L) {
                     horizontalSeekOffset -= 0.05f;
                     seekBy(horizontalSeekOffset);
                 }
                 return true;
             case KeyEvent.KEYCODE_DPAD_RIGHT:
-                if (player.getDuration() > 0L) {
+                if (player != null && player.getDuration() > 0L) {
                     horizontalSeekOffset += 0.05f;
                     seekBy(horizontalSeekOffset);
                 }
@@ -357,6 +358,9 @@ public class ExoPlayerActivity extends AppCompatActivity implements View.OnClick
             // The local playWhenReady flag decides the toggle and is not read back from the
             // player. Every player.setPlayWhenReady call must update it, as initializePlayer does.
             case KeyEvent.KEYCODE_DPAD_CENTER:
+                if (player == null) {
+                    return true;
+                }
                 if (playWhenReady) {
                     player.setPlayWhenReady(false);
                     playWhenReady = false;
@@ -376,7 +380,7 @@ public class ExoPlayerActivity extends AppCompatActivity implements View.OnClick
         switch (keyCode) {
             case KeyEvent.KEYCODE_DPAD_LEFT:
             case KeyEvent.KEYCODE_DPAD_RIGHT:
-                if (player.getDuration() > 0L) {
+                if (player != null && player.getDuration() > 0L) {
                     // seekPositionMs holds the last target computed by seekBy. The offset is
                     // cleared so the next press starts from a fresh step.
                     player.seekTo(seekPositionMs);
@@ -411,6 +415,12 @@ public class ExoPlayerActivity extends AppCompatActivity implements View.OnClick
             case R.id.exo_next:
                 break;
             case R.id.exo_prev:
+                break;
+            default:
+                // a track button of updateTrackButtons: its tag is the renderer index
+                if (v.getParent() == controlsRoot) {
+                    settingsDialog.show(this, ((Button) v).getText(), trackSelector.getCurrentMappedTrackInfo(), (int) v.getTag());
+                }
                 break;
         }
     }
@@ -449,6 +459,7 @@ public class ExoPlayerActivity extends AppCompatActivity implements View.OnClick
                         button.setText(textId);
                         button.setTag(i);
                         button.setOnClickListener(this);
+                        controlsRoot.addView(button);
                     }
                 }
             }
