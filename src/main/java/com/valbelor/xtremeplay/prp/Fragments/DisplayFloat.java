@@ -85,7 +85,7 @@ public class DisplayFloat extends Fragment {
     public void playUrl(String url) {
         String user_agent = prefs.getString("UserAgent");
         videoView.setVisibility(View.VISIBLE);
-        videoView.setVideoPath(url).getPlayer().start();
+        videoView.setVideoPath(url);
         videoView.getPlayer().setDisplayModel(2);
         videoView.getPlayer().aspectRatio(3);
         VideoInfo op = videoView.getPlayer().getVideoInfo();
@@ -94,6 +94,8 @@ public class DisplayFloat extends Fragment {
         op.addOption(Option.create(1, "multiple_requests", 1L));
         op.addOption(Option.create(1, "headers", "User-Agent:" + user_agent));
         op.addOption(Option.create(2, "skip_loop_filter", 48L));
+        // Started once its options and header are set, so the stream request carries them.
+        videoView.getPlayer().start();
     }
 
 
