@@ -167,7 +167,7 @@ public class CategoryStore implements CategoryFavorites, FavoriteStores {
         Category cat;
         // Our XML - String Parser object and a File Stream object.
         XmlPullParser xpp;
-        FileInputStream input;
+        FileInputStream input = null;
         // Object for handling any errors / Exceptions.
         Exception xx;
         try {
@@ -246,6 +246,9 @@ public class CategoryStore implements CategoryFavorites, FavoriteStores {
             xx = e;
             // Gracefully handle any Exception incited by XML.
             xx.printStackTrace();
+        } finally {
+            // The file is closed whether or not the load succeeded.
+            try { if (input != null) input.close(); } catch (IOException e) { e.printStackTrace(); }
         }
     }
 

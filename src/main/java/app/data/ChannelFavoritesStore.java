@@ -139,13 +139,14 @@ public class ChannelFavoritesStore implements ChannelFavorites, FavoriteStores
      */
     public void load(Context context, String path)
     {
+        FileInputStream fileInput = null;
         try
         {
             XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
             factory.setNamespaceAware(true);
             XmlPullParser xpp = factory.newPullParser();
 
-            FileInputStream fileInput = context.getApplicationContext()
+            fileInput = context.getApplicationContext()
                     .openFileInput("favorites_" + path + ".xml");
 
             xpp.setInput( fileInput, null );
@@ -211,6 +212,10 @@ public class ChannelFavoritesStore implements ChannelFavorites, FavoriteStores
         }
         catch (XmlPullParserException | IOException e) {
             e.printStackTrace();
+        }
+        finally {
+            // The file is closed whether or not the load succeeded.
+            try { if (fileInput != null) fileInput.close(); } catch (IOException e) { e.printStackTrace(); }
         }
 
     }

@@ -192,9 +192,17 @@ public class GuideDownloader implements Runnable {
                 downloadedBytes += data;
                 // A count above Integer.MAX_VALUE makes parseInt throw, which ends the download
                 // through the catch below.
-                DialogUtils.setProgress(ma,progressDialog, Integer.parseInt(String.valueOf(downloadedBytes)));
+                final int progress = Integer.parseInt(String.valueOf(downloadedBytes));
                 // For example, 524288 of 1258291 shows "512 KB/1.2 MB".
-                DialogUtils.setMessage(ma, progressDialog, formatBytes(totalRead)+"/"+this.formatBytes(totalBytes));
+                final String message = formatBytes(totalRead)+"/"+this.formatBytes(totalBytes);
+                // The dialog is read on the UI thread, after the one posted in download is made.
+                ma.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        DialogUtils.setProgress(ma, progressDialog, progress);
+                        DialogUtils.setMessage(ma, progressDialog, message);
+                    }
+                });
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -102,8 +102,9 @@ public class PlayerApiClient {
     }
 
     /**
-     * Fetches series info and fills episodeAdapter with the episodes of seasonNo, or of the next
-     * higher season present.
+     * Fetches series info and fills episodeAdapter with the episodes of the seasonNo-th season
+     * present (the season of tab seasonNo, as loadSeriesSeasons adds them), or of the next higher
+     * season present.
      */
     public void loadSeriesEpisodes(
             final Context context,
@@ -122,7 +123,9 @@ public class PlayerApiClient {
                             public void onResponse(JSONObject response) {
                                 try {
                                     JSONObject jsonObject = response.getJSONObject("episodes");
-                                    loadEpisodesFrom(jsonObject, seasonNo);
+                                    int season = 0;
+                                    for (int i = 0; i < seasonNo; i++) season = nextSeasonNo(jsonObject, season);
+                                    loadEpisodesFrom(jsonObject, season);
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
@@ -355,8 +358,7 @@ public class PlayerApiClient {
                         new Response.Listener<JSONArray>() {
                             @Override
                             public void onResponse(JSONArray response) {
-                                // addChannels appends, so the count shown is the adapter's total
-                                // after this batch, not the batch size.
+                                // The count shown is the adapter's, which shows this batch.
                                 channelAdapter.addChannels(parseChannels(response));
                                 LiveChannelsActivity.setChannelCountText(context, channelAdapter.getItemCount());
                                 LiveChannelsActivity.hideProgressBar();
@@ -365,6 +367,7 @@ public class PlayerApiClient {
                         new Response.ErrorListener() {
                             @Override
                             public void onErrorResponse(VolleyError error) {
+                                LiveChannelsActivity.hideProgressBar();
                             }
                         }
                 );
@@ -486,6 +489,7 @@ public class PlayerApiClient {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        LiveCategoryActivity.hideProgressBar();
                     }
                 }
         );
@@ -509,6 +513,7 @@ public class PlayerApiClient {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        MovieCategoryActivity.hideProgressBar();
                     }
                 }
         );
@@ -532,6 +537,7 @@ public class PlayerApiClient {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        SeriesCategoryActivity.hideProgressBar();
                     }
                 }
         );
@@ -611,6 +617,7 @@ public class PlayerApiClient {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        MoviesActivity.hideProgress();
                     }
                 }
         );
@@ -709,6 +716,7 @@ public class PlayerApiClient {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        SeriesActivity.hideProgress();
                     }
                 }
         );
@@ -841,11 +849,12 @@ public class PlayerApiClient {
                             public void onResponse(JSONObject response) {
                                 try {
                                     JSONObject jsonObject = response.getJSONObject("episodes");
-                                    // Tries season numbers from 1 up to the number of keys in the
-                                    // episodes object. A number with no key falls through
-                                    // tryAddSeason to the next higher season that exists.
-                                    for (int i = 1; i <= jsonObject.length(); i++) {
-                                        tryAddSeason(context, jsonObject, i);
+                                    // One tab for each season number present, in ascending order,
+                                    // so seasons 2 and 4 give the tabs 2 and 4.
+                                    int seasonNo = 0;
+                                    while (nextSeasonNo(jsonObject, seasonNo) > seasonNo) {
+                                        seasonNo = nextSeasonNo(jsonObject, seasonNo);
+                                        tryAddSeason(context, jsonObject, seasonNo);
                                     }
                                 } catch (JSONException e) {
                                     // Without an episodes object the screen still gets one tab,

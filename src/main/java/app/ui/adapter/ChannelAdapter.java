@@ -294,10 +294,10 @@ public class ChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     public void addChannels(List<Channel> channels) {
         // New channels are appended to the search list, but the visible list becomes only this
-        // batch.
+        // batch, so the rows shown before are replaced.
         this.allChannels.addAll(channels);
         this.filteredChannels = channels;           // show all channels by default
-        notifyItemRangeInserted(0, channels.size());
+        notifyDataSetChanged();
     }
 
     @Override
@@ -351,6 +351,7 @@ public class ChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
             // Setting EPG data in a new thread
             EpgLoader showEpg = new EpgLoader(ChannelAdapter.this, position, channelHolder);
+            channelHolder.epgLoader = showEpg;
             Thread threadEpg = new Thread(showEpg);
             threadEpg.start();
 
@@ -390,6 +391,8 @@ public class ChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         TextView epgStartView;
         TextView epgEndView;
         ProgressBar epgProgress;
+        // The EPG loader of the latest bind; an earlier one's update is dropped.
+        EpgLoader epgLoader;
 
         public ChannelHolder(View view) {
             super(view);
@@ -448,6 +451,8 @@ public class ChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         final int position;
         final ChannelAdapter.ChannelHolder holder;
         final ChannelAdapter channelAdapter;
+        // Read at the bind, so a later search or batch does not change the channel.
+        final String channelName;
 
         EpgLoader(final ChannelAdapter channelAdapter,
                          final int position,
@@ -455,13 +460,13 @@ public class ChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             this.channelAdapter = channelAdapter;
             this.position = position;
             this.holder = holder;
+            // get channel name
+            this.channelName = filteredChannels.get(position).getName();
         }
 
         @Override
         public void run() {
 
-            // get channel name
-            final String channelName = filteredChannels.get(position).getName();
             // Until EPG data has loaded nothing is posted, so the row keeps whatever EPG text it
             // already showed.
             if (FavoritesFlags.loaded) {
@@ -490,6 +495,8 @@ public class ChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
             @Override
             public void run() {
+                // The holder was bound again since (recycled or the list changed).
+                if (loader.holder.epgLoader != loader) return;
                 // Here position holds the programme count. When it is positive, the last programme
                 // in the list is shown (count 3 shows index 2).
                 if (position > 0) {

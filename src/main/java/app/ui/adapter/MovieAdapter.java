@@ -98,6 +98,8 @@ public class MovieAdapter extends RecyclerView.Adapter<MovieAdapter.MovieViewHol
                 holder.gridLogo.setImageUrl(url, RequestManager.getInstance(context).getImageLoader());
             } else {
                 holder.gridLogo.setDefaultImageResId(R.drawable.bg_cover_not);
+                // No URL: a recycled holder drops its earlier cover and shows the default.
+                holder.gridLogo.setImageUrl(null, RequestManager.getInstance(context).getImageLoader());
             }
             holder.gridName.setText(movies.get(position).getName());
             holder.gridRating.setText(AppUtils.valueOrDefault(movies.get(position).getRating(), "0"));
@@ -111,6 +113,7 @@ public class MovieAdapter extends RecyclerView.Adapter<MovieAdapter.MovieViewHol
                 holder.linearLogo.setImageUrl(url, RequestManager.getInstance(context).getImageLoader());
             } else {
                 holder.linearLogo.setDefaultImageResId(R.drawable.bg_cover_not);
+                holder.linearLogo.setImageUrl(null, RequestManager.getInstance(context).getImageLoader());
             }
             // The error cover is only used when an icon URL was given but fails to load.
             holder.linearLogo.setErrorImageResId(R.drawable.bg_cover_empty);
@@ -131,6 +134,8 @@ public class MovieAdapter extends RecyclerView.Adapter<MovieAdapter.MovieViewHol
                 }
 
                 holder.linearRating.setRating(numStars);
+            } else {
+                holder.linearRating.setRating(0);
             }
         }
 

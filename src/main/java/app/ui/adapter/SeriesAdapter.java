@@ -96,6 +96,8 @@ public class SeriesAdapter extends RecyclerView.Adapter<SeriesAdapter.SeriesView
             } else {
 
                 holder.gridCover.setDefaultImageResId(R.drawable.bg_cover_not);
+                // No URL: a recycled holder drops its earlier cover and shows the default.
+                holder.gridCover.setImageUrl(null, RequestManager.getInstance(context).getImageLoader());
             }
 
             holder.gridName.setText(visibleSeries.get(position).getName());
@@ -112,6 +114,7 @@ public class SeriesAdapter extends RecyclerView.Adapter<SeriesAdapter.SeriesView
             } else {
 
                 holder.linearCover.setDefaultImageResId(R.drawable.bg_cover_not);
+                holder.linearCover.setImageUrl(null, RequestManager.getInstance(context).getImageLoader());
             }
 
             // Shown when the cover load fails.
@@ -121,8 +124,7 @@ public class SeriesAdapter extends RecyclerView.Adapter<SeriesAdapter.SeriesView
 
             String rating = visibleSeries.get(position).getRating();
 
-            // With a null or empty rating the bar is not touched, so a recycled holder keeps its
-            // earlier value.
+            // A null or empty rating shows no stars.
             if (rating != null && rating.length() > 0) {
 
                 float mRating = 0;
@@ -136,6 +138,8 @@ public class SeriesAdapter extends RecyclerView.Adapter<SeriesAdapter.SeriesView
                 }
 
                 holder.linearRating.setRating(mRating);
+            } else {
+                holder.linearRating.setRating(0);
             }
         }
 

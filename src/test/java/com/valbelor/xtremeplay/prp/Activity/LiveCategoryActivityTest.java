@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.TextView;
 
@@ -130,5 +132,25 @@ public class LiveCategoryActivityTest extends ServerBackedTest {
         Dialog loading = ShadowDialog.getLatestDialog();
         waitFor(() -> !loading.isShowing());
         assertFalse(guide.exists());
+    }
+
+    @Test
+    public void theGuideDownloadsDialogShowsItsProgressWhenItIsMadeLate() throws InterruptedException {
+        prefs.putBoolean("EPGAuto", true);
+        File guide = new File(RuntimeEnvironment.getApplication().getFilesDir(), "epg.xml");
+        start(true);
+        // The size check's answer starts the download.
+        while (prefs.getInt("EPGSize") == 0) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        // The UI thread is busy until the whole guide is in, so it makes the dialog only then.
+        for (int i = 0; i < 500 && guide.length() < prefs.getInt("EPGSize"); i++) Thread.sleep(10);
+        Thread.sleep(200);
+        waitFor(() -> true);
+        ProgressDialog download = (ProgressDialog) ShadowDialog.getLatestDialog();
+        assertEquals(prefs.getInt("EPGSize"), download.getMax());
+        assertEquals(download.getMax(), download.getProgress());
+        assertFalse(download.isShowing());
     }
 }

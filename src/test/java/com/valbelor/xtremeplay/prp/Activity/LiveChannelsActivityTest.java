@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.data.FavoriteStores;
 import app.data.FavoritesFlags;
+import app.imagecache.PlayerApiClient;
 
 import com.valbelor.xtremeplay.prp.Fragments.DisplayFloat;
 import com.valbelor.xtremeplay.prp.Fragments.EPGTable;
@@ -95,6 +96,17 @@ public class LiveChannelsActivityTest extends ServerBackedTest {
         // Without the floating player the stream goes to a player screen or app.
         row(1).performClick();
         assertNotNull(shadowOf(live).getNextStartedActivity());
+    }
+
+    @Test
+    public void aFurtherBatchOfChannelsReplacesTheRowsShown() throws InterruptedException {
+        open(1, 2);
+        assertEquals(2, rows().getChildCount());
+        // Sports' channels loaded into the same list.
+        new PlayerApiClient().loadLiveStreams(live, 2, LiveChannelsActivity.channelAdapter);
+        waitFor(() -> LiveChannelsActivity.totalLiveTextView.getText().toString().equals("1 channels"));
+        assertEquals(1, rows().getChildCount());
+        assertEquals("Sport Live", text(0, R.id.channel_name));
     }
 
     @Test

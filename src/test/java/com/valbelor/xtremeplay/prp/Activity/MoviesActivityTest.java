@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -73,6 +74,31 @@ public class MoviesActivityTest extends ServerBackedTest {
         assertEquals("Night Run", info.getStringExtra("title"));
         assertEquals("mkv", info.getStringExtra("format"));
         assertEquals(server.url() + "images/night-run.png", info.getStringExtra("icon"));
+    }
+
+    // The resource that row 0's cover shows: -1 for an image not from one, 0 for none.
+    private int cover(int logo) {
+        ImageView cover = list().getChildAt(0).findViewById(logo);
+        return cover.getDrawable() == null ? 0 : shadowOf(cover.getDrawable()).getCreatedFromResId();
+    }
+
+    @Test
+    public void aRowReusedForAFilmWithoutCoverShowsTheNoCoverImage() throws InterruptedException {
+        open(0, 3);
+        names();
+        // Laugh Lines has no icon; its row is the one that was given The Long Road's cover.
+        movies.onQueryTextSubmit("laugh");
+        assertEquals(Arrays.asList("Laugh Lines"), names());
+        waitFor(() -> true);
+        assertEquals(R.drawable.bg_cover_not, cover(R.id.movie_grid_logo));
+
+        shadowOf(movies).clickMenuItem(R.id.action_linear);
+        waitFor(() -> list().getAdapter().getItemCount() == 3);
+        names();
+        movies.onQueryTextSubmit("laugh");
+        assertEquals(Arrays.asList("Laugh Lines"), names());
+        waitFor(() -> true);
+        assertEquals(R.drawable.bg_cover_not, cover(R.id.movie_linear_logo));
     }
 
     @Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -67,5 +68,32 @@ public class SeriesActivityTest extends ServerBackedTest {
         Intent info = shadowOf(series).getNextStartedActivity();
         assertEquals(SeriesInfoActivity.class.getName(), info.getComponent().getClassName());
         assertEquals(301, info.getIntExtra("id", 0));
+    }
+
+    // The resource that row 0's cover shows: -1 for an image not from one, 0 for none.
+    private int cover(int view) {
+        ImageView cover = list().getChildAt(0).findViewById(view);
+        return cover.getDrawable() == null ? 0 : shadowOf(cover.getDrawable()).getCreatedFromResId();
+    }
+
+    @Test
+    public void aRowReusedForASeriesWithoutCoverShowsTheNoCoverImage() throws InterruptedException {
+        Intent intent = new Intent().putExtra("id", 21).putExtra("name", "Drama");
+        series = Robolectric.buildActivity(SeriesActivity.class, intent).setup().get();
+        waitFor(() -> list().getAdapter().getItemCount() == 2);
+        name(0);
+        // Deep Blue has no cover; its row is the one that was given Harbour Lights' cover.
+        series.onQueryTextSubmit("deep");
+        assertEquals("Deep Blue", name(0));
+        waitFor(() -> true);
+        assertEquals(R.drawable.bg_cover_not, cover(R.id.movie_grid_logo));
+
+        shadowOf(series).clickMenuItem(R.id.action_linear);
+        waitFor(() -> list().getAdapter().getItemCount() == 2);
+        name(0);
+        series.onQueryTextSubmit("deep");
+        assertEquals("Deep Blue", name(0));
+        waitFor(() -> true);
+        assertEquals(R.drawable.bg_cover_not, cover(R.id.movie_linear_logo));
     }
 }

@@ -74,6 +74,19 @@ public class SeriesInfoActivityTest extends ServerBackedTest {
     }
 
     @Test
+    public void seasonsTwoAndFourOnlyGetATabEachThatShowsItsEpisodes() throws InterruptedException {
+        Intent intent = new Intent().putExtra("id", 303).putExtra("name", "Salt Roads");
+        info = Robolectric.buildActivity(SeriesInfoActivity.class, intent).setup().get();
+        waitFor(() -> SeriesInfoActivity.tabLayout.getTabCount() == 2 && episodes().getAdapter().getItemCount() == 1);
+        assertEquals("2. Season", SeriesInfoActivity.tabLayout.getTabAt(0).getText().toString());
+        assertEquals("4. Season", SeriesInfoActivity.tabLayout.getTabAt(1).getText().toString());
+        assertEquals("1. Salt Roads S02E01", title(0));
+
+        SeriesInfoActivity.tabLayout.getTabAt(1).select();
+        waitFor(() -> episodes().getAdapter().getItemCount() == 1 && title(0).endsWith("S04E01"));
+    }
+
+    @Test
     public void anotherSeasonsTabShowsItsEpisodesWhichDownload() throws InterruptedException {
         open();
         SeriesInfoActivity.tabLayout.getTabAt(1).select();
