@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.data.FavoriteStores;
 import app.data.FavoritesFlags;
+import app.imagecache.PlayerApiClient;
 
 import com.valbelor.xtremeplay.prp.Fragments.DisplayFloat;
 import com.valbelor.xtremeplay.prp.Fragments.EPGTable;
@@ -109,6 +110,17 @@ public class LiveChannelsActivityTest extends ServerBackedTest {
         live = Robolectric.buildActivity(LiveChannelsActivity.class, new Intent().putExtra("id", 1)).setup().get();
         assertEquals("No network connection", ShadowToast.getTextOfLatestToast());
         assertTrue(live.onQueryTextSubmit("city"));
+    }
+
+    @Test
+    public void aFurtherBatchOfChannelsReplacesTheRowsShown() throws InterruptedException {
+        open(1, 2);
+        assertEquals(2, rows().getChildCount());
+        // Sports' channels loaded into the same list.
+        new PlayerApiClient().loadLiveStreams(live, 2, LiveChannelsActivity.channelAdapter);
+        waitFor(() -> LiveChannelsActivity.totalLiveTextView.getText().toString().equals("1 channels"));
+        assertEquals(1, rows().getChildCount());
+        assertEquals("Sport Live", text(0, R.id.channel_name));
     }
 
     @Test
