@@ -1,6 +1,7 @@
 package app.imagecache;
 
 import android.content.Context;
+import android.net.Uri;
 import android.util.Base64;
 import android.util.Log;
 import android.view.View;
@@ -551,8 +552,8 @@ public class PlayerApiClient {
     public String buildXmltvUrl(Context context) {
         mPreferenceStore = PreferenceStore.getInstance(context);
         return mPreferenceStore.getString("Host")
-                + "xmltv.php?username=" + mPreferenceStore.getString("Username")
-                + "&password=" + mPreferenceStore.getString("Password");
+                + "xmltv.php?username=" + Uri.encode(mPreferenceStore.getString("Username"))
+                + "&password=" + Uri.encode(mPreferenceStore.getString("Password"));
     }
 
     public void loadVodInfo(final Context context, final int vodId) {
@@ -825,13 +826,13 @@ public class PlayerApiClient {
     /**
      * Every loader appends "&action=..." to this string, so it must already end inside a query.
      * Host is joined directly to "player_api.php" and needs a trailing "/". Username and password
-     * are inserted as stored, without URL encoding.
+     * are URL-encoded.
      */
     public String buildApiUrl(Context context) {
         mPreferenceStore = PreferenceStore.getInstance(context);
         return mPreferenceStore.getString("Host")
-                + "player_api.php?username=" + mPreferenceStore.getString("Username")
-                + "&password=" + mPreferenceStore.getString("Password");
+                + "player_api.php?username=" + Uri.encode(mPreferenceStore.getString("Username"))
+                + "&password=" + Uri.encode(mPreferenceStore.getString("Password"));
     }
 
     /**

@@ -331,7 +331,7 @@ public class SeriesInfoActivity extends AppCompatActivity implements EpisodeCall
         tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
-                // Tab positions start at 0 and seasons at 1, so the first tab loads season 1. This
+                // Tab positions start at 0, so the first tab loads the first season present. This
                 // assumes tabs were added in season order.
                 int selectedSeason = tab.getPosition() + 1;
                 // A fresh adapter replaces the list, so the previous season's episodes are cleared

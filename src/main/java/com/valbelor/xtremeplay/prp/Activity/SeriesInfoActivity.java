@@ -88,7 +88,7 @@ public class SeriesInfoActivity extends AppCompatActivity implements EpisodeCall
 
     /**
      * i is the season number, e.g. 3 gives "3. " followed by the season title. The tab listener
-     * maps position + 1 to the season, so tabs must be added in season order starting at 1.
+     * passes position + 1, the loader's n-th season present, so tabs must be added in season order.
      */
     public static void addSeasonTab(Context context, int i) {
         String title = String.valueOf(i) + ". " + context.getString(R.string.seriesinfo_season_title);
@@ -280,7 +280,7 @@ public class SeriesInfoActivity extends AppCompatActivity implements EpisodeCall
 
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
-                // Tab positions are 0-based and seasons are 1-based, so position 0 loads season 1.
+                // Tab positions are 0-based, so position 0 loads the first season present.
                 int season = tab.getPosition() + 1;
                 //UI Setting
                 setupEpisodeList();

@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.widget.Button;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.valbelor.xtremeplay.prp.R;
 import com.valbelor.xtremeplay.prp.ServerBackedTest;
@@ -19,6 +20,9 @@ import com.valbelor.xtremeplay.prp.Utils.AppUtils;
 import com.valbelor.xtremeplay.prp.Utils.PreferenceStore;
 
 import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,6 +33,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
+
+import xtream.XtreamServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest extends ServerBackedTest {
@@ -65,6 +71,31 @@ public class MainActivityTest extends ServerBackedTest {
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(LiveCategoryActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(next.getBooleanExtra("epg_conf", false));
+    }
+
+    @Test
+    public void aPasswordWithReservedCharactersLogsInAndListsTheCategories() throws Exception {
+        // the demo account with such a password, on a server of its own
+        Path data = Files.createTempFile("xtream", ".json");
+        Files.writeString(data, Files.readString(Paths.get("stubs/xtream/sample.json"))
+                .replace("\"password\": \"demo\"", "\"password\": \"a&b #+1\""));
+        XtreamServer other = XtreamServer.start(0, data.toString());
+        try {
+            PreferenceStore prefs = PreferenceStore.getInstance(RuntimeEnvironment.getApplication());
+            prefs.putString("Host", other.url());
+            prefs.putString("Password", "a&b #+1");
+            MainActivity main = start();
+            main.findViewById(R.id.loginButton).performClick();
+            waitFor(main::isFinishing);
+            Intent next = shadowOf(main).getNextStartedActivity();
+            next.putExtra("epg_conf", false);
+            RecyclerView list = Robolectric.buildActivity(LiveCategoryActivity.class, next).setup().get()
+                    .findViewById(R.id.card_recycler_view);
+            waitFor(() -> list.getAdapter().getItemCount() > 2);
+        } finally {
+            other.stop();
+            Files.delete(data);
+        }
     }
 
     @Test
