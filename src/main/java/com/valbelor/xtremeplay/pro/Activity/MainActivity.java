@@ -172,7 +172,7 @@ public class MainActivity extends AppCompatActivity {
 
     private void login() {
         PlayerApiClient playerApiClient = new PlayerApiClient();
-        playerApiClient.buildApiUrl(this);
+        String url = playerApiClient.buildApiUrl(this);
 
         // All three values are read fresh on every tap, so edits made on the login screen take
         // effect without restarting.
@@ -180,7 +180,6 @@ public class MainActivity extends AppCompatActivity {
         String host = settings.getString("Host");
         String username = settings.getString("Username");
         String password = settings.getString("Password");
-        String url = host + "player_api.php?username=" + Uri.encode(username) + "&password=" + Uri.encode(password);
 
         // The non-short-circuit | evaluates all three checks. Any empty value stops the request
         // before the spinner appears.

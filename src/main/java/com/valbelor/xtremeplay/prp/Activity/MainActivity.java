@@ -135,13 +135,11 @@ public class MainActivity extends AppCompatActivity {
     private void validateCredentials() {
 
         PlayerApiClient apiClient = new PlayerApiClient();
-        apiClient.buildApiUrl(this);
+        final String playerApi = apiClient.buildApiUrl(this);
         credentialStore = PreferenceStore.getInstance(this);
         String url = credentialStore.getString("Host");
         String user = credentialStore.getString("Username");
         String pass = credentialStore.getString("Password");
-
-        final String playerApi = url + "player_api.php?username=" + Uri.encode(user) + "&password=" + Uri.encode(pass);
 
         if (url.isEmpty() | user.isEmpty() | pass.isEmpty()) {
             AppUtils.showToast(getApplicationContext(), getString(R.string.link_empty_error));
