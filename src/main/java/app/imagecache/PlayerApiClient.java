@@ -11,8 +11,8 @@ import app.ui.adapter.ChannelAdapter;
 import app.ui.adapter.EpisodeAdapter;
 import app.ui.adapter.MovieAdapter;
 import app.ui.adapter.SeriesAdapter;
-import app.ui.adapter.CategoryAdapter3;
-import app.ui.adapter.CategoryAdapter2;
+import app.ui.adapter.SeriesCategoryAdapter;
+import app.ui.adapter.VodCategoryAdapter;
 import app.data.FavoriteStores;
 
 import com.android.volley.Request;
@@ -497,7 +497,7 @@ public class PlayerApiClient {
         RequestManager.getInstance(context).addToRequestQueue(jsonArrayRequest);
     }
 
-    public void loadVodCategories(final Context context, final CategoryAdapter2 vodCategoryAdapter) {
+    public void loadVodCategories(final Context context, final VodCategoryAdapter vodCategoryAdapter) {
         final String url = buildApiUrl(context);
         JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(
                 Request.Method.GET,
@@ -521,7 +521,7 @@ public class PlayerApiClient {
         RequestManager.getInstance(context).addToRequestQueue(jsonArrayRequest);
     }
 
-    public void loadSeriesCategories(final Context context, final CategoryAdapter3 seriesCategoryAdapter) {
+    public void loadSeriesCategories(final Context context, final SeriesCategoryAdapter seriesCategoryAdapter) {
         final String url = buildApiUrl(context);
         JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(
                 Request.Method.GET,

@@ -14,7 +14,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.ui.adapter.CategoryAdapter2;
+import app.ui.adapter.VodCategoryAdapter;
 import app.imagecache.PlayerApiClient;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
@@ -54,8 +54,8 @@ public class MovieCategoryActivity extends AppCompatActivity {
         // Collections.emptyList is immutable, so nothing can be added to this list. Loaded
         // categories reach the adapter through loadVodCategories.
         categories = Collections.emptyList();
-        adapter = new CategoryAdapter2(getApplicationContext(), categories);
-        adManager.loadVodCategories(getApplicationContext(), (CategoryAdapter2) adapter);
+        adapter = new VodCategoryAdapter(getApplicationContext(), categories);
+        adManager.loadVodCategories(getApplicationContext(), (VodCategoryAdapter) adapter);
         cardRecyclerView.setAdapter(adapter);
     }
 

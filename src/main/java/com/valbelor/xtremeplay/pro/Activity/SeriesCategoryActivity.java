@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.imagecache.PlayerApiClient;
-import app.ui.adapter.CategoryAdapter3;
+import app.ui.adapter.SeriesCategoryAdapter;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.valbelor.xtremeplay.prp.Activity.ProfileActivity;
@@ -56,8 +56,8 @@ public class SeriesCategoryActivity extends AppCompatActivity {
         // The list starts empty and the loader is given the adapter instead of a list, so the
         // categories reach the screen through that adapter.
         categories = Collections.emptyList();
-        adapter = new CategoryAdapter3(getApplicationContext(), categories);
-        categoryLoader.loadSeriesCategories(getApplicationContext(), (CategoryAdapter3) adapter);
+        adapter = new SeriesCategoryAdapter(getApplicationContext(), categories);
+        categoryLoader.loadSeriesCategories(getApplicationContext(), (SeriesCategoryAdapter) adapter);
         recyclerView.setAdapter(adapter);
     }
 

@@ -13,7 +13,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.ui.adapter.CategoryAdapter2;
+import app.ui.adapter.VodCategoryAdapter;
 import app.imagecache.PlayerApiClient;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
@@ -48,7 +48,7 @@ public class MovieCategoryActivity extends AppCompatActivity {
     }
 
     /**
-     * Initialises the RecyclerView with a {@link CategoryAdapter2} and has
+     * Initialises the RecyclerView with a {@link VodCategoryAdapter} and has
      * the category loader fill it with VOD categories.
      */
     private void setupRecyclerView() {
@@ -58,9 +58,9 @@ public class MovieCategoryActivity extends AppCompatActivity {
         recyclerView.setLayoutManager(mLayoutManager);
 
         categories = Collections.emptyList();
-        adapter = new CategoryAdapter2(getApplicationContext(), categories);
+        adapter = new VodCategoryAdapter(getApplicationContext(), categories);
 
-        categoryLoader.loadVodCategories(getApplicationContext(), (CategoryAdapter2) adapter);
+        categoryLoader.loadVodCategories(getApplicationContext(), (VodCategoryAdapter) adapter);
 
         recyclerView.setAdapter(adapter);
 

@@ -137,7 +137,7 @@ public class SeriesActivity extends AppCompatActivity implements SearchView.OnQu
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // Extras "name" and "id" come from CategoryAdapter3.
+        // Extras "name" and "id" come from SeriesCategoryAdapter.
         categoryId = getIntent().getIntExtra("id", 0);
         if (getSupportActionBar() != null)
             getSupportActionBar().setTitle(getIntent().getStringExtra("name"));

@@ -13,7 +13,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.ui.adapter.CategoryAdapter3;
+import app.ui.adapter.SeriesCategoryAdapter;
 import app.imagecache.PlayerApiClient;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
@@ -75,8 +75,8 @@ public class SeriesCategoryActivity extends AppCompatActivity {
 
         // The adapter starts empty, and the loader fills the adapter it is handed.
         categories = Collections.emptyList();
-        adapter = new CategoryAdapter3(this.getApplicationContext(), categories);
-        categoryLoader.loadSeriesCategories(getApplicationContext(), (CategoryAdapter3) adapter);
+        adapter = new SeriesCategoryAdapter(this.getApplicationContext(), categories);
+        categoryLoader.loadSeriesCategories(getApplicationContext(), (SeriesCategoryAdapter) adapter);
         recyclerView.setAdapter(adapter);
     }
 

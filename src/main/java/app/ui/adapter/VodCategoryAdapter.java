@@ -15,12 +15,12 @@ import com.valbelor.xtremeplay.prp.R;
 
 import java.util.List;
 
-public class CategoryAdapter2 extends RecyclerView.Adapter<CategoryAdapter2.CategoryViewHolder> {
+public class VodCategoryAdapter extends RecyclerView.Adapter<VodCategoryAdapter.CategoryViewHolder> {
 
     private List<Category> categories;
     private Context context;
 
-    public CategoryAdapter2(Context context, List<Category> categories) {
+    public VodCategoryAdapter(Context context, List<Category> categories) {
         this.context = context;
         this.categories = categories;
     }

@@ -18,12 +18,12 @@ import java.util.List;
 /**
  * Lists categories by name. A tap opens the series screen for that category.
  */
-public class CategoryAdapter3 extends RecyclerView.Adapter<CategoryAdapter3.CategoryViewHolder> {
+public class SeriesCategoryAdapter extends RecyclerView.Adapter<SeriesCategoryAdapter.CategoryViewHolder> {
 
     private Context context;
     private List<Category> categories;
 
-    public CategoryAdapter3(Context context, List<Category> categories) {
+    public SeriesCategoryAdapter(Context context, List<Category> categories) {
         this.context = context;
         this.categories = categories;
     }
