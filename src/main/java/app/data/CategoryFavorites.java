@@ -5,15 +5,9 @@ import android.content.Context;
 import com.valbelor.xtremeplay.prp.Models.Category;
 
 import java.io.IOException;
-import java.util.ArrayList;
 
 public interface CategoryFavorites
 {
-
-    /**
-     * Always true, since a new list is never null.
-     */
-    boolean ready = new ArrayList<Category>() != null;
 
     void add(Category category);
 

@@ -5,7 +5,6 @@ import android.content.Context;
 import com.valbelor.xtremeplay.prp.Models.Channel;
 
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -13,11 +12,6 @@ import java.util.List;
  */
 public interface ChannelFavorites
 {
-
-    /**
-     * Always true, since a new list is never null.
-     */
-    boolean ready = new ArrayList<Channel>() != null;
 
     void add(Channel channel);
 
