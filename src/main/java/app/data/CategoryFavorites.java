@@ -13,7 +13,7 @@ public interface CategoryFavorites
 
     void clear();
 
-    boolean hasCategoryId(Category channel);
+    boolean hasCategoryId(Category category);
 
     int indexOf(Category category);
 

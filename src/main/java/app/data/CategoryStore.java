@@ -91,16 +91,16 @@ public class CategoryStore implements CategoryFavorites, FavoriteStores {
 
     // Stores Category listData in an XML file specified by location-key.
     @Override
-    public void save(Context c, String location) throws IOException
+    public void save(Context context, String location) throws IOException
     {
         // Fetch our app's context.
-        Context ctx = c.getApplicationContext();
+        Context appContext = context.getApplicationContext();
 
         // Finalize the file name into which to consume data.
         String fileName = "parentalcontol_" + location + ".xml";
 
         // Open a file-stream.
-        FileOutputStream output = ctx.openFileOutput(fileName, Context.MODE_PRIVATE);
+        FileOutputStream output = appContext.openFileOutput(fileName, Context.MODE_PRIVATE);
 
         // Deploy Android-specific object for XML stream serialization.
         XmlSerializer serialize = Xml.newSerializer();
@@ -158,7 +158,7 @@ public class CategoryStore implements CategoryFavorites, FavoriteStores {
     }
 
     @Override
-    public void load(Context ctx, String location) {
+    public void load(Context context, String location) {
         // Declare and initialize the variables.
         String id = null, title = null, parentId = null, type = null;
         // These values carry over between entries and are not reset after each parentals element.
@@ -168,8 +168,6 @@ public class CategoryStore implements CategoryFavorites, FavoriteStores {
         // Our XML - String Parser object and a File Stream object.
         XmlPullParser xpp;
         FileInputStream input = null;
-        // Object for handling any errors / Exceptions.
-        Exception xx;
         try {
             // Fetch an instance of XML-Pull Parser from Factory.
             XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
@@ -181,22 +179,22 @@ public class CategoryStore implements CategoryFavorites, FavoriteStores {
             xpp = factory.newPullParser();
 
             // Open the Input-stream.
-            Context c = ctx.getApplicationContext();
+            Context appContext = context.getApplicationContext();
             // A missing file throws FileNotFoundException, which is caught below and leaves the
             // list unchanged.
-            input = c.openFileInput("parentalcontol_"+location+".xml");
+            input = appContext.openFileInput("parentalcontol_"+location+".xml");
 
             // Feed the XML-Pull Parser Object with XML data.
             xpp.setInput(input, null);
 
             // Consume the first parsed Tag from the Data-pile.
-            int doc = xpp.getEventType();
+            int eventType = xpp.getEventType();
             // The value taken at each end tag is the text read since the last start tag, so an
             // empty element gives "".
-            while (doc != XmlPullParser.END_DOCUMENT)
+            while (eventType != XmlPullParser.END_DOCUMENT)
             {
                 // Determine the TAG
-                switch (doc)
+                switch (eventType)
                 {
                     // Handle the Varied Tags.
                     case XmlPullParser.START_TAG: text = ""; break;
@@ -238,14 +236,13 @@ public class CategoryStore implements CategoryFavorites, FavoriteStores {
                 }
 
                 // Proceed to the next Tag.
-                doc = xpp.next();
+                eventType = xpp.next();
             }
 
         } catch (XmlPullParserException | IOException e) {
             // A parse error stops loading, but entries added before it stay in the list.
-            xx = e;
             // Gracefully handle any Exception incited by XML.
-            xx.printStackTrace();
+            e.printStackTrace();
         } finally {
             // The file is closed whether or not the load succeeded.
             try { if (input != null) input.close(); } catch (IOException e) { e.printStackTrace(); }
@@ -257,7 +254,7 @@ public class CategoryStore implements CategoryFavorites, FavoriteStores {
     public boolean hasCategoryId(Category compare) {
 
         // Set default value to false by default.
-        Boolean exists = false;
+        boolean exists = false;
 
         // Iterate through all items in the list and compare its values with
         // the given object.
@@ -265,8 +262,8 @@ public class CategoryStore implements CategoryFavorites, FavoriteStores {
         {
             boolean match = false;
             // Names are not compared here, unlike indexOf and hasCategory.
-            boolean position_match = (compare.getCategory_id() == c.getCategory_id());
-            if (compare.getType().equals(c.getType()) & position_match)
+            boolean idMatch = (compare.getCategory_id() == c.getCategory_id());
+            if (compare.getType().equals(c.getType()) & idMatch)
             {
                 match = true;
             }
@@ -300,13 +297,13 @@ public class CategoryStore implements CategoryFavorites, FavoriteStores {
     // The list itself is left unchanged.
     @Override
     public boolean hasCategory(Category target) {
-        Boolean exists = false;
+        boolean exists = false;
         for (Category c : this.getCategories())
         {
             boolean match = false;
             // Unlike hasCategoryId, the name must match as well as id and type.
-            boolean position_match = (target.getCategory_id() == c.getCategory_id() & target.getCategory_name().equals(c.getCategory_name()));
-            if (target.getType().equals(c.getType()) & position_match)
+            boolean idAndNameMatch = (target.getCategory_id() == c.getCategory_id() & target.getCategory_name().equals(c.getCategory_name()));
+            if (target.getType().equals(c.getType()) & idAndNameMatch)
             {
                 match = true;
             }

@@ -190,10 +190,10 @@ public class ChannelFavoritesStore implements ChannelFavorites, FavoriteStores
                             {
                                 // A missing or non-numeric id throws here, so that entry is
                                 // skipped and loading goes on.
-                                int i = Integer.valueOf(finalId);
+                                int streamId = Integer.valueOf(finalId);
 
                                 Channel channel = new Channel (finalTitle,
-                                        i,
+                                        streamId,
                                         finalIcon,
                                         finalEpgChannelId);
 
@@ -236,7 +236,7 @@ public class ChannelFavoritesStore implements ChannelFavorites, FavoriteStores
      */
     public boolean contains (Channel channel)
     {
-        Boolean found = false;
+        boolean found = false;
 
         for (Channel current : getAll())
         {
