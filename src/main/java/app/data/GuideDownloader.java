@@ -116,16 +116,15 @@ public class GuideDownloader implements Runnable {
         guides.add(new GuideProv("EPGList", urlPath,"epg.xml"));
         // This is the temporal GuideProv object to be used depending on the guideIndex passed
         // in the class.
-        GuideProv temp = guides.get(guideIndex);
+        GuideProv guide = guides.get(guideIndex);
         try {
 
             // Fetch the guide url with UrlFetcher and use the length of the result as
             // the total size.
             try {
-                new UrlFetcher();
             // Determine the size of bytes in the guide/xmltv file from the url, and assign it
             // to the totalBytes.
-                totalBytes = UrlFetcher.fetch(temp.getUrl()).length();
+                totalBytes = UrlFetcher.fetch(guide.getUrl()).length();
             // Create the progress dialog on the UI thread; for small guide files the dialog
             // is dismissed instead of being sized.
                 this.activity.runOnUiThread(new Runnable() {
@@ -144,7 +143,7 @@ public class GuideDownloader implements Runnable {
 
                 // This is the method to download the guide file from the url to the user's app
                 // folder for later retrieval and accessibility.
-                downloadTo(activity, FavoritesFlags.currentKey + "/" + temp.getFile() , temp.getUrl());
+                downloadTo(activity, FavoritesFlags.currentKey + "/" + guide.getFile() , guide.getUrl());
 
 
             } catch (MalformedURLException e) {
@@ -168,7 +167,7 @@ public class GuideDownloader implements Runnable {
     }
 
     // This method downloads any given file from a given url to the user's folder at given path.
-    private void downloadTo(final AppCompatActivity ma, String file, String url) {
+    private void downloadTo(final AppCompatActivity activity, String file, String url) {
         // This is to hold the bytes read for each instance of the read process in
         // displaying corresponding values (bytes) to the UI progress dialog.
         int totalRead = 0;
@@ -182,31 +181,31 @@ public class GuideDownloader implements Runnable {
             byte buffer[] = new byte[1024];
 
             // Number of bytes read in this pass.
-            int data;
+            int bytesRead;
             // read returns up to 1024 bytes per pass and -1 at end of stream.
-            while ((data = input.read(buffer, 0, 1024)) != -1) {
+            while ((bytesRead = input.read(buffer, 0, 1024)) != -1) {
                 // Write the chunk to the file.
-                output.write(buffer, 0, data);
+                output.write(buffer, 0, bytesRead);
                 // Actually keep count of the data bytes for display to the UI.
-                totalRead += data;
-                downloadedBytes += data;
+                totalRead += bytesRead;
+                downloadedBytes += bytesRead;
                 // A count above Integer.MAX_VALUE makes parseInt throw, which ends the download
                 // through the catch below.
                 final int progress = Integer.parseInt(String.valueOf(downloadedBytes));
                 // For example, 524288 of 1258291 shows "512 KB/1.2 MB".
                 final String message = formatBytes(totalRead)+"/"+this.formatBytes(totalBytes);
                 // The dialog is read on the UI thread, after the one posted in download is made.
-                ma.runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        DialogUtils.setProgress(ma, progressDialog, progress);
-                        DialogUtils.setMessage(ma, progressDialog, message);
+                        DialogUtils.setProgress(activity, progressDialog, progress);
+                        DialogUtils.setMessage(activity, progressDialog, message);
                     }
                 });
             }
         } catch (Exception e) {
             e.printStackTrace();
-            DialogUtils.dismiss(ma, progressDialog);
+            DialogUtils.dismiss(activity, progressDialog);
         }
     }
 
