@@ -22,8 +22,8 @@ import org.xmlpull.v1.XmlPullParserFactory;
 
 /**
  * The programme guide read from the XMLTV file that GuideDownloader saves in the app's folder
- * (FavoritesFlags.currentKey + "/epg.xml"). load parses it on its own thread into the shared
- * lists of EpgStore and sets FavoritesFlags.loaded when they are filled.
+ * (FavoritesFlags.filesDir + "/epg.xml"). load parses it on its own thread into the shared
+ * lists of EpgStore and sets FavoritesFlags.epgLoaded when they are filled.
  */
 public class EpgStoreImpl implements EpgStore
 {
@@ -39,13 +39,13 @@ public class EpgStoreImpl implements EpgStore
 
     /**
      * Reads the file of guide source index (the epg.xml one when no url was set). A missing or
-     * malformed file keeps what was read before the fault; FavoritesFlags.loaded is set either way.
+     * malformed file keeps what was read before the fault; FavoritesFlags.epgLoaded is set either way.
      */
     public void load (Context context, int index)
     {
-        final String file = FavoritesFlags.currentKey + "/"
+        final String file = FavoritesFlags.filesDir + "/"
                 + (index < guideProviders.size() ? guideProviders.get(index).getFile() : "epg.xml");
-        FavoritesFlags.loaded = false;
+        FavoritesFlags.epgLoaded = false;
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -62,7 +62,7 @@ public class EpgStoreImpl implements EpgStore
                     programmes.clear();
                     programmes.addAll(guide);
                 }
-                FavoritesFlags.loaded = true;
+                FavoritesFlags.epgLoaded = true;
             }
         }).start();
     }

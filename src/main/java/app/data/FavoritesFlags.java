@@ -5,6 +5,6 @@ package app.data;
  */
 public class FavoritesFlags
 {
-    public static String currentKey;
-    public static boolean loaded;
+    public static String filesDir;
+    public static boolean epgLoaded;
 }

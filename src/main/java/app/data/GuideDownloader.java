@@ -143,7 +143,7 @@ public class GuideDownloader implements Runnable {
 
                 // This is the method to download the guide file from the url to the user's app
                 // folder for later retrieval and accessibility.
-                downloadTo(activity, FavoritesFlags.currentKey + "/" + guide.getFile() , guide.getUrl());
+                downloadTo(activity, FavoritesFlags.filesDir + "/" + guide.getFile() , guide.getUrl());
 
 
             } catch (MalformedURLException e) {

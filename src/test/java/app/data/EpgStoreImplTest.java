@@ -48,13 +48,13 @@ public class EpgStoreImplTest {
                     + programme("two.uk", -HOUR, HOUR, "Other")
                     + "</tv>");
         }
-        FavoritesFlags.currentKey = dir.toString();
+        FavoritesFlags.filesDir = dir.toString();
 
         EpgStoreImpl store = new EpgStoreImpl();
         store.setUrl("http://127.0.0.1/xmltv.php?username=u&password=p");
         store.load(RuntimeEnvironment.getApplication(), 0);
-        for (int i = 0; i < 500 && !FavoritesFlags.loaded; i++) Thread.sleep(10);
-        assertTrue(FavoritesFlags.loaded);
+        for (int i = 0; i < 500 && !FavoritesFlags.epgLoaded; i++) Thread.sleep(10);
+        assertTrue(FavoritesFlags.epgLoaded);
 
         // Channel rows name the channel by its display name; the future programme is left out.
         List<Programme> programmes = store.getProgrammes("Channel One");

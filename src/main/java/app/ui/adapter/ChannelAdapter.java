@@ -469,7 +469,7 @@ public class ChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
             // Until EPG data has loaded nothing is posted, so the row keeps whatever EPG text it
             // already showed.
-            if (FavoritesFlags.loaded) {
+            if (FavoritesFlags.epgLoaded) {
                 final List<Programme> programmes  = FavoriteStores.epgStore.getProgrammes(channelName);
                 final int programmesCount = FavoriteStores.epgStore.countProgrammes(channelName);
 

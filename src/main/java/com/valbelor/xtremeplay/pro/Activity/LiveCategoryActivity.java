@@ -172,7 +172,7 @@ public class LiveCategoryActivity extends AppCompatActivity implements FavoriteS
         } catch (IOException e) {
             e.printStackTrace();
         }
-        FavoritesFlags.currentKey = getApplicationContext().getFilesDir().toString();
+        FavoritesFlags.filesDir = getApplicationContext().getFilesDir().toString();
         String completeUrl = (new PlayerApiClient()).buildXmltvUrl(this);
         FavoriteStores.epgStore.setUrl(completeUrl);
         boolean b = getIntent().getBooleanExtra("epg_conf", false);

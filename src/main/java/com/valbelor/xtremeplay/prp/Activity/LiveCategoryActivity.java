@@ -231,7 +231,7 @@ public class LiveCategoryActivity extends AppCompatActivity implements FavoriteS
             e.printStackTrace();
         }
 
-        FavoritesFlags.currentKey = getApplicationContext().getFilesDir().toString();
+        FavoritesFlags.filesDir = getApplicationContext().getFilesDir().toString();
 
         PlayerApiClient playerApiClient = new PlayerApiClient();
         String xmltvUrl = playerApiClient.buildXmltvUrl(this);

@@ -55,7 +55,7 @@ public class LiveChannelsActivityTest extends ServerBackedTest {
         prefs = PreferenceStore.getInstance(RuntimeEnvironment.getApplication());
         FavoriteStores.favoriteCategories.clear();
         FavoriteStores.favoriteChannels.clear();
-        FavoritesFlags.currentKey = RuntimeEnvironment.getApplication().getFilesDir().toString();
+        FavoritesFlags.filesDir = RuntimeEnvironment.getApplication().getFilesDir().toString();
     }
 
     // The channels of category id, once the server's reply is in (at once for the favourites).
@@ -194,12 +194,12 @@ public class LiveChannelsActivityTest extends ServerBackedTest {
     @Test
     public void eachRowShowsTheProgrammeOnNowAndALongPressOffersTheGuide() throws Exception {
         // The guide as the category screen downloads it.
-        try (FileWriter guide = new FileWriter(new File(FavoritesFlags.currentKey, "epg.xml"))) {
+        try (FileWriter guide = new FileWriter(new File(FavoritesFlags.filesDir, "epg.xml"))) {
             guide.write(UrlFetcher.fetch(server.url() + "xmltv.php?username=demo&password=demo"));
         }
         Intent intent = new Intent().putExtra("id", 0).putExtra("name", "All");
         live = Robolectric.buildActivity(LiveChannelsActivity.class, intent).setup().get();
-        for (int i = 0; i < 500 && !FavoritesFlags.loaded; i++) Thread.sleep(10);
+        for (int i = 0; i < 500 && !FavoritesFlags.epgLoaded; i++) Thread.sleep(10);
         waitFor(() -> rows().getAdapter().getItemCount() == 4);
         waitFor(() -> text(1, R.id.episode_duration).equals("City Hall Live"));
         assertEquals("No programme information", text(3, R.id.episode_duration));
