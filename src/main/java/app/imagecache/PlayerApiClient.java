@@ -140,19 +140,19 @@ public class PlayerApiClient {
 
                                 for (int j = 0; j < jsonArray.length(); j++) {
                                     try {
-                                        JSONObject jsonObject1 = jsonArray.getJSONObject(j);
-                                        String id = JsonUtils.getString(jsonObject1, "id");
+                                        JSONObject episodeObject = jsonArray.getJSONObject(j);
+                                        String id = JsonUtils.getString(episodeObject, "id");
                                         // The shown title carries its position, e.g. "3. "
                                         // followed by the server title.
-                                        String title = episodeCount + ". " + JsonUtils.getString(jsonObject1, "title");
-                                        String extension = JsonUtils.getString(jsonObject1, "container_extension");
+                                        String title = episodeCount + ". " + JsonUtils.getString(episodeObject, "title");
+                                        String extension = JsonUtils.getString(episodeObject, "container_extension");
                                         String movieImage = "";
                                         String duration = "";
                                         String releaseDate = "";
                                         // The info object is optional. Without it, image and
                                         // duration stay empty and the episode is still added.
                                         try {
-                                            JSONObject infoObject = jsonObject1.getJSONObject("info");
+                                            JSONObject infoObject = episodeObject.getJSONObject("info");
                                             movieImage = JsonUtils.getString(infoObject, "movie_image");
                                             duration = JsonUtils.getString(infoObject, "duration");
                                             releaseDate = JsonUtils.getString(infoObject, "releasedate");
@@ -252,10 +252,10 @@ public class PlayerApiClient {
                                         // listing ends the loop and neither screen is filled.
                                         JSONObject jsonObject = jsonArray.getJSONObject(i);
                                         String time, dateTime;
-                                        // Title and description arrive Base64-encoded, and flag 0
-                                        // is Base64.DEFAULT. The decoded bytes are read with the
+                                        // Title and description arrive Base64-encoded
+                                        // (Base64.DEFAULT). The decoded bytes are read with the
                                         // platform default charset, which is UTF-8 on Android.
-                                        String title = new String(Base64.decode(jsonObject.getString("title"), 0));
+                                        String title = new String(Base64.decode(jsonObject.getString("title"), Base64.DEFAULT));
                                         String epgId = jsonObject.getString("id");
                                         String start = jsonObject.getString("start");
                                         String end = jsonObject.getString("end");
@@ -269,7 +269,7 @@ public class PlayerApiClient {
                                         time = AppUtils.formatTime(start, zone) + "-"
                                                 + AppUtils.formatTime(end, zone) + "  " + title;
                                         dateTime = AppUtils.formatDate(start, zone) + " " + time;
-                                        String description = new String(Base64.decode(jsonObject.getString("description"), 0));
+                                        String description = new String(Base64.decode(jsonObject.getString("description"), Base64.DEFAULT));
                                         // The five lists run in parallel: index i in each one
                                         // describes the same listing. The screens receive them
                                         // together with pos.
@@ -351,7 +351,7 @@ public class PlayerApiClient {
 
     public void loadLiveStreams(final Context context, int categoryId, final ChannelAdapter channelAdapter) {
         final String url = buildApiUrl(context);
-        JsonArrayRequest jsonObjectRequest =
+        JsonArrayRequest jsonArrayRequest =
                 new JsonArrayRequest(
                         Request.Method.GET,
                         url + "&action=get_live_streams" + "&category_id=" + categoryId,
@@ -372,7 +372,7 @@ public class PlayerApiClient {
                             }
                         }
                 );
-        RequestManager.getInstance(context).addToRequestQueue(jsonObjectRequest);
+        RequestManager.getInstance(context).addToRequestQueue(jsonArrayRequest);
     }
 
     public void loadShortEpg(final Context context, final int streamId) {
@@ -599,11 +599,11 @@ public class PlayerApiClient {
         RequestManager.getInstance(context).addToRequestQueue(jsonObjectRequest);
     }
 
-    public void loadVodStreams(final Context context, int categoryID, final MovieAdapter movieAdapter) {
+    public void loadVodStreams(final Context context, int categoryId, final MovieAdapter movieAdapter) {
         final String url = buildApiUrl(context);
         JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(
                 Request.Method.GET,
-                url + "&action=get_vod_streams" + "&category_id=" + categoryID,
+                url + "&action=get_vod_streams" + "&category_id=" + categoryId,
                 null,
                 new Response.Listener<JSONArray>() {
                     @Override
@@ -678,10 +678,10 @@ public class PlayerApiClient {
                             String password = JsonUtils.getString(jsonObject, "password");
                             String status = JsonUtils.getString(jsonObject, "status");
                             String createdAt = JsonUtils.getString(jsonObject, "created_at");
-                            String ExpiryDate = JsonUtils.getString(jsonObject, "exp_date");
+                            String expiryDate = JsonUtils.getString(jsonObject, "exp_date");
                             String maxConnections = JsonUtils.getString(jsonObject, "max_connections");
                             String activeConnections = JsonUtils.getString(jsonObject, "active_cons");
-                            ProfileActivity.bindProfile(context, username, password, status, createdAt, ExpiryDate, maxConnections, activeConnections);
+                            ProfileActivity.bindProfile(context, username, password, status, createdAt, expiryDate, maxConnections, activeConnections);
                             ProfileActivity.hideProgressBar();
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -725,7 +725,7 @@ public class PlayerApiClient {
     }
 
     private List<Series> parseSeries(JSONArray jsonArray) {
-        List<Series> movies = new ArrayList<>();
+        List<Series> seriesList = new ArrayList<>();
         for (int i = 0; i < jsonArray.length(); i++) {
             try {
                 JSONObject jsonObject = jsonArray.getJSONObject(i);
@@ -751,12 +751,12 @@ public class PlayerApiClient {
                         JsonUtils.getString(jsonObject, "director"),
                         JsonUtils.getString(jsonObject, "rating")
                 );
-                movies.add(series);
+                seriesList.add(series);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         }
-        return movies;
+        return seriesList;
     }
 
     public void loadSeriesInfo(final Context context, final int seriesId) {
