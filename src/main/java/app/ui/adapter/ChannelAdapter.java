@@ -31,7 +31,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.android.volley.toolbox.NetworkImageView;
 import app.data.FavoriteStores;
 import app.data.FavoritesFlags;
-import app.imagecache.PlayerApiClient;
 import app.imagecache.RequestManager;
 import com.valbelor.xtremeplay.prp.Activity.EPGTableActivity;
 import com.valbelor.xtremeplay.prp.Activity.LiveChannelsActivity;
@@ -72,7 +71,7 @@ public class ChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     /**
      * Starts at -1, so the first item bound (position 0) counts as moving down the list.
      */
-    private int selectedPosition = -1;                                  // last bound position, for the item animation
+    private int lastPosition = -1;                                      // last bound position, for the item animation
     private boolean epgEnabled = false;
 
 
@@ -81,7 +80,6 @@ public class ChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                           List<Channel> channels,
                           final boolean showEpg) {
 
-        new PlayerApiClient();
         this.filteredChannels = channels;
         this.allChannels = channels;
         this.context = context;
@@ -102,7 +100,7 @@ public class ChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     // Format programme start (0) or stop time in the EPG time zone
     @SuppressLint("SimpleDateFormat")
-    private String formatEpgTime(final Programme programme, final int adapterPosition) {
+    private String formatEpgTime(final Programme programme, final int startOrStop) {
         settings                = PreferenceStore.getInstance(context);
         String defTimeZone      = settings.getString("EPGTimeZone");
         boolean autoTimeZone    = settings.getBoolean("EPGAutoTimeZone");
@@ -112,7 +110,7 @@ public class ChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         if (autoTimeZone) defTimeZone = TimeZoneFormatter.formatGmtOffset(TimeZone.getDefault());
         else defTimeZone = timeZones[0];
         // 0 selects the programme start; any other value selects the stop.
-        return AppUtils.formatTime(adapterPosition == 0 ? programme.getStart() : programme.getStop(), defTimeZone);
+        return AppUtils.formatTime(startOrStop == 0 ? programme.getStart() : programme.getStop(), defTimeZone);
     }
 
     // Open channel in fragment
@@ -155,15 +153,15 @@ public class ChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     // Add channel to favorites or remove it
-    private void toggleFavorite(Channel movie, int pos) {
+    private void toggleFavorite(Channel channel, int pos) {
         settings                  = PreferenceStore.getInstance(context);
         final String userName     = settings.getString("Username");
         // Presence is checked with indexOf, but removal looks up the index by channel name, so
         // favorites are matched by name when removing.
-        if (FavoriteStores.favoriteChannels.indexOf(movie) == -1) {
-            FavoriteStores.favoriteChannels.add(movie);
+        if (FavoriteStores.favoriteChannels.indexOf(channel) == -1) {
+            FavoriteStores.favoriteChannels.add(channel);
         } else {
-            FavoriteStores.favoriteChannels.removeAt(FavoriteStores.favoriteChannels.indexOfName(movie.getName()));
+            FavoriteStores.favoriteChannels.removeAt(FavoriteStores.favoriteChannels.indexOfName(channel.getName()));
         }
         // A failed save is only logged; the in-memory list keeps the change.
         try { FavoriteStores.favoriteChannels.save(context, userName); } catch (IOException ex) { ex.printStackTrace(); }
@@ -268,9 +266,9 @@ public class ChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     private boolean hasStoragePermission() {
         // Both read and write storage access must be granted.
-        int i = ContextCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE);
-        int j = ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        return i == PackageManager.PERMISSION_GRANTED && j == PackageManager.PERMISSION_GRANTED;
+        int readPermission = ContextCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE);
+        int writePermission = ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        return readPermission == PackageManager.PERMISSION_GRANTED && writePermission == PackageManager.PERMISSION_GRANTED;
     }
 
     @Override
@@ -350,9 +348,9 @@ public class ChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             });
 
             // Setting EPG data in a new thread
-            EpgLoader showEpg = new EpgLoader(ChannelAdapter.this, position, channelHolder);
-            channelHolder.epgLoader = showEpg;
-            Thread threadEpg = new Thread(showEpg);
+            EpgLoader epgLoader = new EpgLoader(ChannelAdapter.this, position, channelHolder);
+            channelHolder.epgLoader = epgLoader;
+            Thread threadEpg = new Thread(epgLoader);
             threadEpg.start();
 
             // Favorite state
@@ -371,10 +369,10 @@ public class ChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
             // animate the item, from the bottom when moving down the list
             Animation animation = AnimationUtils.loadAnimation(context,
-                    (position > selectedPosition) ? R.anim.up_from_bottom : android.R.anim.slide_in_left);
+                    (position > lastPosition) ? R.anim.up_from_bottom : android.R.anim.slide_in_left);
             holder.itemView.startAnimation(animation);
             // Stored so the next bind can tell whether the list is moving down or up.
-            selectedPosition = position;
+            lastPosition = position;
         }
     }
 
@@ -484,23 +482,23 @@ public class ChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         class EpgUpdater implements Runnable {
 
             final EpgLoader loader;
-            final int position;
-            final List programmes;
+            final int programmesCount;
+            final List<Programme> programmes;
 
-            EpgUpdater(EpgLoader loader, final int position, final List data) {
+            EpgUpdater(EpgLoader loader, final int programmesCount, final List<Programme> programmes) {
                 this.loader = loader;
-                this.position = position;
-                this.programmes = data;
+                this.programmesCount = programmesCount;
+                this.programmes = programmes;
             }
 
             @Override
             public void run() {
                 // The holder was bound again since (recycled or the list changed).
                 if (loader.holder.epgLoader != loader) return;
-                // Here position holds the programme count. When it is positive, the last programme
-                // in the list is shown (count 3 shows index 2).
-                if (position > 0) {
-                    Programme programme = (Programme) programmes.get(position - 1);
+                // When programmesCount is positive, the last programme in the list is shown (count 3
+                // shows index 2).
+                if (programmesCount > 0) {
+                    Programme programme = programmes.get(programmesCount - 1);
 
                     loader.holder.durationView.setText(programme.getTitle());
                     loader.holder.epgStartView.setText(formatEpgTime(programme,0));
