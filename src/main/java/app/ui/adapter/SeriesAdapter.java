@@ -59,7 +59,7 @@ public class SeriesAdapter extends RecyclerView.Adapter<SeriesAdapter.SeriesView
     }
 
     @Override
-    public SeriesViewHolder onCreateViewHolder(final ViewGroup viewGroup, final int position) {
+    public SeriesViewHolder onCreateViewHolder(final ViewGroup viewGroup, final int viewType) {
 
         View view = null;
         prefs = PreferenceStore.getInstance(context);
@@ -127,17 +127,17 @@ public class SeriesAdapter extends RecyclerView.Adapter<SeriesAdapter.SeriesView
             // A null or empty rating shows no stars.
             if (rating != null && rating.length() > 0) {
 
-                float mRating = 0;
+                float numStars = 0;
 
                 // The rating is halved for the bar, so "7.4" shows as 3.7; text that does not
                 // parse leaves the bar at 0.
                 try {
                     // Halve the rating for the rating bar
-                    mRating = Float.parseFloat(visibleSeries.get(position).getRating()) / 2;
+                    numStars = Float.parseFloat(visibleSeries.get(position).getRating()) / 2;
                 } catch (Exception ignored) {
                 }
 
-                holder.linearRating.setRating(mRating);
+                holder.linearRating.setRating(numStars);
             } else {
                 holder.linearRating.setRating(0);
             }
@@ -204,7 +204,7 @@ public class SeriesAdapter extends RecyclerView.Adapter<SeriesAdapter.SeriesView
         if (sortMode == 2) {
 
             Collections.sort(visibleSeries, new NameComparator());
-            java.util.Collections.reverse(visibleSeries);
+            Collections.reverse(visibleSeries);
             return;
         }
 
@@ -216,7 +216,7 @@ public class SeriesAdapter extends RecyclerView.Adapter<SeriesAdapter.SeriesView
         if (sortMode == 4) {
 
             Collections.sort(visibleSeries, new RatingComparator());
-            java.util.Collections.reverse(visibleSeries);
+            Collections.reverse(visibleSeries);
         }
     }
 
@@ -241,15 +241,15 @@ public class SeriesAdapter extends RecyclerView.Adapter<SeriesAdapter.SeriesView
 
             super(itemView);
             itemView.setOnClickListener(this);
-            gridCover = (NetworkImageView) itemView.findViewById(R.id.movie_grid_logo);
-            gridName = (TextView) itemView.findViewById(R.id.movie_grid_name);
-            gridRating = (TextView) itemView.findViewById(R.id.movie_grid_rating);
+            gridCover = itemView.findViewById(R.id.movie_grid_logo);
+            gridName = itemView.findViewById(R.id.movie_grid_name);
+            gridRating = itemView.findViewById(R.id.movie_grid_rating);
 
-            linearCover = (NetworkImageView) itemView.findViewById(R.id.movie_linear_logo);
-            linearName = (TextView) itemView.findViewById(R.id.movie_linear_name);
-            linearDirector = (TextView) itemView.findViewById(R.id.movie_linear_added);
+            linearCover = itemView.findViewById(R.id.movie_linear_logo);
+            linearName = itemView.findViewById(R.id.movie_linear_name);
+            linearDirector = itemView.findViewById(R.id.movie_linear_added);
 
-            linearRating = (RatingBar) itemView.findViewById(R.id.movie_linear_rating);
+            linearRating = itemView.findViewById(R.id.movie_linear_rating);
 
             prefs = PreferenceStore.getInstance(context);
             // Same preference as onCreateViewHolder reads, so it matches the layout that was just
@@ -282,15 +282,15 @@ public class SeriesAdapter extends RecyclerView.Adapter<SeriesAdapter.SeriesView
         @Override
         public int compare(Series first, Series second) {
 
-            float f = AppUtils.parseRating(first.getRating());
-            float s = AppUtils.parseRating(second.getRating());
+            float firstRating = AppUtils.parseRating(first.getRating());
+            float secondRating = AppUtils.parseRating(second.getRating());
 
             // Higher rating comes first, which is why mode 3 is highest first.
-            if (f > s) return -1;
+            if (firstRating > secondRating) return -1;
             else {
 
                 // Equal ratings give 0, so the stable Collections.sort keeps their earlier order.
-                return f == s ? (int) f - (int) s : 1;
+                return firstRating == secondRating ? (int) firstRating - (int) secondRating : 1;
             }
 
         }
