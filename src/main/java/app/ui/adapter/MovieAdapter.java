@@ -6,7 +6,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
-import android.widget.ImageView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
@@ -208,7 +207,6 @@ public class MovieAdapter extends RecyclerView.Adapter<MovieAdapter.MovieViewHol
             gridLogo = itemView.findViewById(R.id.movie_grid_logo);
             gridName = itemView.findViewById(R.id.movie_grid_name);
             gridRating = itemView.findViewById(R.id.movie_grid_rating);
-            ImageView gridFlag = itemView.findViewById(R.id.movie_grid_flag);
             linearLogo = itemView.findViewById(R.id.movie_linear_logo);
             linearName = itemView.findViewById(R.id.movie_linear_name);
             linearAdded = itemView.findViewById(R.id.movie_linear_added);

@@ -56,7 +56,7 @@ public class SeriesCategoryAdapter extends RecyclerView.Adapter<SeriesCategoryAd
         CategoryViewHolder(View itemView) {
             super(itemView);
 
-            categoryName = (TextView) itemView.findViewById(R.id.category_name);
+            categoryName = itemView.findViewById(R.id.category_name);
             itemView.setOnClickListener(this);
         }
 
