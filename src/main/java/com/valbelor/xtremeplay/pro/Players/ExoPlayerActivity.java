@@ -620,7 +620,7 @@ public class ExoPlayerActivity extends AppCompatActivity implements View.OnClick
 
     private DrmSessionManager createDrmSessionManager(UUID uuid, String licenseUrl, String[] keyRequestPropertiesArray,
                                                        boolean multiSession) throws UnsupportedDrmException {
-        HttpMediaDrmCallback drmCallback = new HttpMediaDrmCallback(licenseUrl, createDataSourceFactory(false));
+        HttpMediaDrmCallback drmCallback = new HttpMediaDrmCallback(licenseUrl, createHttpDataSourceFactory(false));
         // the properties come as name, value pairs
         if (keyRequestPropertiesArray != null) {
             for (int i = 0; i < keyRequestPropertiesArray.length - 1; i += 2) {
@@ -659,10 +659,10 @@ public class ExoPlayerActivity extends AppCompatActivity implements View.OnClick
         switch (type) {
             case 0:
                 return new DashMediaSource.Factory(new DefaultDashChunkSource.Factory(defaultDataSourceFactory),
-                        createTrackSelector(false)).setDrmSessionManager(drmSessionManager).createMediaSource(MediaItem.fromUri(uri));
+                        createDataSourceFactory(false)).setDrmSessionManager(drmSessionManager).createMediaSource(MediaItem.fromUri(uri));
             case 1:
                 return new SsMediaSource.Factory(new DefaultSsChunkSource.Factory(defaultDataSourceFactory),
-                        createTrackSelector(false)).setDrmSessionManager(drmSessionManager).createMediaSource(MediaItem.fromUri(uri));
+                        createDataSourceFactory(false)).setDrmSessionManager(drmSessionManager).createMediaSource(MediaItem.fromUri(uri));
             case 2:
                 return new HlsMediaSource.Factory(defaultDataSourceFactory).setDrmSessionManager(drmSessionManager).createMediaSource(MediaItem.fromUri(uri));
             case 4: // other; 3 is RTSP
@@ -675,12 +675,12 @@ public class ExoPlayerActivity extends AppCompatActivity implements View.OnClick
         }
     }
 
-    private DataSource.Factory createTrackSelector(boolean useBandwidthMeter) {
-        return PlayerComponents.getInstance().createTrackSelectorFactory(useBandwidthMeter ? bandwidthMeter : null);
+    private DataSource.Factory createDataSourceFactory(boolean useBandwidthMeter) {
+        return PlayerComponents.getInstance().createDataSourceFactory(useBandwidthMeter ? bandwidthMeter : null);
     }
 
-    private HttpDataSource.Factory createDataSourceFactory(boolean useBandwidthMeter) {
-        return PlayerComponents.getInstance().createDataSourceFactory(useBandwidthMeter ? bandwidthMeter : null);
+    private HttpDataSource.Factory createHttpDataSourceFactory(boolean useBandwidthMeter) {
+        return PlayerComponents.getInstance().createHttpDataSourceFactory(useBandwidthMeter ? bandwidthMeter : null);
     }
 
 

@@ -29,11 +29,11 @@ public class PlayerComponents extends Application {
     }
 
     // Reads http(s) through the factory below, and local files, assets and content as well.
-    public DataSource.Factory createTrackSelectorFactory(TransferListener listener) {
-        return new DefaultDataSourceFactory(this, listener, createDataSourceFactory(listener));
+    public DataSource.Factory createDataSourceFactory(TransferListener listener) {
+        return new DefaultDataSourceFactory(this, listener, createHttpDataSourceFactory(listener));
     }
 
-    public HttpDataSource.Factory createDataSourceFactory(TransferListener listener) {
+    public HttpDataSource.Factory createHttpDataSourceFactory(TransferListener listener) {
         return new DefaultHttpDataSourceFactory(PreferenceStore.getInstance(this).getString("UserAgent"), listener);
     }
 }
