@@ -7,6 +7,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.media.AudioManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -23,6 +24,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.DefaultRenderersFactory;
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.MediaItem;
@@ -226,7 +228,7 @@ public class ExoPlayerActivity extends AppCompatActivity implements View.OnClick
         // With Util.SDK_INT above 23 the player lives from onStart to onStop, otherwise from onResume to
         // onPause. Keep each initializePlayer paired with the releasePlayer under the same
         // condition.
-        if (Util.SDK_INT > 23) {
+        if (Util.SDK_INT > Build.VERSION_CODES.M) {
             initializePlayer();
         }
     }
@@ -239,7 +241,7 @@ public class ExoPlayerActivity extends AppCompatActivity implements View.OnClick
         progressHandler.sendEmptyMessage(0);
         // The null check rebuilds a player released while the activity stayed started, such as
         // after onNewIntent.
-        if (Util.SDK_INT <= 23 || player == null) {
+        if (Util.SDK_INT <= Build.VERSION_CODES.M || player == null) {
             initializePlayer();
         }
     }
@@ -278,7 +280,7 @@ public class ExoPlayerActivity extends AppCompatActivity implements View.OnClick
         super.onPause();
         // Removing every message stops the tick loop, which otherwise reposts itself forever.
         progressHandler.removeCallbacksAndMessages(null);
-        if (Util.SDK_INT <= 23) {
+        if (Util.SDK_INT <= Build.VERSION_CODES.M) {
             releasePlayer();
         }
     }
@@ -286,7 +288,7 @@ public class ExoPlayerActivity extends AppCompatActivity implements View.OnClick
     @Override
     public void onStop() {
         super.onStop();
-        if (Util.SDK_INT > 23) {
+        if (Util.SDK_INT > Build.VERSION_CODES.M) {
             releasePlayer();
         }
     }
@@ -444,13 +446,13 @@ public class ExoPlayerActivity extends AppCompatActivity implements View.OnClick
                     int textId = 0;
                     // renderer type: 1 audio, 2 video, 3 text
                     switch (player.getRendererType(i)) {
-                        case 1:
+                        case C.TRACK_TYPE_AUDIO:
                             textId = R.string.audio;
                             break;
-                        case 2:
+                        case C.TRACK_TYPE_VIDEO:
                             textId = R.string.video;
                             break;
-                        case 3:
+                        case C.TRACK_TYPE_TEXT:
                             textId = R.string.text;
                             break;
                     }
@@ -575,7 +577,7 @@ public class ExoPlayerActivity extends AppCompatActivity implements View.OnClick
                 boolean multiSession = intent.getBooleanExtra("drm_multi_session", false);
 
                 // Returns with player still null, so the next onResume tries again.
-                if (Util.SDK_INT < 18) {
+                if (Util.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
                     showToastResource(R.string.error_drm_not_supported);
                     return;
                 }
@@ -586,13 +588,13 @@ public class ExoPlayerActivity extends AppCompatActivity implements View.OnClick
                     UUID drmSchemeUuid = Util.getDrmUuid(intent.getStringExtra(drmSchemeExtra));
                     drmSessionManager = createDrmSessionManager(drmSchemeUuid, drmLicenseUrl, keyRequestPropertiesArray, multiSession);
                 } catch (UnsupportedDrmException e) {
-                    int errorStringId = e.reason == 1 ? R.string.error_drm_unsupported_scheme : R.string.error_drm_unknown;
+                    int errorStringId = e.reason == UnsupportedDrmException.REASON_UNSUPPORTED_SCHEME ? R.string.error_drm_unsupported_scheme : R.string.error_drm_unknown;
                     showToastResource(errorStringId);
                     return;
                 }
             }
 
-            player = new SimpleExoPlayer.Builder(this, new DefaultRenderersFactory(this).setExtensionRendererMode(1))
+            player = new SimpleExoPlayer.Builder(this, new DefaultRenderersFactory(this).setExtensionRendererMode(DefaultRenderersFactory.EXTENSION_RENDERER_MODE_ON))
                     .setTrackSelector(trackSelector).setBandwidthMeter(bandwidthMeter).build();
             player.addListener(new PlayerEventListener());
             // The logger hears the player, its media sources, metadata, audio and video alike.
@@ -657,15 +659,15 @@ public class ExoPlayerActivity extends AppCompatActivity implements View.OnClick
                 new DefaultDataSourceFactory(getApplicationContext(), null, httpDataSourceFactory);
 
         switch (type) {
-            case 0:
+            case C.TYPE_DASH:
                 return new DashMediaSource.Factory(new DefaultDashChunkSource.Factory(defaultDataSourceFactory),
                         createDataSourceFactory(false)).setDrmSessionManager(drmSessionManager).createMediaSource(MediaItem.fromUri(uri));
-            case 1:
+            case C.TYPE_SS:
                 return new SsMediaSource.Factory(new DefaultSsChunkSource.Factory(defaultDataSourceFactory),
                         createDataSourceFactory(false)).setDrmSessionManager(drmSessionManager).createMediaSource(MediaItem.fromUri(uri));
-            case 2:
+            case C.TYPE_HLS:
                 return new HlsMediaSource.Factory(defaultDataSourceFactory).setDrmSessionManager(drmSessionManager).createMediaSource(MediaItem.fromUri(uri));
-            case 4: // other; 3 is RTSP
+            case C.TYPE_OTHER: // other; 3 is RTSP
                 return new ProgressiveMediaSource.Factory(defaultDataSourceFactory).setDrmSessionManager(drmSessionManager)
                         .createMediaSource(MediaItem.fromUri(uri));
             default: {
@@ -704,7 +706,7 @@ public class ExoPlayerActivity extends AppCompatActivity implements View.OnClick
     private static boolean isBehindLiveWindow(ExoPlaybackException e) {
         // Only errors whose type is 0 (source) are checked. The whole cause chain is walked, not just
         // the first cause.
-        if (e.type != 0) {
+        if (e.type != ExoPlaybackException.TYPE_SOURCE) {
             return false;
         }
         Throwable cause = e.getSourceException();
@@ -722,11 +724,11 @@ public class ExoPlayerActivity extends AppCompatActivity implements View.OnClick
         public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
             // States other than 2, 3 and 4 leave the loader and controls as they are. Track
             // buttons are rebuilt on every change.
-            if (playbackState == 2) {
+            if (playbackState == Player.STATE_BUFFERING) {
                 showLoader();
-            } else if (playbackState == 4) {
+            } else if (playbackState == Player.STATE_ENDED) {
                 showControls();
-            } else if (playbackState == 3) {
+            } else if (playbackState == Player.STATE_READY) {
                 hideLoader();
             }
             updateTrackButtons();
@@ -740,7 +742,7 @@ public class ExoPlayerActivity extends AppCompatActivity implements View.OnClick
         @Override
         public void onPlayerError(ExoPlaybackException e) {
             String errorString = null;
-            if (e.type == 1) {
+            if (e.type == ExoPlaybackException.TYPE_RENDERER) {
                 Exception cause = e.getRendererException();
                 if (cause instanceof DecoderInitializationException) {
                     DecoderInitializationException decoderInitializationException = (DecoderInitializationException) cause;
@@ -784,10 +786,10 @@ public class ExoPlayerActivity extends AppCompatActivity implements View.OnClick
                 MappedTrackInfo trackInfo = trackSelector.getCurrentMappedTrackInfo();
                 if (trackInfo != null) {
                     // renderer 2 is video, 1 is audio; support value 1 means unsupported tracks
-                    if (trackInfo.getTypeSupport(2) == 1) {
+                    if (trackInfo.getTypeSupport(C.TRACK_TYPE_VIDEO) == MappedTrackInfo.RENDERER_SUPPORT_UNSUPPORTED_TRACKS) {
                         showToastResource(R.string.error_unsupported_video);
                     }
-                    if (trackInfo.getTypeSupport(1) == 1) {
+                    if (trackInfo.getTypeSupport(C.TRACK_TYPE_AUDIO) == MappedTrackInfo.RENDERER_SUPPORT_UNSUPPORTED_TRACKS) {
                         showToastResource(R.string.error_unsupported_audio);
                     }
                 }
