@@ -471,10 +471,10 @@ public class ExoPlayerActivity extends AppCompatActivity implements View.OnClick
     private void cycleResizeMode() {
         // Wraps after the last mode: from index 4, 5 >= 5 gives 0. The new index is saved before
         // it is applied.
-        int i = (resizeModeIndex += 1) >= resizeModes.size() ? 0 : resizeModeIndex;
-        resizeModeIndex = i;
+        int newIndex = (resizeModeIndex += 1) >= resizeModes.size() ? 0 : resizeModeIndex;
+        resizeModeIndex = newIndex;
 
-        ResizeModePreferences.get(this).setResizeMode(i);
+        ResizeModePreferences.get(this).setResizeMode(newIndex);
 
         int newMode = (int) resizeModes.keySet().toArray()[resizeModeIndex];
         playerView.setResizeMode(newMode);
@@ -612,8 +612,8 @@ public class ExoPlayerActivity extends AppCompatActivity implements View.OnClick
         if (needNewPlayer || needsRetry) {
             MediaSource mediaSource = buildMediaSource(Uri.parse(url), "");
 
-            LoopingMediaSource concatenatingMediaSource = new LoopingMediaSource(mediaSource);
-            player.prepare(concatenatingMediaSource);
+            LoopingMediaSource loopingMediaSource = new LoopingMediaSource(mediaSource);
+            player.prepare(loopingMediaSource);
             retryButton.setVisibility(View.GONE);
             updateTrackButtons();
         }
@@ -736,7 +736,6 @@ public class ExoPlayerActivity extends AppCompatActivity implements View.OnClick
 
         @Override
         public void onPositionDiscontinuity(int reason) {
-            boolean retry = needsRetry;
         }
 
         @Override
@@ -815,17 +814,17 @@ public class ExoPlayerActivity extends AppCompatActivity implements View.OnClick
             seekPositionMs = 0;
             diff = -position;
         }
-        int d = (int) diff;
+        int diffSeconds = (int) diff;
 
         // Whole seconds, truncated toward zero: a diff of -999 ms gives 0, so the overlay stays
         // hidden for steps under one second.
-        d /= 1000;
-        if (d != 0) {
+        diffSeconds /= 1000;
+        if (diffSeconds != 0) {
             seekHideCounter = 0;
             seekCenterLayout.setVisibility(View.VISIBLE);
 
-            String symbol = d > 0 ? "+" : "";
-            seekSecondsTextView.setText(symbol + d + "s");
+            String symbol = diffSeconds > 0 ? "+" : "";
+            seekSecondsTextView.setText(symbol + diffSeconds + "s");
             seekCurrentTextView.setText(formatTime(seekPositionMs) + "/" + formatTime(player.getDuration()));
 
         }
@@ -844,7 +843,7 @@ public class ExoPlayerActivity extends AppCompatActivity implements View.OnClick
 
     private boolean playWhenReady = false;
 
-    private void adjustVolume(float percent) {
+    private void adjustVolume(float offset) {
 
         volumeCenterLayout.setVisibility(View.VISIBLE);
 
@@ -857,7 +856,7 @@ public class ExoPlayerActivity extends AppCompatActivity implements View.OnClick
             }
         }
 
-        int index = (int) percent + initialVolume;
+        int index = (int) offset + initialVolume;
 
         // Clamped to 0..maxVolume before it is applied.
         if (index > maxVolume)
@@ -869,14 +868,14 @@ public class ExoPlayerActivity extends AppCompatActivity implements View.OnClick
         audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, index, 0);
 
         // Update the volume overlay
-        int i = (int) (index * 1.0 / maxVolume * 100);
-        String s = i + "%";
+        int percent = (int) (index * 1.0 / maxVolume * 100);
+        String text = percent + "%";
         int resId = R.drawable.ic_volume;
-        if (i == 0) {
-            s = context.getString(R.string.volume_mute);
+        if (percent == 0) {
+            text = context.getString(R.string.volume_mute);
             resId = R.drawable.ic_volume_off;
         }
-        volumeTextView.setText(s);
+        volumeTextView.setText(text);
         volumeImageView.setImageResource(resId);
 
         volumeHideCounter = 0;
@@ -910,8 +909,8 @@ public class ExoPlayerActivity extends AppCompatActivity implements View.OnClick
     /**
      * Writes to static views set in onCreate, so it needs an instance to have been created first.
      */
-    public static void showOverlayText(String text, String res) {
+    public static void showOverlayText(String text, String resolutions) {
         resizeTextView.setText(text);
-        resolutionsTextView.setText(res);
+        resolutionsTextView.setText(resolutions);
     }
 }
