@@ -74,28 +74,28 @@ public class ParentalControlActivity extends AppCompatActivity {
         builder.setTitle(show ? getString(R.string.parent_dialog_password_create_title) :
                 getString(R.string.parent_password_change_title));
 
-        final EditText editText1 = new EditText(this);
-        editText1.setHint(getString(R.string.parent_dialog_newpassword_hint));
-        editText1.setHintTextColor(getResources().getColor(R.color.colorTextDark));
-        editText1.setTextColor(Color.WHITE);
-        editText1.setBackgroundTintList(ColorStateList.valueOf(
+        final EditText newPasswordInput = new EditText(this);
+        newPasswordInput.setHint(getString(R.string.parent_dialog_newpassword_hint));
+        newPasswordInput.setHintTextColor(getResources().getColor(R.color.colorTextDark));
+        newPasswordInput.setTextColor(Color.WHITE);
+        newPasswordInput.setBackgroundTintList(ColorStateList.valueOf(
                 getResources().getColor(R.color.colorTextDark)));
 
-        final EditText editText2 = new EditText(this);
-        editText2.setHint(getString(R.string.parent_dialog_newpassword_hint2));
-        editText2.setHintTextColor(getResources().getColor(R.color.colorTextDark));
-        editText2.setTextColor(Color.WHITE);
-        editText2.setBackgroundTintList(ColorStateList.valueOf(
+        final EditText confirmPasswordInput = new EditText(this);
+        confirmPasswordInput.setHint(getString(R.string.parent_dialog_newpassword_hint2));
+        confirmPasswordInput.setHintTextColor(getResources().getColor(R.color.colorTextDark));
+        confirmPasswordInput.setTextColor(Color.WHITE);
+        confirmPasswordInput.setBackgroundTintList(ColorStateList.valueOf(
                 getResources().getColor(R.color.colorTextDark)));
 
-        editText1.setLayoutParams(params);
-        editText2.setLayoutParams(params);
+        newPasswordInput.setLayoutParams(params);
+        confirmPasswordInput.setLayoutParams(params);
 
         LinearLayout playLayout = new LinearLayout(this);
         playLayout.setOrientation(LinearLayout.VERTICAL);
         playLayout.setLayoutParams(params);
-        playLayout.addView(editText1);
-        playLayout.addView(editText2);
+        playLayout.addView(newPasswordInput);
+        playLayout.addView(confirmPasswordInput);
 
         builder.setView(playLayout);
         builder.setIcon(R.drawable.ic_parental_open);
@@ -111,13 +111,13 @@ public class ParentalControlActivity extends AppCompatActivity {
             public void onClick(DialogInterface dialog, int id) {
                 // Accepts input only when both fields are non-empty and equal. The
                 // non-short-circuit & evaluates all three checks, but the result is the same.
-                if (!editText1.getText().toString().isEmpty() & !editText2.getText().toString().isEmpty()
-                        & editText1.getText().toString().equals(editText2.getText().toString())) {
+                if (!newPasswordInput.getText().toString().isEmpty() & !confirmPasswordInput.getText().toString().isEmpty()
+                        & newPasswordInput.getText().toString().equals(confirmPasswordInput.getText().toString())) {
 
                     dialog.dismiss();
                     // A non-empty value under "ParentPassword" makes later visits open the check
                     // dialog instead of the create dialog.
-                    preferences.putString("ParentPassword", editText1.getText().toString());
+                    preferences.putString("ParentPassword", newPasswordInput.getText().toString());
                     AppUtils.showToast(ParentalControlActivity.this, show ?
                             getString(R.string.parent_warn_create_password) :
                             getString(R.string.parent_warn_change_password));
@@ -157,19 +157,19 @@ public class ParentalControlActivity extends AppCompatActivity {
 
         builder.setTitle(getString(R.string.parent_dialog_password_click_title));
 
-        final EditText editText1 = new EditText(this);
-        editText1.setHint(getString(R.string.parent_dialog_password_click_hint));
-        editText1.setHintTextColor(getResources().getColor(R.color.colorTextDark));
-        editText1.setTextColor(Color.WHITE);
-        editText1.setBackgroundTintList(ColorStateList.valueOf(
+        final EditText passwordInput = new EditText(this);
+        passwordInput.setHint(getString(R.string.parent_dialog_password_click_hint));
+        passwordInput.setHintTextColor(getResources().getColor(R.color.colorTextDark));
+        passwordInput.setTextColor(Color.WHITE);
+        passwordInput.setBackgroundTintList(ColorStateList.valueOf(
                 getResources().getColor(R.color.colorTextDark)));
 
-        editText1.setLayoutParams(params);
+        passwordInput.setLayoutParams(params);
 
         LinearLayout playLayout = new LinearLayout(this);
         playLayout.setOrientation(LinearLayout.VERTICAL);
         playLayout.setLayoutParams(params);
-        playLayout.addView(editText1);
+        playLayout.addView(passwordInput);
 
         builder.setView(playLayout);
         builder.setIcon(R.drawable.ic_parental_open);
@@ -181,9 +181,9 @@ public class ParentalControlActivity extends AppCompatActivity {
                 // The stored value is read at click time, so it reflects any password saved
                 // earlier in this session.
                 String password = preferences.getString("ParentPassword");
-                boolean check = !editText1.getText().toString().isEmpty();
+                boolean check = !passwordInput.getText().toString().isEmpty();
                 // Empty input is always rejected, even if it would match the stored value.
-                if (editText1.getText().toString().equals(password) & check) {
+                if (passwordInput.getText().toString().equals(password) & check) {
                     dialog.dismiss();
                 } else {
                     // A new dialog replaces the closed one, so the user keeps retrying until the
@@ -207,12 +207,12 @@ public class ParentalControlActivity extends AppCompatActivity {
      * Bind all views in the layout
      */
     private void bindViews() {
-        typeSpinner = (Spinner) findViewById(R.id.parental_spinner);
-        categoryRecycler = (RecyclerView) findViewById(R.id.parental_recyclerview);
-        progressBar = (ProgressBar) findViewById(R.id.parental_progressbar);
-        allSwitch = (Switch) findViewById(R.id.parent_all_switch);
-        allLockLayout = (LinearLayout) findViewById(R.id.parental_all_lock);
-        passwordChangeLayout = (LinearLayout) findViewById(R.id.parental_password_change);
+        typeSpinner = findViewById(R.id.parental_spinner);
+        categoryRecycler = findViewById(R.id.parental_recyclerview);
+        progressBar = findViewById(R.id.parental_progressbar);
+        allSwitch = findViewById(R.id.parent_all_switch);
+        allLockLayout = findViewById(R.id.parental_all_lock);
+        passwordChangeLayout = findViewById(R.id.parental_password_change);
     }
 
     /**
@@ -231,7 +231,6 @@ public class ParentalControlActivity extends AppCompatActivity {
                     public void onResponse(JSONArray response) {
                         List<Category> categories = new ArrayList<>();
                         // Each category is tagged with the section type it was loaded for.
-                        String typeLocal = type;
                         for (int i = 0; i < response.length(); i++) {
                             try {
                                 JSONObject obj = response.getJSONObject(i);
@@ -239,7 +238,7 @@ public class ParentalControlActivity extends AppCompatActivity {
                                         obj.getInt("category_id"),
                                         obj.getString("category_name"),
                                         obj.getInt("parent_id"),
-                                        typeLocal);
+                                        type);
                                 categories.add(category);
                             } catch (JSONException e) {
                                 e.printStackTrace();
