@@ -156,9 +156,9 @@ public class EPGTable extends Fragment {
      * True only when both calendar permissions are granted.
      */
     public static boolean hasCalendarPermission(Context context) {
-        int permission1 = ContextCompat.checkSelfPermission(context.getApplicationContext(), Manifest.permission.READ_CALENDAR);
-        int permission2 = ContextCompat.checkSelfPermission(context.getApplicationContext(), Manifest.permission.WRITE_CALENDAR);
-        return (permission1 == PackageManager.PERMISSION_GRANTED && permission2 == PackageManager.PERMISSION_GRANTED);
+        int readPermission = ContextCompat.checkSelfPermission(context.getApplicationContext(), Manifest.permission.READ_CALENDAR);
+        int writePermission = ContextCompat.checkSelfPermission(context.getApplicationContext(), Manifest.permission.WRITE_CALENDAR);
+        return (readPermission == PackageManager.PERMISSION_GRANTED && writePermission == PackageManager.PERMISSION_GRANTED);
     }
 
     public static void hideProgressBar() {
