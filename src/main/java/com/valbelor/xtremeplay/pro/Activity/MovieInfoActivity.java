@@ -96,10 +96,10 @@ public class MovieInfoActivity extends AppCompatActivity {
 		 super.onCreate(savedInstanceState);
          setContentView(R.layout.activity_movie_info);
          // Toolbar
-         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+         Toolbar toolbar = findViewById(R.id.toolbar);
          setSupportActionBar(toolbar);
          // Progress
-         progressBar = (ProgressBar) findViewById(R.id.movieInfoProgressBar);
+         progressBar = findViewById(R.id.movieInfoProgressBar);
          
          // Without a network nothing is bound, so the static view fields keep whatever an earlier
          // screen left in them.
@@ -128,29 +128,29 @@ public class MovieInfoActivity extends AppCompatActivity {
         final String movieUrl = prefs.getString("Host")+"movie/"+prefs.getString("Username")+"/"+prefs.getString("Password")+"/"+fullTitle;
 
         // UI named
-        nameView = (TextView)findViewById(R.id.name);
-        ratingBar = (RatingBar)findViewById(R.id.ratingBar);
-        ratingView = (TextView)findViewById(R.id.rating);
-        releaseDate = (TextView)findViewById(R.id.releasedate);
-        genre = (TextView)findViewById(R.id.genre);
-        duration = (TextView)findViewById(R.id.duration);
-        director = (TextView)findViewById(R.id.director);
-        cast = (TextView)findViewById(R.id.cast);
-        plot = (TextView)findViewById(R.id.plot);
+        nameView = findViewById(R.id.name);
+        ratingBar = findViewById(R.id.ratingBar);
+        ratingView = findViewById(R.id.rating);
+        releaseDate = findViewById(R.id.releasedate);
+        genre = findViewById(R.id.genre);
+        duration = findViewById(R.id.duration);
+        director = findViewById(R.id.director);
+        cast = findViewById(R.id.cast);
+        plot = findViewById(R.id.plot);
         
         featuredLine = findViewById(R.id.row_line_featured);
         summaryLine  = findViewById(R.id.row_line_summary);
         
-        dotsLayout = (LinearLayout) findViewById(R.id.backdropDots);
-        coverFlipper = (ViewFlipper) findViewById(R.id.coverFlipper);
-        backdrop = (NetworkImageView) findViewById(R.id.backdrop);
-        coverImage = (NetworkImageView) findViewById(R.id.coverMovie); 
-        trailerButton = (Button) findViewById(R.id.trailer);
+        dotsLayout = findViewById(R.id.backdropDots);
+        coverFlipper = findViewById(R.id.coverFlipper);
+        backdrop = findViewById(R.id.backdrop);
+        coverImage = findViewById(R.id.coverMovie); 
+        trailerButton = findViewById(R.id.trailer);
         
         nameView.setText(movieTitle);
         
         // Button Play
-        playButton = (Button)findViewById(R.id.play);
+        playButton = findViewById(R.id.play);
         playButton.setOnClickListener(new View.OnClickListener(){
         @Override
         public void onClick(View v) {
@@ -163,10 +163,10 @@ public class MovieInfoActivity extends AppCompatActivity {
         	}
         }});
         // Button Download
- 		downloadButton = (Button) findViewById(R.id.download);
+ 		downloadButton = findViewById(R.id.download);
  		downloadButton.setOnClickListener(new View.OnClickListener() {
  			@Override
- 			public void onClick(View arg0) {
+ 			public void onClick(View v) {
  				if (AppUtils.isNetworkAvailable(getApplicationContext())) {
  					showDownloadDialog(movieUrl);
  				} else {
@@ -361,7 +361,7 @@ public class MovieInfoActivity extends AppCompatActivity {
 	    		// null or empty leaves the bar untouched.
 	    		vote = Float.parseFloat(rating) / 2;
 	    	} catch(Exception e) {
-	    		vote = (float) 0;
+	    		vote = 0;
 	    	}
 	    	ratingBar.setRating(vote);
     	}
@@ -464,8 +464,8 @@ public class MovieInfoActivity extends AppCompatActivity {
 			progressBar.setVisibility(View.GONE);
 	  }
     private void setupToolbarScroll() {
-        CollapsingToolbarLayout collapsingToolbarLayout = (CollapsingToolbarLayout) findViewById(R.id.toolbar_layout);
-        AppBarLayout appBarLayout = (AppBarLayout) findViewById(R.id.app_bar);
+        CollapsingToolbarLayout collapsingToolbarLayout = findViewById(R.id.toolbar_layout);
+        AppBarLayout appBarLayout = findViewById(R.id.app_bar);
         appBarLayout.setExpanded(true);
 
         appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
