@@ -71,7 +71,7 @@ public class LoginActivity extends AppCompatActivity {
         String read = this.storage.read();
         Type type = new TypeToken<List<Past>>() {
         }.getType();
-        this.pastList = (ArrayList<Past>) this.gson.fromJson(read, type);
+        this.pastList = this.gson.fromJson(read, type);
         if (this.pastList == null) {
             this.pastList = new ArrayList<Past>();
         } else {
@@ -90,7 +90,7 @@ public class LoginActivity extends AppCompatActivity {
     }
 
     private void writePastList(ArrayList<Past> pastList) {
-        String json = this.gson.toJson((Object) pastList);
+        String json = this.gson.toJson(pastList);
         this.storage.write(json);
     }
 
@@ -106,7 +106,7 @@ public class LoginActivity extends AppCompatActivity {
 
     private void parseM3uLink(String link) {
         if (!link.contains("type=m3u") & !link.contains("type=m3u_plus")) {
-            Toast.makeText(this.getApplicationContext(), (CharSequence) this.getString(R.string.link_error), Toast.LENGTH_SHORT).show();
+            Toast.makeText(this.getApplicationContext(), this.getString(R.string.link_error), Toast.LENGTH_SHORT).show();
         } else {
             int hostIndex = link.indexOf("//") + 2;
             String host = link.substring(0, hostIndex + (link.substring(hostIndex).indexOf("/") + 1));
@@ -135,18 +135,18 @@ public class LoginActivity extends AppCompatActivity {
         final EditText input = new EditText(this);
 
         input.setTextColor(this.getResources().getColor(R.color.colorTextDark));
-        input.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+        input.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
         String m3url = this.readClipboard();
         input.setText(m3url);
 
         builder.setView(input);
         builder.setPositiveButton(this.getString(R.string.login_dialog_add), new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface dialogInterface, int n) {
+            public void onClick(DialogInterface dialogInterface, int which) {
                 String inputUrl = input.getText().toString();
                 if (!inputUrl.isEmpty())
                     parseM3uLink(inputUrl);
                 else
-                    Toast.makeText(getApplicationContext(), (CharSequence) LoginActivity.this.getString(R.string.empty_error), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getApplicationContext(), LoginActivity.this.getString(R.string.empty_error), Toast.LENGTH_SHORT).show();
             }
         });
 
@@ -202,14 +202,14 @@ public class LoginActivity extends AppCompatActivity {
         this.setContentView(R.layout.activity_login);
         ActionBar actionBar = this.getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);
-        this.setTitle((CharSequence) this.getString(R.string.menu_login));
+        this.setTitle(this.getString(R.string.menu_login));
         this.gson = new Gson();
         this.storage = new PastLoginStorage(this);
         this.prefs = PreferenceStore.getInstance(this);
-        LoginActivity.hostEditText = (EditText) this.findViewById(R.id.hostEditText);
-        LoginActivity.usernameEditText = (EditText) this.findViewById(R.id.usernameEditText);
-        LoginActivity.passwordEditText = (EditText) this.findViewById(R.id.passwordEditText);
-        this.rememberMeBox = (CheckBox) this.findViewById(R.id.checkBox);
+        LoginActivity.hostEditText = this.findViewById(R.id.hostEditText);
+        LoginActivity.usernameEditText = this.findViewById(R.id.usernameEditText);
+        LoginActivity.passwordEditText = this.findViewById(R.id.passwordEditText);
+        this.rememberMeBox = this.findViewById(R.id.checkBox);
         String host = this.prefs.getString("Host");
         String username = this.prefs.getString("Username");
         String password = this.prefs.getString("Password");
@@ -217,8 +217,8 @@ public class LoginActivity extends AppCompatActivity {
         usernameEditText.setText(username);
         passwordEditText.setText(password);
         this.rememberMeBox.setChecked(this.prefs.getBoolean("RememberMe"));
-        this.saveButton = (Button) this.findViewById(R.id.saveButton);
-        this.saveButton.setOnClickListener((View.OnClickListener) new View.OnClickListener() {
+        this.saveButton = this.findViewById(R.id.saveButton);
+        this.saveButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (AppUtils.isNetworkAvailable(LoginActivity.this))
                     LoginActivity.this.attemptLogin();
@@ -226,14 +226,14 @@ public class LoginActivity extends AppCompatActivity {
                     AppUtils.showToast(LoginActivity.this.getApplicationContext(), LoginActivity.this.getString(R.string.network_error));
             }
         });
-        this.m3uButton = (Button) this.findViewById(R.id.m3uButton);
-        this.m3uButton.setOnClickListener((View.OnClickListener) new View.OnClickListener() {
+        this.m3uButton = this.findViewById(R.id.m3uButton);
+        this.m3uButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 LoginActivity.this.showM3uDialog();
             }
         });
-        this.pastButton = (Button) this.findViewById(R.id.pastButton);
-        this.pastButton.setOnClickListener((View.OnClickListener) new View.OnClickListener() {
+        this.pastButton = this.findViewById(R.id.pastButton);
+        this.pastButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Intent intent = new Intent(LoginActivity.this, PastActivity.class);
                 ActivityTransitions.startActivityWithTransition(LoginActivity.this, intent);
@@ -275,17 +275,17 @@ public class LoginActivity extends AppCompatActivity {
                         String status = userInfo.getString("status");
                         if (status.equals("Active")) {
                             LoginActivity.this.saveLogin();
-                            Toast.makeText(LoginActivity.this.getApplicationContext(), (CharSequence) LoginActivity.this.getString(R.string.link_config), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(LoginActivity.this.getApplicationContext(), LoginActivity.this.getString(R.string.link_config), Toast.LENGTH_SHORT).show();
                             LoginActivity.this.goToMain();
                             break block5;
                         }
-                        Toast.makeText(LoginActivity.this.getApplicationContext(), (CharSequence) LoginActivity.this.getString(R.string.link_error), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(LoginActivity.this.getApplicationContext(), LoginActivity.this.getString(R.string.link_error), Toast.LENGTH_SHORT).show();
                         break block5;
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
                 }
-                Toast.makeText(LoginActivity.this.getApplicationContext(), (CharSequence) LoginActivity.this.getString(R.string.link_error), Toast.LENGTH_SHORT).show();
+                Toast.makeText(LoginActivity.this.getApplicationContext(), LoginActivity.this.getString(R.string.link_error), Toast.LENGTH_SHORT).show();
             }
             AppUtils.dismissProgressDialog();
         }
