@@ -109,7 +109,7 @@ public class LiveChannelsActivity extends AppCompatActivity implements SearchVie
 		LiveChannelsActivity.channels = new ArrayList<Channel>();
 		this.channelsLoaded = false;
 		PlayerApiClient channelLoader = new PlayerApiClient();
-		this.recyclerView = (RecyclerView) this.findViewById(R.id.live_channels);
+		this.recyclerView = this.findViewById(R.id.live_channels);
 		this.recyclerView.setHasFixedSize(false);
 
 		// load layout mode
@@ -125,13 +125,13 @@ public class LiveChannelsActivity extends AppCompatActivity implements SearchVie
 
 		// Category -1 shows the stored favourites instead of loading a category
 		if (categoryId == -1) {
-			LiveChannelsActivity.channels = (List<Channel>) FavoriteStores.favoriteChannels.getAll();
+			LiveChannelsActivity.channels = FavoriteStores.favoriteChannels.getAll();
 			setChannelCount(this, FavoriteStores.favoriteChannels.size());
 			LiveChannelsActivity.hideProgress();
 			this.channelsLoaded = true;
 		}
 
-		LiveChannelsActivity.channelAdapter = new ChannelAdapter(recyclerView, this, (List<Channel>) LiveChannelsActivity.channels, channelsLoaded);
+		LiveChannelsActivity.channelAdapter = new ChannelAdapter(recyclerView, this, LiveChannelsActivity.channels, channelsLoaded);
 		if (categoryId != -1) {
 
 			channelLoader.loadLiveStreams(this.getApplicationContext(), this.categoryId, LiveChannelsActivity.channelAdapter);
@@ -169,13 +169,13 @@ public class LiveChannelsActivity extends AppCompatActivity implements SearchVie
 	}
 
 	@Override
-	public boolean onQueryTextSubmit(String s) {
-		LiveChannelsActivity.channelAdapter.filterByName(s);
+	public boolean onQueryTextSubmit(String query) {
+		LiveChannelsActivity.channelAdapter.filterByName(query);
 		return true;
 	}
 
 	@Override
-	public boolean onQueryTextChange(String s) {
+	public boolean onQueryTextChange(String newText) {
 		return false;
 	}
 
@@ -196,38 +196,38 @@ public class LiveChannelsActivity extends AppCompatActivity implements SearchVie
 
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
-		if (newConfig.orientation == 1)
+		if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT)
 			spanCount = 2;
-		if (newConfig.orientation == 2)
+		if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE)
 			spanCount = 4;
 		setupList();
 	}
 
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		Bundle b = this.getIntent().getExtras();
-		String name = b.getString("name");
-		this.categoryId = b.getInt("id");
+		Bundle extras = this.getIntent().getExtras();
+		String name = extras.getString("name");
+		this.categoryId = extras.getInt("id");
 		if (this.getSupportActionBar() != null)
 			this.getSupportActionBar().setTitle(name);
 		this.setContentView(R.layout.activity_live_channels);
 		FavoriteStores.epgStore.load(this, 0);
 		this.prefs = PreferenceStore.getInstance(this);
-		tcking.github.com.giraffeplayer2.VideoView floatView = (tcking.github.com.giraffeplayer2.VideoView) this.findViewById(R.id.display_float);
-		LiveChannelsActivity.progressBar = (ProgressBar) this.findViewById(R.id.liveProgressBar);
-		LiveChannelsActivity.totalTextView = (TextView) this.findViewById(R.id.totalLiveTextView);
+		tcking.github.com.giraffeplayer2.VideoView floatView = this.findViewById(R.id.display_float);
+		LiveChannelsActivity.progressBar = this.findViewById(R.id.liveProgressBar);
+		LiveChannelsActivity.totalTextView = this.findViewById(R.id.totalLiveTextView);
 
 		if (AppUtils.isLargeScreen(this)) {
-			LiveChannelsActivity.miniProgressBar = (ProgressBar) this.findViewById(R.id.miniProgressBar);
-			LiveChannelsActivity.miniVideoView = (FullScreenVideoView) this.findViewById(R.id.miniVideoView);
-			LiveChannelsActivity.miniPlayerFrame = (FrameLayout) this.findViewById(R.id.miniPlayerFrame);
+			LiveChannelsActivity.miniProgressBar = this.findViewById(R.id.miniProgressBar);
+			LiveChannelsActivity.miniVideoView = this.findViewById(R.id.miniVideoView);
+			LiveChannelsActivity.miniPlayerFrame = this.findViewById(R.id.miniPlayerFrame);
 			LiveChannelsActivity.miniVideoView.setFocusable(false);
 			LiveChannelsActivity.miniVideoView.setFocusableInTouchMode(false);
 			LiveChannelsActivity.miniVideoView.setSelected(false);
 			LiveChannelsActivity.miniVideoView.setClickable(false);
 			this.spanCount = 4;
 		}
-		if (AppUtils.isNetworkAvailable((Context) this))
+		if (AppUtils.isNetworkAvailable(this))
 			this.setupList();
 		else
 			AppUtils.showToast(this, this.getString(R.string.network_error));
@@ -260,11 +260,11 @@ public class LiveChannelsActivity extends AppCompatActivity implements SearchVie
 	}
 
 	public boolean onOptionsItemSelected(MenuItem item) {
-		int n = item.getItemId();
-		if (n == R.id.action_linear)
+		int id = item.getItemId();
+		if (id == R.id.action_linear)
 			toggleLayoutMode();
 
-		if (n == R.id.action_grid)
+		if (id == R.id.action_grid)
 			toggleLayoutMode();
 
 		return super.onOptionsItemSelected(item);
