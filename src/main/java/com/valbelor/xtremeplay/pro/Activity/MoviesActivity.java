@@ -96,7 +96,7 @@ public class MoviesActivity extends AppCompatActivity implements SearchView.OnQu
         // The adapter starts empty. loadVodStreams is handed the adapter to fill.
         List<Movie> MovieList = Collections.emptyList();
         PlayerApiClient api = new PlayerApiClient();
-        RecyclerView movieRecycler = (RecyclerView) findViewById(R.id.movies);
+        RecyclerView movieRecycler = findViewById(R.id.movies);
         movieRecycler.setHasFixedSize(false);
         //set layout
         layoutMode = prefs.getInt("MovieLayoutMode");
@@ -212,8 +212,8 @@ public class MoviesActivity extends AppCompatActivity implements SearchView.OnQu
         }
         setContentView(R.layout.activity_movies);
         prefs = PreferenceStore.getInstance(this);
-        movieProgressBar = (ProgressBar)findViewById(R.id.movieProgressBar);
-        totalMovieText  = (TextView)findViewById(R.id.totalMovieTextView);
+        movieProgressBar = findViewById(R.id.movieProgressBar);
+        totalMovieText  = findViewById(R.id.totalMovieTextView);
         // config tablet
         if (AppUtils.isLargeScreen(this)) {
         	// Tablets start with 6 columns.
