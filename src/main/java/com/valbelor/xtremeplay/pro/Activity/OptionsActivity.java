@@ -84,7 +84,7 @@ public class OptionsActivity extends AppCompatActivity {
      * Configure the bottom navigation with item selection handling
      */
     private void setupBottomNavigation() {
-        bottomNavigation = (BottomNavigationView) findViewById(R.id.bottom_navigation);
+        bottomNavigation = findViewById(R.id.bottom_navigation);
         bottomNavigation.setOnNavigationItemSelectedListener(new BottomNavigationView.OnNavigationItemSelectedListener() {
             @Override
             public boolean onNavigationItemSelected(MenuItem item) {
@@ -143,11 +143,11 @@ public class OptionsActivity extends AppCompatActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // 22 = D-pad right, 21 = D-pad left
-        if (keyCode == 22) {
+        if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
             // Returning true consumes D-pad right, so the default key handling never receives it.
             return true;
 
-        } else if (keyCode == 21) {
+        } else if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
             // D-pad left jumps straight to the profile screen.
             AppUtils.openActivity(this, ProfileActivity.class);
             return true;
