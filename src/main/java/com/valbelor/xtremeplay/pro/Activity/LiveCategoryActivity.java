@@ -22,6 +22,7 @@ import app.imagecache.PlayerApiClient;
 import app.imagecache.RequestManager;
 import app.ui.adapter.CategoryAdapter;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -73,7 +74,7 @@ public class LiveCategoryActivity extends AppCompatActivity implements FavoriteS
     }
 
     private void fetchEpg(String completeUrl) {
-        RequestManager.getInstance(getApplicationContext()).addToRequestQueue(new StringRequest(0, completeUrl, new Response.Listener<String>() {
+        RequestManager.getInstance(getApplicationContext()).addToRequestQueue(new StringRequest(Request.Method.GET, completeUrl, new Response.Listener<String>() {
             public void onResponse(String epg) {
                 // Rebuild the guide only when the downloaded size changed
                 if (prefs.getInt("EPGSize") != epg.length()) {
@@ -141,9 +142,9 @@ public class LiveCategoryActivity extends AppCompatActivity implements FavoriteS
     }
 
     public void onBackPressed() {
-        long backInterval = System.currentTimeMillis();
-        if (backInterval - AppUtils.lastBackPressTime > 2000) {
-            AppUtils.lastBackPressTime = backInterval;
+        long currentTime = System.currentTimeMillis();
+        if (currentTime - AppUtils.lastBackPressTime > 2000) {
+            AppUtils.lastBackPressTime = currentTime;
             Toast.makeText(getApplicationContext(), R.string.exit_message, Toast.LENGTH_SHORT).show();
         } else {
             finish();
@@ -157,7 +158,7 @@ public class LiveCategoryActivity extends AppCompatActivity implements FavoriteS
         progressBar = findViewById(R.id.categoryProgressBar);
         if (AppUtils.isNetworkAvailable(this)) {
             setupRecycler();
-            (new CategoryLoadTask()).execute();
+            (new VersionCheckTask()).execute();
         } else
             AppUtils.showToast(this, getString(R.string.network_error));
         setupBottomNav();
@@ -175,8 +176,8 @@ public class LiveCategoryActivity extends AppCompatActivity implements FavoriteS
         FavoritesFlags.currentKey = getApplicationContext().getFilesDir().toString();
         String completeUrl = (new PlayerApiClient()).buildXmltvUrl(this);
         FavoriteStores.epgStore.setUrl(completeUrl);
-        boolean b = getIntent().getBooleanExtra("epg_conf", false);
-        if (prefs.getBoolean("EPGAuto") && b) {
+        boolean checkEpg = getIntent().getBooleanExtra("epg_conf", false);
+        if (prefs.getBoolean("EPGAuto") && checkEpg) {
             AppUtils.showProgressDialog(this, getString(R.string.loading));
             fetchEpg(completeUrl);
         }
@@ -184,17 +185,17 @@ public class LiveCategoryActivity extends AppCompatActivity implements FavoriteS
 
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // D-pad right jumps to the movie categories, D-pad left is swallowed
-        if (keyCode == 22) {
+        if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
             AppUtils.openActivity(this, MovieCategoryActivity.class);
             return true;
-        } else if (keyCode == 21)
+        } else if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT)
             return true;
         else
             return super.onKeyDown(keyCode, event);
     }
 
     @SuppressLint("StaticFieldLeak")
-    private class CategoryLoadTask extends AsyncTask<String, Integer, String> {
+    private class VersionCheckTask extends AsyncTask<String, Integer, String> {
         protected void onPostExecute(String version) {
             super.onPostExecute(version);
             checkAppVersion(version);
