@@ -94,10 +94,10 @@ public class MainActivity extends AppCompatActivity {
         }
 
         @Override
-        protected void onPostExecute(String s) {
-            super.onPostExecute(s);
+        protected void onPostExecute(String version) {
+            super.onPostExecute(version);
             // This runs on the UI thread, so the update dialog can be shown from here.
-            checkVersion(s);
+            checkVersion(version);
         }
 
         @Override
