@@ -350,7 +350,7 @@ public class SeriesInfoActivity extends AppCompatActivity implements EpisodeCall
         });
 
         // Redraws the backdrop dots for the currently shown cover every 500 ms
-        Runnable r = new Runnable() {
+        Runnable refreshDots = new Runnable() {
 
             public void run() {
 
@@ -363,7 +363,7 @@ public class SeriesInfoActivity extends AppCompatActivity implements EpisodeCall
             }
         };
 
-        handler.postDelayed(r, 500);
+        handler.postDelayed(refreshDots, 500);
     }
 
     private void initEpisodeList() {
