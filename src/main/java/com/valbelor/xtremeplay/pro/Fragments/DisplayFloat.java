@@ -94,7 +94,7 @@ public class DisplayFloat extends Fragment {
      */
     public void startPlayback(String videoUrl) {
 
-        String UA = prefs.getString("UserAgent");
+        String userAgent = prefs.getString("UserAgent");
 
         videoView.setVisibility(View.VISIBLE);
 
@@ -102,19 +102,19 @@ public class DisplayFloat extends Fragment {
         videoView.getPlayer().setDisplayModel(2);
         videoView.getPlayer().aspectRatio(3);
 
-        VideoInfo ijkPlayer = videoView.getPlayer().getVideoInfo();
+        VideoInfo videoInfo = videoView.getPlayer().getVideoInfo();
 
-        Long enabled = (long) 1;
+        Long enabled = 1L;
 
-        ijkPlayer.addOption(Option.create(4, "subtitle", enabled));
-        ijkPlayer.addOption(Option.create(4, "framedrop", 5L));
+        videoInfo.addOption(Option.create(4, "subtitle", enabled));
+        videoInfo.addOption(Option.create(4, "framedrop", 5L));
 
-        ijkPlayer.addOption(Option.create(1, "multiple_requests", enabled));
+        videoInfo.addOption(Option.create(1, "multiple_requests", enabled));
 
         // Sent as one header string, e.g. "User-Agent:" plus the stored value.
-        ijkPlayer.addOption(Option.create(1, "headers", "User-Agent:" + UA));
+        videoInfo.addOption(Option.create(1, "headers", "User-Agent:" + userAgent));
 
-        ijkPlayer.addOption(Option.create(2, "skip_loop_filter", 48L));
+        videoInfo.addOption(Option.create(2, "skip_loop_filter", 48L));
 
         // Started once its options and header are set, so the stream request carries them.
         videoView.getPlayer().start();
