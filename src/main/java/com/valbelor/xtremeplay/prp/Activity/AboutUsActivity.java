@@ -105,12 +105,12 @@ public class AboutUsActivity extends AppCompatActivity
         // The title is entry 4 of option_arraylist, so the array needs at least five entries.
         setTitle(getResources().getStringArray(R.array.option_arraylist)[4]);
 
-        versionView = (TextView) findViewById(R.id.aboutVersion);
+        versionView = findViewById(R.id.aboutVersion);
         // The shown version is literal text. checkVersion compares the package versionName
         // instead.
         versionView.setText(getString(R.string.version) + " 1.4");
 
-        suggestUsView = (TextView) findViewById(R.id.aboutSuggestUs);
+        suggestUsView = findViewById(R.id.aboutSuggestUs);
         suggestUsView.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -120,7 +120,7 @@ public class AboutUsActivity extends AppCompatActivity
             }
         });
 
-        rateView = (TextView) findViewById(R.id.aboutRate);
+        rateView = findViewById(R.id.aboutRate);
         rateView.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -130,7 +130,7 @@ public class AboutUsActivity extends AppCompatActivity
             }
         });
 
-        translateView = (TextView) findViewById(R.id.aboutTranslate);
+        translateView = findViewById(R.id.aboutTranslate);
         translateView.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -140,7 +140,7 @@ public class AboutUsActivity extends AppCompatActivity
             }
         });
 
-        reportErrorView = (TextView) findViewById(R.id.aboutReportError);
+        reportErrorView = findViewById(R.id.aboutReportError);
         reportErrorView.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -150,7 +150,7 @@ public class AboutUsActivity extends AppCompatActivity
             }
         });
 
-        checkView = (TextView) findViewById(R.id.aboutCheck);
+        checkView = findViewById(R.id.aboutCheck);
         checkView.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -170,7 +170,7 @@ public class AboutUsActivity extends AppCompatActivity
             }
         });
 
-        facebookView = (TextView) findViewById(R.id.aboutFacebook);
+        facebookView = findViewById(R.id.aboutFacebook);
         facebookView.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -180,7 +180,7 @@ public class AboutUsActivity extends AppCompatActivity
             }
         });
 
-        skypeView = (TextView) findViewById(R.id.aboutSkype);
+        skypeView = findViewById(R.id.aboutSkype);
         skypeView.setOnClickListener(new View.OnClickListener()
         {
             @Override

@@ -139,7 +139,7 @@ public class LiveCategoryActivity extends AppCompatActivity implements FavoriteS
     }
 
     private void setupRecyclerView(){
-        recyclerView = (RecyclerView) findViewById(R.id.card_recycler_view);
+        recyclerView = findViewById(R.id.card_recycler_view);
         recyclerView.setHasFixedSize(false);
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getApplicationContext());
         recyclerView.setLayoutManager(layoutManager);
@@ -204,7 +204,7 @@ public class LiveCategoryActivity extends AppCompatActivity implements FavoriteS
         setContentView(R.layout.activity_category);
         prefs = PreferenceStore.getInstance(getApplicationContext());
 
-        progressBar = (ProgressBar) findViewById(R.id.categoryProgressBar);
+        progressBar = findViewById(R.id.categoryProgressBar);
 
         if (AppUtils.isNetworkAvailable(this)) {
             setupRecyclerView();

@@ -122,7 +122,7 @@ public class LiveChannelsActivity extends AppCompatActivity implements SearchVie
         fromCache = false;
         PlayerApiClient channelLoader = new PlayerApiClient();
 
-        recyclerView = (RecyclerView) findViewById(R.id.live_channels);
+        recyclerView = findViewById(R.id.live_channels);
         recyclerView.setHasFixedSize(false);
 
         layoutMode = prefs.getInt("LiveLayoutMode");
@@ -219,14 +219,14 @@ public class LiveChannelsActivity extends AppCompatActivity implements SearchVie
 
         prefs = PreferenceStore.getInstance(this);
 
-        VideoView display = (VideoView) findViewById(R.id.display_float);
-        liveProgressBar = (ProgressBar) findViewById(R.id.liveProgressBar);
-        totalLiveTextView = (TextView) findViewById(R.id.totalLiveTextView);
+        VideoView display = findViewById(R.id.display_float);
+        liveProgressBar = findViewById(R.id.liveProgressBar);
+        totalLiveTextView = findViewById(R.id.totalLiveTextView);
 
         if (AppUtils.isLargeScreen(this)) {
-            miniProgressBar = (ProgressBar) findViewById(R.id.miniProgressBar);
-            miniVideoView = (FullScreenVideoView) findViewById(R.id.miniVideoView);
-            miniPlayerFrame = (FrameLayout) findViewById(R.id.miniPlayerFrame);
+            miniProgressBar = findViewById(R.id.miniProgressBar);
+            miniVideoView = findViewById(R.id.miniVideoView);
+            miniPlayerFrame = findViewById(R.id.miniPlayerFrame);
 
             miniVideoView.setFocusable(false);
             miniVideoView.setFocusableInTouchMode(false);

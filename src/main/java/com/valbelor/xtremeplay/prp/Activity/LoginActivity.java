@@ -307,10 +307,10 @@ public class LoginActivity extends AppCompatActivity {
         prefs = PreferenceStore.getInstance(this);
 
         // Obtain references to user interface widgets
-        hostEditText = (EditText)findViewById(R.id.hostEditText);
-        usernameEditText = (EditText)findViewById(R.id.usernameEditText);
-        passwordEditText = (EditText)findViewById(R.id.passwordEditText);
-        rememberMeCheckBox = (CheckBox)findViewById(R.id.checkBox);
+        hostEditText = findViewById(R.id.hostEditText);
+        usernameEditText = findViewById(R.id.usernameEditText);
+        passwordEditText = findViewById(R.id.passwordEditText);
+        rememberMeCheckBox = findViewById(R.id.checkBox);
 
         // Retrieve stored data, if available
         String host = prefs.getString("Host");
@@ -325,7 +325,7 @@ public class LoginActivity extends AppCompatActivity {
         // Set the state of the "Remember Me" checkbox
         rememberMeCheckBox.setChecked(prefs.getBoolean("RememberMe") ? true : false);
 
-        saveButton = (Button) findViewById(R.id.saveButton);
+        saveButton = findViewById(R.id.saveButton);
         saveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -339,7 +339,7 @@ public class LoginActivity extends AppCompatActivity {
             }
         });
 
-        m3uButton = (Button) findViewById(R.id.m3uButton);
+        m3uButton = findViewById(R.id.m3uButton);
         m3uButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -347,7 +347,7 @@ public class LoginActivity extends AppCompatActivity {
             }
         });
 
-        pastButton = (Button) findViewById(R.id.pastButton);
+        pastButton = findViewById(R.id.pastButton);
         pastButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -165,7 +165,7 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         String deviceId = Settings.Secure.getString(getContentResolver(),
@@ -178,8 +178,8 @@ public class MainActivity extends AppCompatActivity {
                 salt, this.getPackageName(), deviceId)),
                 "YOUR_BASE64_LICENSE_PUBLIC_KEY");
 
-        progressBar = (ProgressBar) findViewById(R.id.startProgressBar);
-        aboutText = (TextView) findViewById(R.id.mainAboutText);
+        progressBar = findViewById(R.id.startProgressBar);
+        aboutText = findViewById(R.id.mainAboutText);
         final String[] startList = getResources().getStringArray(R.array.option_arraylist);
         SpannableString spannableString = new SpannableString(startList[4]);
         spannableString.setSpan(new UnderlineSpan(), 0, spannableString.length(), 0);
@@ -193,7 +193,7 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        loginButton = (Button) findViewById(R.id.loginButton);
+        loginButton = findViewById(R.id.loginButton);
         loginButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

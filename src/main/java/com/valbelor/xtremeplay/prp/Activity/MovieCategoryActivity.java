@@ -52,7 +52,7 @@ public class MovieCategoryActivity extends AppCompatActivity {
      * the category loader fill it with VOD categories.
      */
     private void setupRecyclerView() {
-        recyclerView = (RecyclerView) findViewById(R.id.card_recycler_view);
+        recyclerView = findViewById(R.id.card_recycler_view);
         recyclerView.setHasFixedSize(false);
         RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getApplicationContext());
         recyclerView.setLayoutManager(mLayoutManager);
@@ -71,7 +71,7 @@ public class MovieCategoryActivity extends AppCompatActivity {
      * to the appropriate top-level activity (Live, Movie, Series, Options or Profile).
      */
     private void setupBottomNavigation() {
-        bottomNavigation = (BottomNavigationView) findViewById(R.id.bottom_navigation);
+        bottomNavigation = findViewById(R.id.bottom_navigation);
 
         bottomNavigation.setOnNavigationItemSelectedListener(new BottomNavigationView.OnNavigationItemSelectedListener() {
             @Override
@@ -151,7 +151,7 @@ public class MovieCategoryActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_category);
-        progressBar = (ProgressBar) findViewById(R.id.categoryProgressBar);
+        progressBar = findViewById(R.id.categoryProgressBar);
 
         if (AppUtils.isNetworkAvailable(this)) {
             setupRecyclerView();

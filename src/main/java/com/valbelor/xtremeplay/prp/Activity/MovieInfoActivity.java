@@ -9,7 +9,6 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
-import android.graphics.drawable.LayerDrawable;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -98,7 +97,7 @@ public class MovieInfoActivity extends AppCompatActivity {
                         dotColor = swatch.getRgb();
                         featuredLine.setBackgroundColor(swatch.getRgb());
                         summaryLine.setBackgroundColor(swatch.getRgb());
-                        tintDrawable((LayerDrawable) ratingBar.getProgressDrawable(), swatch.getRgb());
+                        tintDrawable(ratingBar.getProgressDrawable(), swatch.getRgb());
                     } else {
                         dotColor = context.getResources().getColor(R.color.colorAccent);
                     }
@@ -334,8 +333,8 @@ public class MovieInfoActivity extends AppCompatActivity {
      */
     private void setupToolbarCollapse() {
         final CollapsingToolbarLayout collapsingToolbar =
-                (CollapsingToolbarLayout) findViewById(R.id.toolbar_layout);
-        final AppBarLayout appBarLayout = (AppBarLayout) findViewById(R.id.app_bar);
+                findViewById(R.id.toolbar_layout);
+        final AppBarLayout appBarLayout = findViewById(R.id.app_bar);
         appBarLayout.setExpanded(true);
         // listen offset
         appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
@@ -376,29 +375,29 @@ public class MovieInfoActivity extends AppCompatActivity {
                 "/" + prefs.getString("Password") + "/" + streamFile;
 
         // Init UI View
-        nameView = (TextView) findViewById(R.id.name);
-        ratingBar = (RatingBar) findViewById(R.id.ratingBar);
-        ratingView = (TextView) findViewById(R.id.rating);
-        releaseDateView = (TextView) findViewById(R.id.releasedate);
-        genreView = (TextView) findViewById(R.id.genre);
-        durationView = (TextView) findViewById(R.id.duration);
-        directorView = (TextView) findViewById(R.id.director);
-        castView = (TextView) findViewById(R.id.cast);
-        plotView = (TextView) findViewById(R.id.plot);
+        nameView = findViewById(R.id.name);
+        ratingBar = findViewById(R.id.ratingBar);
+        ratingView = findViewById(R.id.rating);
+        releaseDateView = findViewById(R.id.releasedate);
+        genreView = findViewById(R.id.genre);
+        durationView = findViewById(R.id.duration);
+        directorView = findViewById(R.id.director);
+        castView = findViewById(R.id.cast);
+        plotView = findViewById(R.id.plot);
         featuredLine = findViewById(R.id.row_line_featured);
         summaryLine = findViewById(R.id.row_line_summary);
-        backdropDots = (LinearLayout) findViewById(R.id.backdropDots);
+        backdropDots = findViewById(R.id.backdropDots);
         coverFlipper = findViewById(R.id.coverFlipper);
 
-        backdropImage = (NetworkImageView) findViewById(R.id.backdrop);
-        coverImage = (NetworkImageView) findViewById(R.id.coverMovie);
-        trailerButton = (Button) findViewById(R.id.trailer);
+        backdropImage = findViewById(R.id.backdrop);
+        coverImage = findViewById(R.id.coverMovie);
+        trailerButton = findViewById(R.id.trailer);
 
         //  Update UI
         nameView.setText(movieName);
 
         // Play Movie
-        playButton = (Button) findViewById(R.id.play);
+        playButton = findViewById(R.id.play);
         playButton.setOnClickListener(new View.OnClickListener() {
                                           @Override
                                           public void onClick(View v) {
@@ -414,7 +413,7 @@ public class MovieInfoActivity extends AppCompatActivity {
         );
 
         // Download Movie
-        downloadButton = (Button) findViewById(R.id.download);
+        downloadButton = findViewById(R.id.download);
         downloadButton.setOnClickListener(new View.OnClickListener() {
                                               @Override
                                               public void onClick(View v) {
@@ -451,9 +450,9 @@ public class MovieInfoActivity extends AppCompatActivity {
         setContentView(R.layout.activity_movie_info);
 
         // Assigned before the network check, so hideProgress has a view even when offline.
-        progressBar = (ProgressBar) findViewById(R.id.movieInfoProgressBar);
+        progressBar = findViewById(R.id.movieInfoProgressBar);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         // When offline, loadMovieData never runs and the detail views stay unbound.

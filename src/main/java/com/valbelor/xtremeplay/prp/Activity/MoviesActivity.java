@@ -84,7 +84,7 @@ public class MoviesActivity extends AppCompatActivity implements SearchView.OnQu
         List<Movie> movies = Collections.emptyList();
         PlayerApiClient pApi = new PlayerApiClient();
 
-        RecyclerView moviesRecyclerView = (RecyclerView) findViewById(R.id.movies);
+        RecyclerView moviesRecyclerView = findViewById(R.id.movies);
         moviesRecyclerView.setHasFixedSize(false);
 
         layoutMode = prefs.getInt("MovieLayoutMode");
@@ -222,8 +222,8 @@ public class MoviesActivity extends AppCompatActivity implements SearchView.OnQu
         prefs = PreferenceStore.getInstance(this);
 
         // Both views are assigned before loadMovies, which shows the progress bar.
-        progressBar = (ProgressBar) findViewById(R.id.movieProgressBar);
-        totalCountView = (TextView) findViewById(R.id.totalMovieTextView);
+        progressBar = findViewById(R.id.movieProgressBar);
+        totalCountView = findViewById(R.id.totalMovieTextView);
 
         // TV Mode
         if (AppUtils.isLargeScreen(this)) {

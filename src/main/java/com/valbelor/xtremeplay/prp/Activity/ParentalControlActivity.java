@@ -215,12 +215,12 @@ public class ParentalControlActivity extends AppCompatActivity {
 
     private void bindViews()
     {
-        categorySpinner = (Spinner) findViewById(R.id.parental_spinner);
-        categoryRecyclerView = (RecyclerView) findViewById(R.id.parental_recyclerview);
-        progressBar = (ProgressBar) findViewById(R.id.parental_progressbar);
-        allSwitch = (Switch) findViewById(R.id.parent_all_switch);
-        allLockLayout = (LinearLayout) findViewById(R.id.parental_all_lock);
-        passwordChangeLayout = (LinearLayout) findViewById(R.id.parental_password_change);
+        categorySpinner = findViewById(R.id.parental_spinner);
+        categoryRecyclerView = findViewById(R.id.parental_recyclerview);
+        progressBar = findViewById(R.id.parental_progressbar);
+        allSwitch = findViewById(R.id.parent_all_switch);
+        allLockLayout = findViewById(R.id.parental_all_lock);
+        passwordChangeLayout = findViewById(R.id.parental_password_change);
     }
 
     public void loadCategories(final String category)

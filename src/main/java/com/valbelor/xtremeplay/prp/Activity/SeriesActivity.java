@@ -69,7 +69,7 @@ public class SeriesActivity extends AppCompatActivity implements SearchView.OnQu
     private void loadSeries() {
         progressBar.setVisibility(View.VISIBLE);
 
-        RecyclerView seriesRecyclerView = (RecyclerView) findViewById(R.id.movies);
+        RecyclerView seriesRecyclerView = findViewById(R.id.movies);
         if (prefs.getInt("SeriesLayoutMode") == 0) {
             seriesRecyclerView.setLayoutManager(new GridLayoutManager(this, spanCount));
         } else {
@@ -145,8 +145,8 @@ public class SeriesActivity extends AppCompatActivity implements SearchView.OnQu
         setContentView(R.layout.activity_movies);
 
         prefs = PreferenceStore.getInstance(this);
-        progressBar = (ProgressBar) findViewById(R.id.movieProgressBar);
-        totalCountView = (TextView) findViewById(R.id.totalMovieTextView);
+        progressBar = findViewById(R.id.movieProgressBar);
+        totalCountView = findViewById(R.id.totalMovieTextView);
 
         // TV Mode
         if (AppUtils.isLargeScreen(this)) {
