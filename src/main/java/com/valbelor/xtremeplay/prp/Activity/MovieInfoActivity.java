@@ -257,7 +257,7 @@ public class MovieInfoActivity extends AppCompatActivity {
      * Below API 21 a SRC_IN color filter recolors the drawable while keeping its alpha shape.
      */
     public static void tintDrawable(Drawable drawable, int color) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             DrawableCompat.setTint(drawable, color);
         } else {
             drawable.setColorFilter(color, PorterDuff.Mode.SRC_IN);
@@ -269,7 +269,7 @@ public class MovieInfoActivity extends AppCompatActivity {
      * goes through DrawableCompat and is set back on the button.
      */
     public static void tintButton(Button button, int focus, int textColor) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             button.getBackground().setColorFilter(focus, PorterDuff.Mode.SRC_IN);
         } else {
             Drawable normalDrawable = DrawableCompat.wrap(button.getBackground());
@@ -307,7 +307,7 @@ public class MovieInfoActivity extends AppCompatActivity {
      * without downloading. The download must be started again once the permission is granted.
      */
     private void downloadMovie(String url) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!PastActivity.hasStoragePermission(this)) {
                 ActivityCompat.requestPermissions(this,
                         new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE},

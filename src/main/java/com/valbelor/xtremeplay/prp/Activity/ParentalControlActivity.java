@@ -20,6 +20,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import app.ui.adapter.ParentalAdapter;
@@ -232,7 +233,7 @@ public class ParentalControlActivity extends AppCompatActivity {
         // comes from categoryRequestNameArray.
         final String stringJSONArrayRequestUrl = apiUrl+"&action=get_" + category + "_categories";
 
-        JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(0, stringJSONArrayRequestUrl, null, new Response.Listener<JSONArray>()
+        JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(Request.Method.GET, stringJSONArrayRequestUrl, null, new Response.Listener<JSONArray>()
         {
             @Override
             public void onResponse(JSONArray response)

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -114,8 +115,7 @@ public class SeriesInfoActivity extends AppCompatActivity implements EpisodeCall
             } else {
                 dots[i].setTextSize(24);
             }
-            // -1 is ARGB 0xFFFFFFFF, which is opaque white.
-            dots[i].setTextColor(-1);
+            dots[i].setTextColor(Color.WHITE);
             backdropDots.addView(dots[i]);
         }
 

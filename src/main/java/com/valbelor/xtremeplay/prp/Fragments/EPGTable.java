@@ -103,7 +103,7 @@ public class EPGTable extends Fragment {
                     // Without both permissions this expand only requests them (request code 200)
                     // and shows no dialog, so the group has to be expanded again afterwards. The
                     // context must be an Activity for the cast.
-                    if (Build.VERSION.SDK_INT >= 23 && !hasCalendarPermission(context)) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !hasCalendarPermission(context)) {
                         ActivityCompat.requestPermissions((Activity) context, new String[]{android.Manifest.permission.READ_CALENDAR, android.Manifest.permission.WRITE_CALENDAR}, 200);
                     } else {
                         showReminderDialog(context, titles.get(groupPosition), start_time.get(groupPosition), stop_time.get(groupPosition), channel_ids.get(groupPosition));
