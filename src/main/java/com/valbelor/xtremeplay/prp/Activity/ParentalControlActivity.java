@@ -65,64 +65,64 @@ public class ParentalControlActivity extends AppCompatActivity {
     private void showPasswordDialog(final boolean enabled)
     {
         // 建立 LayoutParams
-        LinearLayout.LayoutParams linearlayoutlayoutparams = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.MATCH_PARENT);
-        //當linearlayoutlayoutparams中有設定Margin時，EditText之間的距離會錯開
-        linearlayoutlayoutparams.setMargins(0, 50, 0, 0);
+        //當layoutParams中有設定Margin時，EditText之間的距離會錯開
+        layoutParams.setMargins(0, 50, 0, 0);
 
         // 自定義標題
-        final AlertDialog.Builder parent_pwdialog = new AlertDialog.Builder(this,R.style.DialogStyle);
-        parent_pwdialog.setTitle(getString(enabled? R.string.parent_dialog_password_create_title : R.string.parent_password_change_title));
+        final AlertDialog.Builder passwordDialog = new AlertDialog.Builder(this,R.style.DialogStyle);
+        passwordDialog.setTitle(getString(enabled? R.string.parent_dialog_password_create_title : R.string.parent_password_change_title));
 
-        final EditText NewPassword = new EditText(this);
-        NewPassword.setHint(getString(R.string.parent_dialog_newpassword_hint));
-        NewPassword.setHintTextColor(getResources().getColor(R.color.colorTextDark));
-        NewPassword.setTextColor(Color.WHITE);
-        NewPassword.setBackgroundTintList(ColorStateList.valueOf(getResources().getColor(R.color.colorTextDark)));
+        final EditText newPassword = new EditText(this);
+        newPassword.setHint(getString(R.string.parent_dialog_newpassword_hint));
+        newPassword.setHintTextColor(getResources().getColor(R.color.colorTextDark));
+        newPassword.setTextColor(Color.WHITE);
+        newPassword.setBackgroundTintList(ColorStateList.valueOf(getResources().getColor(R.color.colorTextDark)));
 
-        final EditText ReNewPassword = new EditText(this);
-        ReNewPassword.setHint(getString(R.string.parent_dialog_newpassword_hint2));
-        ReNewPassword.setHintTextColor(getResources().getColor(R.color.colorTextDark));
-        ReNewPassword.setTextColor(Color.WHITE);
-        ReNewPassword.setBackgroundTintList(ColorStateList.valueOf(getResources().getColor(R.color.colorTextDark)));
+        final EditText confirmPassword = new EditText(this);
+        confirmPassword.setHint(getString(R.string.parent_dialog_newpassword_hint2));
+        confirmPassword.setHintTextColor(getResources().getColor(R.color.colorTextDark));
+        confirmPassword.setTextColor(Color.WHITE);
+        confirmPassword.setBackgroundTintList(ColorStateList.valueOf(getResources().getColor(R.color.colorTextDark)));
 
         // One LayoutParams object, with a 50 px top margin, is shared by both fields and the
         // container.
-        NewPassword.setLayoutParams(linearlayoutlayoutparams);
-        ReNewPassword.setLayoutParams(linearlayoutlayoutparams);
+        newPassword.setLayoutParams(layoutParams);
+        confirmPassword.setLayoutParams(layoutParams);
 
-        LinearLayout ll=new LinearLayout(this);
-        ll.setOrientation(LinearLayout.VERTICAL);
-        ll.setLayoutParams(linearlayoutlayoutparams);
+        LinearLayout fields=new LinearLayout(this);
+        fields.setOrientation(LinearLayout.VERTICAL);
+        fields.setLayoutParams(layoutParams);
 
         // Add the password fields
-        ll.addView(NewPassword);
-        ll.addView(ReNewPassword);
+        fields.addView(newPassword);
+        fields.addView(confirmPassword);
 
         // Bind Layout to AlertDialog
-        parent_pwdialog.setView(ll);
+        passwordDialog.setView(fields);
 
-        parent_pwdialog.setIcon(R.drawable.ic_parental_open);
+        passwordDialog.setIcon(R.drawable.ic_parental_open);
 
         if (enabled){
-            parent_pwdialog.setCancelable(false);
+            passwordDialog.setCancelable(false);
         } else{
-            parent_pwdialog.setCancelable(true);
+            passwordDialog.setCancelable(true);
         }
 
-        parent_pwdialog.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+        passwordDialog.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which)
             {
                 // Saves only when both fields are non-empty and equal; the single & evaluates all
                 // three checks. Otherwise a fresh dialog is shown, so the typed entries are not
                 // kept.
-                if (!NewPassword.getText().toString().isEmpty() & !ReNewPassword.getText().toString().isEmpty() &
-                        NewPassword.getText().toString().equals(ReNewPassword.getText().toString())){
+                if (!newPassword.getText().toString().isEmpty() & !confirmPassword.getText().toString().isEmpty() &
+                        newPassword.getText().toString().equals(confirmPassword.getText().toString())){
                     // onCreate checks this key to choose between creating and checking, and
                     // showPasswordCheckDialog compares against it.
-                    preferenceStore.putString("ParentPassword",NewPassword.getText().toString());
+                    preferenceStore.putString("ParentPassword",newPassword.getText().toString());
                     dialog.dismiss();
                     AppUtils.showToast(ParentalControlActivity.this, getString(enabled?R.string.parent_warn_create_password:R.string.parent_warn_change_password));
                 } else {
@@ -132,7 +132,7 @@ public class ParentalControlActivity extends AppCompatActivity {
             }
         });
 
-        parent_pwdialog.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener()
+        passwordDialog.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener()
         {
             @Override
             public void onClick(DialogInterface dialog, int which)
@@ -143,7 +143,7 @@ public class ParentalControlActivity extends AppCompatActivity {
                 }
             }
         });
-        parent_pwdialog.show();
+        passwordDialog.show();
     }
 
     /**
@@ -153,47 +153,47 @@ public class ParentalControlActivity extends AppCompatActivity {
     private void showPasswordCheckDialog()
     {
         // 建立 LayoutParams
-        LinearLayout.LayoutParams linearlayoutlayoutparams = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.MATCH_PARENT);
-        //當linearlayoutlayoutparams中有設定Margin時，EditText之間的距離會錯開
-        linearlayoutlayoutparams.setMargins(0, 50, 0, 0);
+        //當layoutParams中有設定Margin時，EditText之間的距離會錯開
+        layoutParams.setMargins(0, 50, 0, 0);
 
         // 自定義標題
-        final AlertDialog.Builder parent_pwdialog = new AlertDialog.Builder(this,R.style.DialogStyle);
-        parent_pwdialog.setTitle(getString(R.string.parent_dialog_password_click_title));
+        final AlertDialog.Builder passwordDialog = new AlertDialog.Builder(this,R.style.DialogStyle);
+        passwordDialog.setTitle(getString(R.string.parent_dialog_password_click_title));
 
-        final EditText NewPassword = new EditText(this);
-        NewPassword.setHint(getString(R.string.parent_dialog_password_click_hint));
-        NewPassword.setHintTextColor(getResources().getColor(R.color.colorTextDark));
-        NewPassword.setTextColor(Color.WHITE);
-        NewPassword.setBackgroundTintList(ColorStateList.valueOf(getResources().getColor(R.color.colorTextDark)));
+        final EditText password = new EditText(this);
+        password.setHint(getString(R.string.parent_dialog_password_click_hint));
+        password.setHintTextColor(getResources().getColor(R.color.colorTextDark));
+        password.setTextColor(Color.WHITE);
+        password.setBackgroundTintList(ColorStateList.valueOf(getResources().getColor(R.color.colorTextDark)));
 
-        NewPassword.setLayoutParams(linearlayoutlayoutparams);
+        password.setLayoutParams(layoutParams);
 
-        LinearLayout ll=new LinearLayout(this);
-        ll.setOrientation(LinearLayout.VERTICAL);
-        ll.setLayoutParams(linearlayoutlayoutparams);
+        LinearLayout fields=new LinearLayout(this);
+        fields.setOrientation(LinearLayout.VERTICAL);
+        fields.setLayoutParams(layoutParams);
 
         // Add the password field
-        ll.addView(NewPassword);
+        fields.addView(password);
 
         // Bind Layout to AlertDialog
-        parent_pwdialog.setView(ll);
+        passwordDialog.setView(fields);
 
-        parent_pwdialog.setIcon(R.drawable.ic_parental_open);
+        passwordDialog.setIcon(R.drawable.ic_parental_open);
 
-        parent_pwdialog.setCancelable(false);
+        passwordDialog.setCancelable(false);
 
-        parent_pwdialog.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+        passwordDialog.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which)
             {
-                String tPawword = preferenceStore.getString("ParentPassword");
+                String storedPassword = preferenceStore.getString("ParentPassword");
 
-                boolean isNotEmpty=!NewPassword.getText().toString().isEmpty();
+                boolean isNotEmpty=!password.getText().toString().isEmpty();
 
-                if (NewPassword.getText().toString().equals(tPawword) & isNotEmpty){
+                if (password.getText().toString().equals(storedPassword) & isNotEmpty){
                     dialog.dismiss();
                 } else {
                     showPasswordCheckDialog();
@@ -202,7 +202,7 @@ public class ParentalControlActivity extends AppCompatActivity {
             }
         });
 
-        parent_pwdialog.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener()
+        passwordDialog.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener()
         {
             @Override
             public void onClick(DialogInterface dialog, int which)
@@ -211,7 +211,7 @@ public class ParentalControlActivity extends AppCompatActivity {
                 onBackPressed();
             }
         });
-        parent_pwdialog.show();
+        passwordDialog.show();
     }
 
     private void bindViews()
@@ -309,12 +309,12 @@ public class ParentalControlActivity extends AppCompatActivity {
             showPasswordCheckDialog();
         }
 
-        String CurrentPlaylist = preferenceStore.getString("Username");
+        String currentPlaylist = preferenceStore.getString("Username");
         try
         {
             // Favorites for the current Username are loaded only when none are in memory. An
             // IOException is logged and the screen continues.
-            if (FavoriteStores.favoriteCategories.size() == 0) FavoriteStores.favoriteCategories.load(ParentalControlActivity.this,CurrentPlaylist);
+            if (FavoriteStores.favoriteCategories.size() == 0) FavoriteStores.favoriteCategories.load(ParentalControlActivity.this,currentPlaylist);
         }
         catch (IOException e)
         {
