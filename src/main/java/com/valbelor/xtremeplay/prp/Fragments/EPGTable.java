@@ -52,7 +52,7 @@ public class EPGTable extends Fragment {
      * exception from adding the reminder is caught and reported with the error message instead of
      * propagating.
      */
-    public static void showReminderDialog(Context context, String title, String start_time, String stop_time, String channel_id) {
+    public static void showReminderDialog(Context context, String title, String description, String start, String end) {
 
 
         final AlertDialog.Builder confirmationDialog = new AlertDialog.Builder(context, R.style.DialogStyle);
@@ -61,7 +61,7 @@ public class EPGTable extends Fragment {
         confirmationDialog.setPositiveButton(context.getString(R.string.reminder_dialog_setup), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int btnId) {
                 try {
-                    CalendarHelper.addCalendarEvent(context, title + ", " + EPGTable.title, start_time, stop_time, channel_id);
+                    CalendarHelper.addCalendarEvent(context, title + ", " + EPGTable.title, description, start, end);
                     AppUtils.showToast(context, context.getString(R.string.reminder_message_config));
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -78,35 +78,35 @@ public class EPGTable extends Fragment {
     }
 
     /**
-     * The title, start, stop and channel-id lists are read by group position. Each must hold an
+     * The title, description, start and end lists are read by group position. Each must hold an
      * entry for every group the user can expand.
      */
-    public static void populateGroups(Context context, final List<String> titles, List<String> descriptions, List<String> start_time, List<String> stop_time, List<String> channel_ids, int size) {
-        adapter = new EpgTableAdapter(context, descriptions, start_time, size);
+    public static void populateGroups(Context context, final List<String> titles, List<String> headers, List<String> descriptions, List<String> starts, List<String> ends, int currentIndex) {
+        adapter = new EpgTableAdapter(context, headers, descriptions, currentIndex);
         expandableListView.setAdapter(adapter);
-        int current_time = 0;
-        // The size check avoids division by zero. With size 0 nothing is selected and current_time
-        // stays 0. Example: size 10 with 30 descriptions gives 10 - 30 / 10 = 7, so group 7 is
-        // selected.
-        if (size > 0) {
-            current_time = size - descriptions.size() / size;
-            expandableListView.setSelection(current_time);
+        int selection = 0;
+        // The currentIndex check avoids division by zero. With currentIndex 0 nothing is selected
+        // and selection stays 0. Example: currentIndex 10 with 30 headers gives 10 - 30 / 10 = 7,
+        // so group 7 is selected.
+        if (currentIndex > 0) {
+            selection = currentIndex - headers.size() / currentIndex;
+            expandableListView.setSelection(selection);
         }
         // Reminders are only offered for groups after the programme on now
-        int finalCurrent_time = size;
+        int reminderThreshold = currentIndex;
         expandableListView.setGroupIndicator(null);
         expandableListView.setOnGroupExpandListener(new ExpandableListView.OnGroupExpandListener() {
             @Override
             public void onGroupExpand(int groupPosition) {
                 // In the example above, only groups 11 and later open the reminder flow.
-                if (groupPosition > finalCurrent_time) {
+                if (groupPosition > reminderThreshold) {
                     // Without both permissions this expand only requests them (request code 200)
                     // and shows no dialog, so the group has to be expanded again afterwards. The
                     // context must be an Activity for the cast.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !hasCalendarPermission(context)) {
                         ActivityCompat.requestPermissions((Activity) context, new String[]{android.Manifest.permission.READ_CALENDAR, android.Manifest.permission.WRITE_CALENDAR}, 200);
                     } else {
-                        showReminderDialog(context, titles.get(groupPosition), start_time.get(groupPosition), stop_time.get(groupPosition), channel_ids.get(groupPosition));
+                        showReminderDialog(context, titles.get(groupPosition), descriptions.get(groupPosition), starts.get(groupPosition), ends.get(groupPosition));
                     }
                 }
             }
@@ -163,25 +163,25 @@ public class EPGTable extends Fragment {
     }
 
     @Override
-    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        View myFragment = layoutInflater.inflate(R.layout.fragment_epgtable, viewGroup, false);
-        progressBar = myFragment.findViewById(R.id.epgTableProgressBar);
-        expandableListView = myFragment.findViewById(R.id.expandableListView);
-        noEpgTextView = myFragment.findViewById(R.id.noEPGTextView);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_epgtable, container, false);
+        progressBar = view.findViewById(R.id.epgTableProgressBar);
+        expandableListView = view.findViewById(R.id.expandableListView);
+        noEpgTextView = view.findViewById(R.id.noEPGTextView);
         progressBar.setVisibility(View.VISIBLE);
         noEpgTextView.setVisibility(View.GONE);
-        Bundle bundle1 = getArguments();
-        if (bundle1 != null) {
+        Bundle arguments = getArguments();
+        if (arguments != null) {
             // Without arguments, id keeps its default of 0 and the no-EPG text is shown.
-            id = bundle1.getInt("id");
-            title = bundle1.getString("title");
+            id = arguments.getInt("id");
+            title = arguments.getString("title");
         }
         if (id <= 0) {
             noEpgTextView.setVisibility(View.VISIBLE);
             progressBar.setVisibility(View.GONE);
         }
-        new PlayerApiClient().loadShortEpg(myFragment.getContext(), id);
-        return myFragment;
+        new PlayerApiClient().loadShortEpg(view.getContext(), id);
+        return view;
     }
 
 
