@@ -47,7 +47,7 @@ public class AboutUsActivity extends AppCompatActivity
         builder.setPositiveButton(context.getString(R.string.past_dialog_oke), null);
         builder.setNeutralButton("Facebook", new DialogInterface.OnClickListener()
         {
-            public void onClick(DialogInterface dialogInterface, int i)
+            public void onClick(DialogInterface dialog, int which)
             {
                 Intent browser = new Intent(Intent.ACTION_VIEW);
                 browser.setData(Uri.parse("https://social.example/appdeveloper"));
@@ -67,7 +67,7 @@ public class AboutUsActivity extends AppCompatActivity
         builder.setMessage(context.getString(R.string.about_update_dialog_message));
         builder.setPositiveButton(context.getString(R.string.about_update_dialog_oke), new DialogInterface.OnClickListener()
         {
-            public void onClick(DialogInterface dialogInterface, int i)
+            public void onClick(DialogInterface dialog, int which)
             {
                 final String appName = context.getPackageName();
 

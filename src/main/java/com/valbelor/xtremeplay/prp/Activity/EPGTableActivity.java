@@ -60,7 +60,7 @@ public class EPGTableActivity extends AppCompatActivity
         builder.setPositiveButton(context.getString(R.string.reminder_dialog_setup), new DialogInterface.OnClickListener()
         {
             @Override
-            public void onClick(DialogInterface dialogInterface, int i)
+            public void onClick(DialogInterface dialog, int which)
             {
                 try
                 {
@@ -161,7 +161,7 @@ public class EPGTableActivity extends AppCompatActivity
         epgListView.setOnChildClickListener(new ExpandableListView.OnChildClickListener()
         {
             @Override
-            public boolean onChildClick(ExpandableListView expandableListView, View view, int i, int i1, long l)
+            public boolean onChildClick(ExpandableListView parent, View view, int groupPosition, int childPosition, long id)
             {
 
                 return false;

@@ -342,11 +342,11 @@ public class MovieInfoActivity extends AppCompatActivity {
             // -1 means not yet read; the range is cached from the first callback.
             int scrollRange = -1;
             @Override
-            public void onOffsetChanged(AppBarLayout appBarLayout, int i) {
+            public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
                 if (scrollRange == -1) {
                     scrollRange = appBarLayout.getTotalScrollRange();
                 }
-                if (scrollRange + i == 0) {
+                if (scrollRange + verticalOffset == 0) {
                     coverImage.setVisibility(View.GONE);
                     isShow = true;
                 } else if(isShow) {

@@ -88,11 +88,11 @@ public class SeriesInfoActivity extends AppCompatActivity implements EpisodeCall
     private final Handler handler = new Handler();
 
     /**
-     * i is the season number, e.g. 3 gives "3. " followed by the season title. The tab listener
+     * season is the season number, e.g. 3 gives "3. " followed by the season title. The tab listener
      * passes position + 1, the loader's n-th season present, so tabs must be added in season order.
      */
-    public static void addSeasonTab(Context context, int i) {
-        String title = String.valueOf(i) + ". " + context.getString(R.string.seriesinfo_season_title);
+    public static void addSeasonTab(Context context, int season) {
+        String title = String.valueOf(season) + ". " + context.getString(R.string.seriesinfo_season_title);
         TabLayout.Tab tab = tabLayout.newTab();
         tab.setText(title);
         tabLayout.addTab(tab);
