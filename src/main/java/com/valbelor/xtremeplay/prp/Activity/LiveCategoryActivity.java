@@ -53,13 +53,12 @@ public class LiveCategoryActivity extends AppCompatActivity implements FavoriteS
     private PreferenceStore prefs;
 
     // Offers an update when the published version differs from the installed one
-    private void checkAppVersion(String actualVersion) {
+    private void checkAppVersion(String latestVersion) {
         try {
             PackageInfo pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
             String currentVersion = pInfo.versionName;
-            if (actualVersion != null) {
-                int drag = actualVersion.length();
-                if ((drag > 0) && (!"Varies with device".equalsIgnoreCase(actualVersion)) && (!currentVersion.equalsIgnoreCase(actualVersion))) {
+            if (latestVersion != null) {
+                if ((latestVersion.length() > 0) && (!"Varies with device".equalsIgnoreCase(latestVersion)) && (!currentVersion.equalsIgnoreCase(latestVersion))) {
                     AboutUsActivity.showUpdateDialog(this);
                 }
             }
@@ -69,16 +68,15 @@ public class LiveCategoryActivity extends AppCompatActivity implements FavoriteS
     }
 
     @SuppressLint("StaticFieldLeak")
-    private class CategoryLoadTask extends AsyncTask<String, Integer, String> { // Use String as the result type
+    private class VersionCheckTask extends AsyncTask<String, Integer, String> { // Use String as the result type
 
-        public CategoryLoadTask() {
+        public VersionCheckTask() {
         }
 
         @Override
         protected String doInBackground(String... strings) {
             try {
-                String response = AppUtils.fetchLatestVersion();
-                return response;
+                return AppUtils.fetchLatestVersion();
             } catch (Exception e) {
                 e.printStackTrace();
                 return null;
@@ -86,9 +84,9 @@ public class LiveCategoryActivity extends AppCompatActivity implements FavoriteS
         }
 
         @Override
-        protected void onPostExecute(String actualVersion) {
-            super.onPostExecute(actualVersion);
-            checkAppVersion(actualVersion);
+        protected void onPostExecute(String latestVersion) {
+            super.onPostExecute(latestVersion);
+            checkAppVersion(latestVersion);
         }
 
         @Override
@@ -208,7 +206,7 @@ public class LiveCategoryActivity extends AppCompatActivity implements FavoriteS
 
         if (AppUtils.isNetworkAvailable(this)) {
             setupRecyclerView();
-            new LiveCategoryActivity.CategoryLoadTask().execute(); // Launch CategoryLoadTask
+            new LiveCategoryActivity.VersionCheckTask().execute(); // Launch VersionCheckTask
         } else {
             AppUtils.showToast(this, getString(R.string.network_error));
         }
