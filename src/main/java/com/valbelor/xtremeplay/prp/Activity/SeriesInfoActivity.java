@@ -71,7 +71,7 @@ public class SeriesInfoActivity extends AppCompatActivity implements EpisodeCall
     public static Button trailerButton;
     public static LinearLayout backdropDots;
     public static PlayerApiClient infoLoader = new PlayerApiClient();
-    public static int episodeCount = 0;
+    public static int backdropCount = 0;
     public String host;
     public String username;
     public String password;
@@ -143,9 +143,9 @@ public class SeriesInfoActivity extends AppCompatActivity implements EpisodeCall
             }
         }
 
-        // episodeCount holds the number of backdrop URLs read, and the dot timer uses it as the
+        // backdropCount holds the number of backdrop URLs read, and the dot timer uses it as the
         // number of dots to draw.
-        episodeCount = backdrops.size();
+        backdropCount = backdrops.size();
 
         if ((jsonBackdrops == null) || (jsonBackdrops.length() == 0)) {
             backdropDots.setVisibility(View.GONE);
@@ -301,7 +301,7 @@ public class SeriesInfoActivity extends AppCompatActivity implements EpisodeCall
             @Override
             public void run() {
                 int currentDot = coverFlipper.getDisplayedChild();
-                createDots(SeriesInfoActivity.this, currentDot, episodeCount);
+                createDots(SeriesInfoActivity.this, currentDot, backdropCount);
                 handler.postDelayed(this, 500);
             }
         }, 500);
@@ -383,9 +383,9 @@ public class SeriesInfoActivity extends AppCompatActivity implements EpisodeCall
                 return;
             }
             // The file is named "<series> - <title>.<ext>".
-            DownloadUtils.startDownload(this, url, new StringBuilder().append(seriesName).append(" - ").append(title).append(".").append(episode.getContainer_extension()).toString());
+            DownloadUtils.startDownload(this, url, seriesName + " - " + title + "." + episode.getContainer_extension());
         } else {
-            DownloadUtils.startDownload(this, url, new StringBuilder().append(seriesName).append(" - ").append(title).append(".").append(episode.getContainer_extension()).toString());
+            DownloadUtils.startDownload(this, url, seriesName + " - " + title + "." + episode.getContainer_extension());
         }
     }
 
