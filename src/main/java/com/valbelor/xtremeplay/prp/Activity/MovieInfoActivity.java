@@ -228,15 +228,15 @@ public class MovieInfoActivity extends AppCompatActivity {
         }
 
         // Fallback text for any text field that is missing.
-        String _unknow = context.getString(R.string.unknow_error);
+        String unknown = context.getString(R.string.unknow_error);
         // Update Views
         ratingView.setText(AppUtils.valueOrDefault(rating,"0"));
         releaseDateView.setText(AppUtils.valueOrDefault(releaseDate,"01/01/2023"));
         durationView.setText(AppUtils.valueOrDefault(duration,"00:00:00"));
-        genreView.setText(AppUtils.valueOrDefault(genre, _unknow));
-        directorView.setText(AppUtils.valueOrDefault(director, _unknow));
-        castView.setText(AppUtils.valueOrDefault(cast, _unknow));
-        plotView.setText(AppUtils.valueOrDefault(plot, _unknow));
+        genreView.setText(AppUtils.valueOrDefault(genre, unknown));
+        directorView.setText(AppUtils.valueOrDefault(director, unknown));
+        castView.setText(AppUtils.valueOrDefault(cast, unknown));
+        plotView.setText(AppUtils.valueOrDefault(plot, unknown));
 
         // trailerId must be non-null. One shorter than 2 characters counts as no trailer, so the
         // button is greyed and disabled.
@@ -265,15 +265,15 @@ public class MovieInfoActivity extends AppCompatActivity {
     }
 
     /**
-     * focus tints the button background and textColor sets its text. Below API 21 the background
-     * goes through DrawableCompat and is set back on the button.
+     * backgroundColor tints the button background and textColor sets its text. Below API 21 the
+     * background goes through DrawableCompat and is set back on the button.
      */
-    public static void tintButton(Button button, int focus, int textColor) {
+    public static void tintButton(Button button, int backgroundColor, int textColor) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            button.getBackground().setColorFilter(focus, PorterDuff.Mode.SRC_IN);
+            button.getBackground().setColorFilter(backgroundColor, PorterDuff.Mode.SRC_IN);
         } else {
             Drawable normalDrawable = DrawableCompat.wrap(button.getBackground());
-            DrawableCompat.setTint(normalDrawable, focus);
+            DrawableCompat.setTint(normalDrawable, backgroundColor);
             button.setBackgroundDrawable(DrawableCompat.unwrap(normalDrawable));
         }
         button.setTextColor(textColor);
@@ -427,8 +427,7 @@ public class MovieInfoActivity extends AppCompatActivity {
         );
 
         // All static views are assigned before the detail request for streamId is started.
-        PlayerApiClient pApi = new PlayerApiClient();
-        pApi.loadVodInfo(getApplicationContext(), streamId);
+        new PlayerApiClient().loadVodInfo(getApplicationContext(), streamId);
 
         setupToolbarCollapse();
 
