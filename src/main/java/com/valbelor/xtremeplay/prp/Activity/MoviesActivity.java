@@ -123,8 +123,8 @@ public class MoviesActivity extends AppCompatActivity implements SearchView.OnQu
         for(int i = 0; i < sorts.length; i++) {
             // The current sort is prefixed with "* ". The stored value is the index in
             // movie_sort_arraylist.
-            String Label = (i==prefs.getInt("MovieSortMode")) ? "* " + sorts[i] : sorts [i];
-            list.add(Label);
+            String label = (i==prefs.getInt("MovieSortMode")) ? "* " + sorts[i] : sorts [i];
+            list.add(label);
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.DialogStyle);
         CharSequence[] cs = list.toArray(new String[list.size()]);
@@ -157,7 +157,7 @@ public class MoviesActivity extends AppCompatActivity implements SearchView.OnQu
      * "MovieName" animate into the detail screen.
      */
     @Override
-    public void bind(Movie movie, ImageView mMovieCover, TextView mName) {
+    public void bind(Movie movie, ImageView poster, TextView title) {
         Intent intent = new Intent(MoviesActivity.this, MovieInfoActivity.class);
         intent.putExtra("id", movie.getStream_id());
         intent.putExtra("title", movie.getName());
@@ -167,8 +167,8 @@ public class MoviesActivity extends AppCompatActivity implements SearchView.OnQu
         ActivityOptions options = null;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             options = ActivityOptions.makeSceneTransitionAnimation(this,
-                    new Pair<View, String>(mMovieCover, "MovieCover"), // Start Element View - End Element Name
-                    new Pair<View, String>(mName, "MovieName") // Start Element 2
+                    new Pair<View, String>(poster, "MovieCover"), // Start Element View - End Element Name
+                    new Pair<View, String>(title, "MovieName") // Start Element 2
             );
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
             startActivity(intent, options.toBundle());
@@ -210,9 +210,9 @@ public class MoviesActivity extends AppCompatActivity implements SearchView.OnQu
         super.onCreate(savedInstanceState);
 
         // Extras "name" and "id" are expected from the caller.
-        Bundle i = getIntent().getExtras();
-        String categoryName = i.getString("name");
-        categoryId = i.getInt("id");
+        Bundle extras = getIntent().getExtras();
+        String categoryName = extras.getString("name");
+        categoryId = extras.getInt("id");
         // Set Category Name Title ToolBar
         if (getSupportActionBar() != null)
             getSupportActionBar().setTitle(categoryName);
