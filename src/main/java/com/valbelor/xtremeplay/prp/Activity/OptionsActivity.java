@@ -38,11 +38,11 @@ public class OptionsActivity extends AppCompatActivity {
     {
         recyclerView = findViewById(R.id.card_recycler_view);
         recyclerView.setHasFixedSize(true);
-        RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getApplicationContext());
-        recyclerView.setLayoutManager(mLayoutManager);
+        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getApplicationContext());
+        recyclerView.setLayoutManager(layoutManager);
 
-        ArrayList<Option> createOptions = buildOptionList();
-        optionsAdapter = new OptionAdapter(getApplicationContext(),this,createOptions);
+        ArrayList<Option> options = buildOptionList();
+        optionsAdapter = new OptionAdapter(getApplicationContext(),this,options);
 
         recyclerView.setAdapter(optionsAdapter);
         optionsAdapter.notifyDataSetChanged();
@@ -61,27 +61,27 @@ public class OptionsActivity extends AppCompatActivity {
      */
     private ArrayList<Option> buildOptionList()
     {
-        ArrayList<Option> optionsInsert = new ArrayList<>();
+        ArrayList<Option> options = new ArrayList<>();
         Option option;
 
         String[] optionNames = getResources().getStringArray(R.array.option_arraylist);
-        TypedArray ar = getResources().obtainTypedArray(R.array.option_icon_arraylist);
-        int len = ar.length();
+        TypedArray icons = getResources().obtainTypedArray(R.array.option_icon_arraylist);
+        int len = icons.length();
         int[] ids = new int[len];
         for (int i = 0; i < len; i++)
-            ids[i] = ar.getResourceId(i, -1);
+            ids[i] = icons.getResourceId(i, -1);
         // The ids are copied out first because the TypedArray must not be read after recycle.
-        ar.recycle();
+        icons.recycle();
         int i = 0;
         for (String title : optionNames)
         {
             option = new Option();
             option.setName(title);
             option.setImage(ids[i]);
-            optionsInsert.add(option);
+            options.add(option);
             i++;
         }
-        return optionsInsert;
+        return options;
     }
 
 
@@ -127,13 +127,12 @@ public class OptionsActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        long t;
-        t = System.currentTimeMillis();
+        long currentTime = System.currentTimeMillis();
         // Back must be pressed twice within 2000 ms to finish. For example, presses at 10000 and
         // 11500 ms exit, while presses at 10000 and 12500 ms only show the toast again. The time
         // is held in AppUtils, not in this instance.
-        if ((t - AppUtils.lastBackPressTime) > 2000) { // 2秒
-            AppUtils.lastBackPressTime = t;
+        if ((currentTime - AppUtils.lastBackPressTime) > 2000) { // 2秒
+            AppUtils.lastBackPressTime = currentTime;
             Toast.makeText(getApplicationContext(), R.string.exit_message, Toast.LENGTH_SHORT).show();
         } else {
             finish();   // 程式結束
