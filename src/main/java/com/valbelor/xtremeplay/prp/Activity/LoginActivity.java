@@ -91,8 +91,8 @@ public class LoginActivity extends AppCompatActivity {
     }
 
     private void saveLoginHistory(ArrayList<Past> data) {
-        String jsonObject = gson.toJson(data);
-        storage.write(jsonObject);
+        String json = gson.toJson(data);
+        storage.write(json);
     }
 
     private String normalizeHost(String host) {
@@ -194,10 +194,8 @@ public class LoginActivity extends AppCompatActivity {
 
         @Override
         protected String doInBackground(String... params) {
-            String jsonResponse = null;
             try {
-                jsonResponse = UrlFetcher.fetch(params[0]);
-                return jsonResponse;
+                return UrlFetcher.fetch(params[0]);
             } catch (Exception e) {
                 e.printStackTrace();
                 return null;
@@ -210,8 +208,8 @@ public class LoginActivity extends AppCompatActivity {
             if (result != null) {
                 try {
                     JSONObject jsonObject = new JSONObject(result);
-                    String active = jsonObject.getJSONObject("user_info").getString("status");
-                    if (active.equals("Active")) {
+                    String status = jsonObject.getJSONObject("user_info").getString("status");
+                    if (status.equals("Active")) {
                         saveSettings();
                         Toast.makeText(getApplicationContext(), getString(R.string.link_config), Toast.LENGTH_SHORT).show();
                         goToMain();
@@ -323,7 +321,7 @@ public class LoginActivity extends AppCompatActivity {
         passwordEditText.setText(password);
 
         // Set the state of the "Remember Me" checkbox
-        rememberMeCheckBox.setChecked(prefs.getBoolean("RememberMe") ? true : false);
+        rememberMeCheckBox.setChecked(prefs.getBoolean("RememberMe"));
 
         saveButton = findViewById(R.id.saveButton);
         saveButton.setOnClickListener(new View.OnClickListener() {
