@@ -227,14 +227,12 @@ public class AboutUsActivity extends AppCompatActivity
                     }
                     else
                     {
-                        String message = getString(R.string.about_update_chech_config);
-                        AppUtils.showToast(this, message);
+                        AppUtils.showToast(this, getString(R.string.about_update_chech_config));
                     }
                 }
                 else
                 {
-                    String message = getString(R.string.about_update_chech_config_beta);
-                    AppUtils.showToast(this, message);
+                    AppUtils.showToast(this, getString(R.string.about_update_chech_config_beta));
                 }
             }
             else
