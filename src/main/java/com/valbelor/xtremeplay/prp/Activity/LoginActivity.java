@@ -91,8 +91,8 @@ public class LoginActivity extends AppCompatActivity {
     }
 
     private void saveLoginHistory(ArrayList<Past> data) {
-        String jsonObject = gson.toJson(data);
-        storage.write(jsonObject);
+        String json = gson.toJson(data);
+        storage.write(json);
     }
 
     private String normalizeHost(String host) {
@@ -194,10 +194,8 @@ public class LoginActivity extends AppCompatActivity {
 
         @Override
         protected String doInBackground(String... params) {
-            String jsonResponse = null;
             try {
-                jsonResponse = UrlFetcher.fetch(params[0]);
-                return jsonResponse;
+                return UrlFetcher.fetch(params[0]);
             } catch (Exception e) {
                 e.printStackTrace();
                 return null;
@@ -210,8 +208,8 @@ public class LoginActivity extends AppCompatActivity {
             if (result != null) {
                 try {
                     JSONObject jsonObject = new JSONObject(result);
-                    String active = jsonObject.getJSONObject("user_info").getString("status");
-                    if (active.equals("Active")) {
+                    String status = jsonObject.getJSONObject("user_info").getString("status");
+                    if (status.equals("Active")) {
                         saveSettings();
                         Toast.makeText(getApplicationContext(), getString(R.string.link_config), Toast.LENGTH_SHORT).show();
                         goToMain();
@@ -307,10 +305,10 @@ public class LoginActivity extends AppCompatActivity {
         prefs = PreferenceStore.getInstance(this);
 
         // Obtain references to user interface widgets
-        hostEditText = (EditText)findViewById(R.id.hostEditText);
-        usernameEditText = (EditText)findViewById(R.id.usernameEditText);
-        passwordEditText = (EditText)findViewById(R.id.passwordEditText);
-        rememberMeCheckBox = (CheckBox)findViewById(R.id.checkBox);
+        hostEditText = findViewById(R.id.hostEditText);
+        usernameEditText = findViewById(R.id.usernameEditText);
+        passwordEditText = findViewById(R.id.passwordEditText);
+        rememberMeCheckBox = findViewById(R.id.checkBox);
 
         // Retrieve stored data, if available
         String host = prefs.getString("Host");
@@ -323,9 +321,9 @@ public class LoginActivity extends AppCompatActivity {
         passwordEditText.setText(password);
 
         // Set the state of the "Remember Me" checkbox
-        rememberMeCheckBox.setChecked(prefs.getBoolean("RememberMe") ? true : false);
+        rememberMeCheckBox.setChecked(prefs.getBoolean("RememberMe"));
 
-        saveButton = (Button) findViewById(R.id.saveButton);
+        saveButton = findViewById(R.id.saveButton);
         saveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -339,7 +337,7 @@ public class LoginActivity extends AppCompatActivity {
             }
         });
 
-        m3uButton = (Button) findViewById(R.id.m3uButton);
+        m3uButton = findViewById(R.id.m3uButton);
         m3uButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -347,7 +345,7 @@ public class LoginActivity extends AppCompatActivity {
             }
         });
 
-        pastButton = (Button) findViewById(R.id.pastButton);
+        pastButton = findViewById(R.id.pastButton);
         pastButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

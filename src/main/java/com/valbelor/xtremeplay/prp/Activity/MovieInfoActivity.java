@@ -9,7 +9,6 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
-import android.graphics.drawable.LayerDrawable;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -98,7 +97,7 @@ public class MovieInfoActivity extends AppCompatActivity {
                         dotColor = swatch.getRgb();
                         featuredLine.setBackgroundColor(swatch.getRgb());
                         summaryLine.setBackgroundColor(swatch.getRgb());
-                        tintDrawable((LayerDrawable) ratingBar.getProgressDrawable(), swatch.getRgb());
+                        tintDrawable(ratingBar.getProgressDrawable(), swatch.getRgb());
                     } else {
                         dotColor = context.getResources().getColor(R.color.colorAccent);
                     }
@@ -229,15 +228,15 @@ public class MovieInfoActivity extends AppCompatActivity {
         }
 
         // Fallback text for any text field that is missing.
-        String _unknow = context.getString(R.string.unknow_error);
+        String unknown = context.getString(R.string.unknow_error);
         // Update Views
         ratingView.setText(AppUtils.valueOrDefault(rating,"0"));
         releaseDateView.setText(AppUtils.valueOrDefault(releaseDate,"01/01/2023"));
         durationView.setText(AppUtils.valueOrDefault(duration,"00:00:00"));
-        genreView.setText(AppUtils.valueOrDefault(genre, _unknow));
-        directorView.setText(AppUtils.valueOrDefault(director, _unknow));
-        castView.setText(AppUtils.valueOrDefault(cast, _unknow));
-        plotView.setText(AppUtils.valueOrDefault(plot, _unknow));
+        genreView.setText(AppUtils.valueOrDefault(genre, unknown));
+        directorView.setText(AppUtils.valueOrDefault(director, unknown));
+        castView.setText(AppUtils.valueOrDefault(cast, unknown));
+        plotView.setText(AppUtils.valueOrDefault(plot, unknown));
 
         // trailerId must be non-null. One shorter than 2 characters counts as no trailer, so the
         // button is greyed and disabled.
@@ -258,7 +257,7 @@ public class MovieInfoActivity extends AppCompatActivity {
      * Below API 21 a SRC_IN color filter recolors the drawable while keeping its alpha shape.
      */
     public static void tintDrawable(Drawable drawable, int color) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             DrawableCompat.setTint(drawable, color);
         } else {
             drawable.setColorFilter(color, PorterDuff.Mode.SRC_IN);
@@ -266,15 +265,15 @@ public class MovieInfoActivity extends AppCompatActivity {
     }
 
     /**
-     * focus tints the button background and textColor sets its text. Below API 21 the background
-     * goes through DrawableCompat and is set back on the button.
+     * backgroundColor tints the button background and textColor sets its text. Below API 21 the
+     * background goes through DrawableCompat and is set back on the button.
      */
-    public static void tintButton(Button button, int focus, int textColor) {
-        if (Build.VERSION.SDK_INT >= 21) {
-            button.getBackground().setColorFilter(focus, PorterDuff.Mode.SRC_IN);
+    public static void tintButton(Button button, int backgroundColor, int textColor) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            button.getBackground().setColorFilter(backgroundColor, PorterDuff.Mode.SRC_IN);
         } else {
             Drawable normalDrawable = DrawableCompat.wrap(button.getBackground());
-            DrawableCompat.setTint(normalDrawable, focus);
+            DrawableCompat.setTint(normalDrawable, backgroundColor);
             button.setBackgroundDrawable(DrawableCompat.unwrap(normalDrawable));
         }
         button.setTextColor(textColor);
@@ -308,7 +307,7 @@ public class MovieInfoActivity extends AppCompatActivity {
      * without downloading. The download must be started again once the permission is granted.
      */
     private void downloadMovie(String url) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!PastActivity.hasStoragePermission(this)) {
                 ActivityCompat.requestPermissions(this,
                         new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE},
@@ -334,8 +333,8 @@ public class MovieInfoActivity extends AppCompatActivity {
      */
     private void setupToolbarCollapse() {
         final CollapsingToolbarLayout collapsingToolbar =
-                (CollapsingToolbarLayout) findViewById(R.id.toolbar_layout);
-        final AppBarLayout appBarLayout = (AppBarLayout) findViewById(R.id.app_bar);
+                findViewById(R.id.toolbar_layout);
+        final AppBarLayout appBarLayout = findViewById(R.id.app_bar);
         appBarLayout.setExpanded(true);
         // listen offset
         appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
@@ -343,11 +342,11 @@ public class MovieInfoActivity extends AppCompatActivity {
             // -1 means not yet read; the range is cached from the first callback.
             int scrollRange = -1;
             @Override
-            public void onOffsetChanged(AppBarLayout appBarLayout, int i) {
+            public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
                 if (scrollRange == -1) {
                     scrollRange = appBarLayout.getTotalScrollRange();
                 }
-                if (scrollRange + i == 0) {
+                if (scrollRange + verticalOffset == 0) {
                     coverImage.setVisibility(View.GONE);
                     isShow = true;
                 } else if(isShow) {
@@ -376,29 +375,29 @@ public class MovieInfoActivity extends AppCompatActivity {
                 "/" + prefs.getString("Password") + "/" + streamFile;
 
         // Init UI View
-        nameView = (TextView) findViewById(R.id.name);
-        ratingBar = (RatingBar) findViewById(R.id.ratingBar);
-        ratingView = (TextView) findViewById(R.id.rating);
-        releaseDateView = (TextView) findViewById(R.id.releasedate);
-        genreView = (TextView) findViewById(R.id.genre);
-        durationView = (TextView) findViewById(R.id.duration);
-        directorView = (TextView) findViewById(R.id.director);
-        castView = (TextView) findViewById(R.id.cast);
-        plotView = (TextView) findViewById(R.id.plot);
+        nameView = findViewById(R.id.name);
+        ratingBar = findViewById(R.id.ratingBar);
+        ratingView = findViewById(R.id.rating);
+        releaseDateView = findViewById(R.id.releasedate);
+        genreView = findViewById(R.id.genre);
+        durationView = findViewById(R.id.duration);
+        directorView = findViewById(R.id.director);
+        castView = findViewById(R.id.cast);
+        plotView = findViewById(R.id.plot);
         featuredLine = findViewById(R.id.row_line_featured);
         summaryLine = findViewById(R.id.row_line_summary);
-        backdropDots = (LinearLayout) findViewById(R.id.backdropDots);
+        backdropDots = findViewById(R.id.backdropDots);
         coverFlipper = findViewById(R.id.coverFlipper);
 
-        backdropImage = (NetworkImageView) findViewById(R.id.backdrop);
-        coverImage = (NetworkImageView) findViewById(R.id.coverMovie);
-        trailerButton = (Button) findViewById(R.id.trailer);
+        backdropImage = findViewById(R.id.backdrop);
+        coverImage = findViewById(R.id.coverMovie);
+        trailerButton = findViewById(R.id.trailer);
 
         //  Update UI
         nameView.setText(movieName);
 
         // Play Movie
-        playButton = (Button) findViewById(R.id.play);
+        playButton = findViewById(R.id.play);
         playButton.setOnClickListener(new View.OnClickListener() {
                                           @Override
                                           public void onClick(View v) {
@@ -414,7 +413,7 @@ public class MovieInfoActivity extends AppCompatActivity {
         );
 
         // Download Movie
-        downloadButton = (Button) findViewById(R.id.download);
+        downloadButton = findViewById(R.id.download);
         downloadButton.setOnClickListener(new View.OnClickListener() {
                                               @Override
                                               public void onClick(View v) {
@@ -428,8 +427,7 @@ public class MovieInfoActivity extends AppCompatActivity {
         );
 
         // All static views are assigned before the detail request for streamId is started.
-        PlayerApiClient pApi = new PlayerApiClient();
-        pApi.loadVodInfo(getApplicationContext(), streamId);
+        new PlayerApiClient().loadVodInfo(getApplicationContext(), streamId);
 
         setupToolbarCollapse();
 
@@ -451,9 +449,9 @@ public class MovieInfoActivity extends AppCompatActivity {
         setContentView(R.layout.activity_movie_info);
 
         // Assigned before the network check, so hideProgress has a view even when offline.
-        progressBar = (ProgressBar) findViewById(R.id.movieInfoProgressBar);
+        progressBar = findViewById(R.id.movieInfoProgressBar);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         // When offline, loadMovieData never runs and the detail views stay unbound.

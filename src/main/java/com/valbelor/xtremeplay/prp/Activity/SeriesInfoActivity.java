@@ -4,6 +4,7 @@ import android.Manifest;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -70,7 +71,7 @@ public class SeriesInfoActivity extends AppCompatActivity implements EpisodeCall
     public static Button trailerButton;
     public static LinearLayout backdropDots;
     public static PlayerApiClient infoLoader = new PlayerApiClient();
-    public static int episodeCount = 0;
+    public static int backdropCount = 0;
     public String host;
     public String username;
     public String password;
@@ -87,11 +88,11 @@ public class SeriesInfoActivity extends AppCompatActivity implements EpisodeCall
     private final Handler handler = new Handler();
 
     /**
-     * i is the season number, e.g. 3 gives "3. " followed by the season title. The tab listener
+     * season is the season number, e.g. 3 gives "3. " followed by the season title. The tab listener
      * passes position + 1, the loader's n-th season present, so tabs must be added in season order.
      */
-    public static void addSeasonTab(Context context, int i) {
-        String title = String.valueOf(i) + ". " + context.getString(R.string.seriesinfo_season_title);
+    public static void addSeasonTab(Context context, int season) {
+        String title = String.valueOf(season) + ". " + context.getString(R.string.seriesinfo_season_title);
         TabLayout.Tab tab = tabLayout.newTab();
         tab.setText(title);
         tabLayout.addTab(tab);
@@ -114,8 +115,7 @@ public class SeriesInfoActivity extends AppCompatActivity implements EpisodeCall
             } else {
                 dots[i].setTextSize(24);
             }
-            // -1 is ARGB 0xFFFFFFFF, which is opaque white.
-            dots[i].setTextColor(-1);
+            dots[i].setTextColor(Color.WHITE);
             backdropDots.addView(dots[i]);
         }
 
@@ -143,9 +143,9 @@ public class SeriesInfoActivity extends AppCompatActivity implements EpisodeCall
             }
         }
 
-        // episodeCount holds the number of backdrop URLs read, and the dot timer uses it as the
+        // backdropCount holds the number of backdrop URLs read, and the dot timer uses it as the
         // number of dots to draw.
-        episodeCount = backdrops.size();
+        backdropCount = backdrops.size();
 
         if ((jsonBackdrops == null) || (jsonBackdrops.length() == 0)) {
             backdropDots.setVisibility(View.GONE);
@@ -301,7 +301,7 @@ public class SeriesInfoActivity extends AppCompatActivity implements EpisodeCall
             @Override
             public void run() {
                 int currentDot = coverFlipper.getDisplayedChild();
-                createDots(SeriesInfoActivity.this, currentDot, episodeCount);
+                createDots(SeriesInfoActivity.this, currentDot, backdropCount);
                 handler.postDelayed(this, 500);
             }
         }, 500);
@@ -383,9 +383,9 @@ public class SeriesInfoActivity extends AppCompatActivity implements EpisodeCall
                 return;
             }
             // The file is named "<series> - <title>.<ext>".
-            DownloadUtils.startDownload(this, url, new StringBuilder().append(seriesName).append(" - ").append(title).append(".").append(episode.getContainer_extension()).toString());
+            DownloadUtils.startDownload(this, url, seriesName + " - " + title + "." + episode.getContainer_extension());
         } else {
-            DownloadUtils.startDownload(this, url, new StringBuilder().append(seriesName).append(" - ").append(title).append(".").append(episode.getContainer_extension()).toString());
+            DownloadUtils.startDownload(this, url, seriesName + " - " + title + "." + episode.getContainer_extension());
         }
     }
 
