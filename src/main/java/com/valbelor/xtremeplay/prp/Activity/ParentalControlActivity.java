@@ -65,64 +65,64 @@ public class ParentalControlActivity extends AppCompatActivity {
     private void showPasswordDialog(final boolean enabled)
     {
         // 建立 LayoutParams
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams linearlayoutlayoutparams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.MATCH_PARENT);
-        //當layoutParams中有設定Margin時，EditText之間的距離會錯開
-        layoutParams.setMargins(0, 50, 0, 0);
+        //當linearlayoutlayoutparams中有設定Margin時，EditText之間的距離會錯開
+        linearlayoutlayoutparams.setMargins(0, 50, 0, 0);
 
         // 自定義標題
-        final AlertDialog.Builder passwordDialog = new AlertDialog.Builder(this,R.style.DialogStyle);
-        passwordDialog.setTitle(getString(enabled? R.string.parent_dialog_password_create_title : R.string.parent_password_change_title));
+        final AlertDialog.Builder parent_pwdialog = new AlertDialog.Builder(this,R.style.DialogStyle);
+        parent_pwdialog.setTitle(getString(enabled? R.string.parent_dialog_password_create_title : R.string.parent_password_change_title));
 
-        final EditText newPassword = new EditText(this);
-        newPassword.setHint(getString(R.string.parent_dialog_newpassword_hint));
-        newPassword.setHintTextColor(getResources().getColor(R.color.colorTextDark));
-        newPassword.setTextColor(Color.WHITE);
-        newPassword.setBackgroundTintList(ColorStateList.valueOf(getResources().getColor(R.color.colorTextDark)));
+        final EditText NewPassword = new EditText(this);
+        NewPassword.setHint(getString(R.string.parent_dialog_newpassword_hint));
+        NewPassword.setHintTextColor(getResources().getColor(R.color.colorTextDark));
+        NewPassword.setTextColor(Color.WHITE);
+        NewPassword.setBackgroundTintList(ColorStateList.valueOf(getResources().getColor(R.color.colorTextDark)));
 
-        final EditText confirmPassword = new EditText(this);
-        confirmPassword.setHint(getString(R.string.parent_dialog_newpassword_hint2));
-        confirmPassword.setHintTextColor(getResources().getColor(R.color.colorTextDark));
-        confirmPassword.setTextColor(Color.WHITE);
-        confirmPassword.setBackgroundTintList(ColorStateList.valueOf(getResources().getColor(R.color.colorTextDark)));
+        final EditText ReNewPassword = new EditText(this);
+        ReNewPassword.setHint(getString(R.string.parent_dialog_newpassword_hint2));
+        ReNewPassword.setHintTextColor(getResources().getColor(R.color.colorTextDark));
+        ReNewPassword.setTextColor(Color.WHITE);
+        ReNewPassword.setBackgroundTintList(ColorStateList.valueOf(getResources().getColor(R.color.colorTextDark)));
 
         // One LayoutParams object, with a 50 px top margin, is shared by both fields and the
         // container.
-        newPassword.setLayoutParams(layoutParams);
-        confirmPassword.setLayoutParams(layoutParams);
+        NewPassword.setLayoutParams(linearlayoutlayoutparams);
+        ReNewPassword.setLayoutParams(linearlayoutlayoutparams);
 
-        LinearLayout fields=new LinearLayout(this);
-        fields.setOrientation(LinearLayout.VERTICAL);
-        fields.setLayoutParams(layoutParams);
+        LinearLayout ll=new LinearLayout(this);
+        ll.setOrientation(LinearLayout.VERTICAL);
+        ll.setLayoutParams(linearlayoutlayoutparams);
 
         // Add the password fields
-        fields.addView(newPassword);
-        fields.addView(confirmPassword);
+        ll.addView(NewPassword);
+        ll.addView(ReNewPassword);
 
         // Bind Layout to AlertDialog
-        passwordDialog.setView(fields);
+        parent_pwdialog.setView(ll);
 
-        passwordDialog.setIcon(R.drawable.ic_parental_open);
+        parent_pwdialog.setIcon(R.drawable.ic_parental_open);
 
         if (enabled){
-            passwordDialog.setCancelable(false);
+            parent_pwdialog.setCancelable(false);
         } else{
-            passwordDialog.setCancelable(true);
+            parent_pwdialog.setCancelable(true);
         }
 
-        passwordDialog.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+        parent_pwdialog.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which)
             {
                 // Saves only when both fields are non-empty and equal; the single & evaluates all
                 // three checks. Otherwise a fresh dialog is shown, so the typed entries are not
                 // kept.
-                if (!newPassword.getText().toString().isEmpty() & !confirmPassword.getText().toString().isEmpty() &
-                        newPassword.getText().toString().equals(confirmPassword.getText().toString())){
+                if (!NewPassword.getText().toString().isEmpty() & !ReNewPassword.getText().toString().isEmpty() &
+                        NewPassword.getText().toString().equals(ReNewPassword.getText().toString())){
                     // onCreate checks this key to choose between creating and checking, and
                     // showPasswordCheckDialog compares against it.
-                    preferenceStore.putString("ParentPassword",newPassword.getText().toString());
+                    preferenceStore.putString("ParentPassword",NewPassword.getText().toString());
                     dialog.dismiss();
                     AppUtils.showToast(ParentalControlActivity.this, getString(enabled?R.string.parent_warn_create_password:R.string.parent_warn_change_password));
                 } else {
@@ -132,7 +132,7 @@ public class ParentalControlActivity extends AppCompatActivity {
             }
         });
 
-        passwordDialog.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener()
+        parent_pwdialog.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener()
         {
             @Override
             public void onClick(DialogInterface dialog, int which)
@@ -143,7 +143,7 @@ public class ParentalControlActivity extends AppCompatActivity {
                 }
             }
         });
-        passwordDialog.show();
+        parent_pwdialog.show();
     }
 
     /**
@@ -153,47 +153,47 @@ public class ParentalControlActivity extends AppCompatActivity {
     private void showPasswordCheckDialog()
     {
         // 建立 LayoutParams
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams linearlayoutlayoutparams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.MATCH_PARENT);
-        //當layoutParams中有設定Margin時，EditText之間的距離會錯開
-        layoutParams.setMargins(0, 50, 0, 0);
+        //當linearlayoutlayoutparams中有設定Margin時，EditText之間的距離會錯開
+        linearlayoutlayoutparams.setMargins(0, 50, 0, 0);
 
         // 自定義標題
-        final AlertDialog.Builder passwordDialog = new AlertDialog.Builder(this,R.style.DialogStyle);
-        passwordDialog.setTitle(getString(R.string.parent_dialog_password_click_title));
+        final AlertDialog.Builder parent_pwdialog = new AlertDialog.Builder(this,R.style.DialogStyle);
+        parent_pwdialog.setTitle(getString(R.string.parent_dialog_password_click_title));
 
-        final EditText password = new EditText(this);
-        password.setHint(getString(R.string.parent_dialog_password_click_hint));
-        password.setHintTextColor(getResources().getColor(R.color.colorTextDark));
-        password.setTextColor(Color.WHITE);
-        password.setBackgroundTintList(ColorStateList.valueOf(getResources().getColor(R.color.colorTextDark)));
+        final EditText NewPassword = new EditText(this);
+        NewPassword.setHint(getString(R.string.parent_dialog_password_click_hint));
+        NewPassword.setHintTextColor(getResources().getColor(R.color.colorTextDark));
+        NewPassword.setTextColor(Color.WHITE);
+        NewPassword.setBackgroundTintList(ColorStateList.valueOf(getResources().getColor(R.color.colorTextDark)));
 
-        password.setLayoutParams(layoutParams);
+        NewPassword.setLayoutParams(linearlayoutlayoutparams);
 
-        LinearLayout fields=new LinearLayout(this);
-        fields.setOrientation(LinearLayout.VERTICAL);
-        fields.setLayoutParams(layoutParams);
+        LinearLayout ll=new LinearLayout(this);
+        ll.setOrientation(LinearLayout.VERTICAL);
+        ll.setLayoutParams(linearlayoutlayoutparams);
 
         // Add the password field
-        fields.addView(password);
+        ll.addView(NewPassword);
 
         // Bind Layout to AlertDialog
-        passwordDialog.setView(fields);
+        parent_pwdialog.setView(ll);
 
-        passwordDialog.setIcon(R.drawable.ic_parental_open);
+        parent_pwdialog.setIcon(R.drawable.ic_parental_open);
 
-        passwordDialog.setCancelable(false);
+        parent_pwdialog.setCancelable(false);
 
-        passwordDialog.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+        parent_pwdialog.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which)
             {
-                String storedPassword = preferenceStore.getString("ParentPassword");
+                String tPawword = preferenceStore.getString("ParentPassword");
 
-                boolean isNotEmpty=!password.getText().toString().isEmpty();
+                boolean isNotEmpty=!NewPassword.getText().toString().isEmpty();
 
-                if (password.getText().toString().equals(storedPassword) & isNotEmpty){
+                if (NewPassword.getText().toString().equals(tPawword) & isNotEmpty){
                     dialog.dismiss();
                 } else {
                     showPasswordCheckDialog();
@@ -202,7 +202,7 @@ public class ParentalControlActivity extends AppCompatActivity {
             }
         });
 
-        passwordDialog.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener()
+        parent_pwdialog.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener()
         {
             @Override
             public void onClick(DialogInterface dialog, int which)
@@ -211,7 +211,7 @@ public class ParentalControlActivity extends AppCompatActivity {
                 onBackPressed();
             }
         });
-        passwordDialog.show();
+        parent_pwdialog.show();
     }
 
     private void bindViews()
@@ -309,12 +309,12 @@ public class ParentalControlActivity extends AppCompatActivity {
             showPasswordCheckDialog();
         }
 
-        String currentPlaylist = preferenceStore.getString("Username");
+        String CurrentPlaylist = preferenceStore.getString("Username");
         try
         {
             // Favorites for the current Username are loaded only when none are in memory. An
             // IOException is logged and the screen continues.
-            if (FavoriteStores.favoriteCategories.size() == 0) FavoriteStores.favoriteCategories.load(ParentalControlActivity.this,currentPlaylist);
+            if (FavoriteStores.favoriteCategories.size() == 0) FavoriteStores.favoriteCategories.load(ParentalControlActivity.this,CurrentPlaylist);
         }
         catch (IOException e)
         {
