@@ -60,11 +60,11 @@ public class DisplayFloat extends Fragment {
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_displayfloat, container, false);
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        View myFragment = layoutInflater.inflate(R.layout.fragment_displayfloat, viewGroup, false);
         // The view starts hidden and is shown only when playUrl runs with a non-null "url"
         // argument.
-        videoView = view.findViewById(R.id.display_float);
+        videoView = myFragment.findViewById(R.id.display_float);
         videoView.setVisibility(View.GONE);
         prefs = PreferenceStore.getInstance(getActivity());
         Bundle extras = getArguments();
@@ -74,7 +74,7 @@ public class DisplayFloat extends Fragment {
                 playUrl(url);
             }
         }
-        return view;
+        return myFragment;
     }
 
 
@@ -83,17 +83,17 @@ public class DisplayFloat extends Fragment {
      * The header is sent as "User-Agent:" plus the stored value, with no space.
      */
     public void playUrl(String url) {
-        String userAgent = prefs.getString("UserAgent");
+        String user_agent = prefs.getString("UserAgent");
         videoView.setVisibility(View.VISIBLE);
         videoView.setVideoPath(url);
         videoView.getPlayer().setDisplayModel(2);
         videoView.getPlayer().aspectRatio(3);
-        VideoInfo videoInfo = videoView.getPlayer().getVideoInfo();
-        videoInfo.addOption(Option.create(4, "subtitle", 1L));
-        videoInfo.addOption(Option.create(4, "framedrop", 5L));
-        videoInfo.addOption(Option.create(1, "multiple_requests", 1L));
-        videoInfo.addOption(Option.create(1, "headers", "User-Agent:" + userAgent));
-        videoInfo.addOption(Option.create(2, "skip_loop_filter", 48L));
+        VideoInfo op = videoView.getPlayer().getVideoInfo();
+        op.addOption(Option.create(4, "subtitle", 1L));
+        op.addOption(Option.create(4, "framedrop", 5L));
+        op.addOption(Option.create(1, "multiple_requests", 1L));
+        op.addOption(Option.create(1, "headers", "User-Agent:" + user_agent));
+        op.addOption(Option.create(2, "skip_loop_filter", 48L));
         // Started once its options and header are set, so the stream request carries them.
         videoView.getPlayer().start();
     }
