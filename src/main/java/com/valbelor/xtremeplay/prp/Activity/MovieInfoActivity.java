@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
+import android.graphics.drawable.LayerDrawable;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -97,7 +98,7 @@ public class MovieInfoActivity extends AppCompatActivity {
                         dotColor = swatch.getRgb();
                         featuredLine.setBackgroundColor(swatch.getRgb());
                         summaryLine.setBackgroundColor(swatch.getRgb());
-                        tintDrawable(ratingBar.getProgressDrawable(), swatch.getRgb());
+                        tintDrawable((LayerDrawable) ratingBar.getProgressDrawable(), swatch.getRgb());
                     } else {
                         dotColor = context.getResources().getColor(R.color.colorAccent);
                     }

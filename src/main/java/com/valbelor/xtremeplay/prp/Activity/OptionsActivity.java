@@ -38,8 +38,8 @@ public class OptionsActivity extends AppCompatActivity {
     {
         recyclerView = findViewById(R.id.card_recycler_view);
         recyclerView.setHasFixedSize(true);
-        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getApplicationContext());
-        recyclerView.setLayoutManager(layoutManager);
+        RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getApplicationContext());
+        recyclerView.setLayoutManager(mLayoutManager);
 
         ArrayList<Option> options = buildOptionList();
         optionsAdapter = new OptionAdapter(getApplicationContext(),this,options);
